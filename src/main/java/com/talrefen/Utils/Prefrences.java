@@ -1,0 +1,763 @@
+package com.talrefen.Utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Every value lives in one SharedPreferences file named by PREF_NAME. Each setter commits
+ * synchronously, so the value is on disk when the setter returns, and the calling thread blocks
+ * until then.
+ */
+public class Prefrences {
+
+	// Shared Preferences
+	SharedPreferences pref;
+
+	// Editor for Shared preferences
+	SharedPreferences.Editor editor;
+
+	// Context
+	Context context;
+
+	// Shared pref mode
+	int PRIVATE_MODE = 0;
+
+	// Sharedpref file name
+	private static final String PREF_NAME = "Hiee";
+
+	
+	/**
+	 * These strings are the stored key names, and they are case-sensitive. Renaming a value makes
+	 * data saved under the old name unreachable.
+	 */
+	public static final String USER_ID = "USER_ID";
+	public static final String USER_NAME = "USER_NAME";
+	public static final String EMAIL = "email";
+	/**
+	 * PASS and U_PASS are separate entries. The login and registration values never overwrite each
+	 * other.
+	 */
+	public static final String PASS = "PASS";
+	public static final String Cont_fetch = "Cont_fetch";
+	public static final String DEVICE_TOKEN = "DEVICE_TOKEN";
+	public static final String U_PASS = "U_PASS";
+	public static final String PHONE = "PHONE";
+	public static final String AUTO = "AUTO";
+	public static final String MUTE = "MUTE";
+	public static final String DEF_STK = "DEF_STK";
+	public static final String PROF_IMG_PATH = "PROF_IMG_PATH";
+	public static final String PROF_IMG_URL = "PROF_IMG_URL";
+	public static final String PROF_THUMB_URL = "PROF_THUMB_URL";
+	public static final String NOTIFICATION = "NOTIFICATION";
+	public static final String WAKELOCK = "WAKELOCK";
+	public static final String TIME = "TIME";
+	public static final String UPDATE_SERVERTIME = "UPDATE_SERVERTIME";
+	/**
+	 * This key is lower case, unlike most others. It must match exactly what was written before.
+	 */
+	public static final String PREVIOUSUSER = "previoususer";
+	public static final String SCREEN_CHANEG = "SCREEN_CHANEG";
+	public static final String COUTRY = "COUTRY";
+	public static final String COUTRY_ID = "COUTRY_ID";
+	public static final String RESOURCE = "RESOURCE";
+	public static final String PUSH_TIME = "PUSH_TIME";
+	public static final String RUNNING_SERVICE_TIME = "RUNNING_SERVICE_TIME";
+	public static final String UPDATE_TIME = "UPDATE_TIME";
+	public static final String PROF_UPDATE_TIME = "PROF_UPDATE_TIME";
+	public static final String CONTACT_SYNC_UPDATE_TIME = "CONTACT_SYNC_UPDATE_TIME";
+	public static final String Last_MSG_Time = "Last_MSG_Time";
+	public static final String READ_RCEIPT = "READ_RCEIPT";
+	public static final String HISTORY = "HISTORY";
+	public static final String WALLPAPER_PATH = "WALLPAPER_PATH";
+	/**
+	 * KEYBOARD_HEIGHT and key_height name different entries, "KEYBOARD_HEIGHT" and "KEY_HEIGHT".
+	 * Only the first is read or written in this class.
+	 */
+	public static final String KEYBOARD_HEIGHT = "KEYBOARD_HEIGHT";
+	public static final String key_height = "KEY_HEIGHT";
+	public static final String CONTACT_SYNC = "CONTACT_SYNC";
+	public static final String CONTACT_SYNC_SUCCESS = "CONTACT_SYNC_SUCCESS";
+	public static final String GROUP_SYNC_SUCCESS = "GROUP_SYNC_SUCCESS";
+	public static final String ALLDATA_SYNC_SUCCESS = "ALLDATA_SYNC_SUCCESS";
+	public static final String U_REG_PHONE = "U_REG_PHONE";
+	public static final String U_REG_COUNTRY_CODE = "U_REG_COUNTRY_CODE";
+	public static final String U_REG_COUNTRY_ID = "U_REG_COUNTRY_ID";
+
+
+
+	/**
+	 * Constructor
+	 */
+	public Prefrences(Context contx) {
+		this.context = contx;
+		// PRIVATE_MODE 0 has the same value as Context.MODE_PRIVATE, so only this app can read the
+		// file.
+		pref = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
+	}
+
+	/**
+	 * Set user phonenumber while registration
+	 */
+	public void store_user_reg_phone(String phone) {
+		// A fresh editor is taken for every write, so no edit stays pending between calls. The
+		// boolean result of commit is ignored, so a failed write goes unnoticed here.
+		editor = pref.edit();
+		editor.putString(U_REG_PHONE, phone);
+		editor.commit();
+	}
+
+	/**
+	 * Get User phone while registration
+	 */
+	public String get_user_reg_phone() {
+		// String getters return "" when the key is absent. Callers cannot tell an unset value from
+		// a stored empty string.
+		String get_userid = pref.getString(U_REG_PHONE, "");
+		return get_userid;
+	}
+
+	/**
+	 * Set user Country Id while registration
+	 */
+	public void store_user_country_id(String phone) {
+		// Whatever is passed is stored under U_REG_COUNTRY_ID, regardless of the parameter name.
+		editor = pref.edit();
+		editor.putString(U_REG_COUNTRY_ID, phone);
+		editor.commit();
+	}
+
+	/**
+	 * Get User Country Id while registration
+	 */
+	public String get_user_country_id() {
+		String get_userid = pref.getString(U_REG_COUNTRY_ID, "");
+		return get_userid;
+	}
+
+	/**
+	 * Set user Country Code while registration
+	 */
+	public void store_user_country_code(String phone) {
+		editor = pref.edit();
+		editor.putString(U_REG_COUNTRY_CODE, phone);
+		editor.commit();
+	}
+
+	/**
+	 * Get User Country Code while registration
+	 */
+	public String get_user_country_code() {
+		String get_userid = pref.getString(U_REG_COUNTRY_CODE, "");
+		return get_userid;
+	}
+
+	/**
+	 * Set user emailid
+	 */
+	public void store_user_email(String email) {
+		editor = pref.edit();
+		editor.putString(EMAIL, email);
+		editor.commit();
+	}
+
+	/**
+	 * Get User emailid after login
+	 */
+	public String get_user_email() {
+		String get_userid = pref.getString(EMAIL, "");
+		return get_userid;
+	}
+	
+	/**
+	 * Reads the same EMAIL entry as get_user_email.
+	 */
+	public String get_user_email_for_chat() {
+		String get_userid = pref.getString(EMAIL, "");
+		return get_userid;
+	}
+
+	/**
+	 * Set user id while login
+	 */
+	public void store_user_id(String useid) {
+		editor = pref.edit();
+		editor.putString(USER_ID, useid);
+		editor.commit();
+	}
+
+	/**
+	 * Get User id while login
+	 */
+	public String get_user_id() {
+		String get_userid = pref.getString(USER_ID, "");
+		return get_userid;
+	}
+
+	/**
+	 * Set User name while login
+	 */
+	public void store_user_name(String uname) {
+		editor = pref.edit();
+		editor.putString(USER_NAME, uname);
+		editor.commit();
+	}
+
+	/**
+	 * Get User name
+	 */
+	public String get_user_name() {
+		String get_userid = pref.getString(USER_NAME, "");
+		return get_userid;
+	}
+	
+	/**
+	 * Set User Password while login
+	 */
+	public void store_pass(String pass) {
+		editor = pref.edit();
+		editor.putString(PASS, pass);
+		editor.commit();
+	}
+
+	/**
+	 * Get User Password while login
+	 */
+	public String get_pass() {
+		String get_userid = pref.getString(PASS, "");
+		return get_userid;
+	}
+	
+	/**
+	 * Set User Password while registration
+	 */
+	public void store_U_pass(String pass) {
+		editor = pref.edit();
+		editor.putString(U_PASS, pass);
+		editor.commit();
+	}
+
+	/**
+	 * Get User Password while registration
+	 */
+	public String get_U_pass() {
+		String get_userid = pref.getString(U_PASS, "");
+		return get_userid;
+	}
+	
+	/**
+	 * Set User phonenumber while registration
+	 */
+	public void store_phone(String phone) {
+		editor = pref.edit();
+		editor.putString(PHONE, phone);
+		editor.commit();
+	}
+	
+	/**
+	 * Get User phone while registration
+	 */
+	public String get_phone() {
+		String get_userid = pref.getString(PHONE, "");
+		return get_userid;
+	}
+	
+	/**
+	 * Set User Contact fetch is completed or not
+	 */
+	public void store_con_fetch(boolean c_fetch) {
+		editor = pref.edit();
+		editor.putBoolean(Cont_fetch, c_fetch);
+		editor.commit();
+	}
+	
+	/**
+	 * Is Contact fetch is completed or not
+	 */
+	public boolean get_con_fetch() {
+		// Defaults to false until a contact fetch is recorded.
+		boolean get_userid = pref.getBoolean(Cont_fetch, false);
+		return get_userid;
+	}
+	
+	/**
+	 * Set User device token
+	 */
+	public void store_device_token(String device_token) {
+		editor = pref.edit();
+		editor.putString(DEVICE_TOKEN, device_token);
+		editor.commit();
+	}
+	
+	/**
+	 * get User device token
+	 */
+	public String get_device_token() {
+		String get_userid = pref.getString(DEVICE_TOKEN, "");
+		return get_userid;
+	}
+
+	/**
+	 * Set auto reply is enabled or disabled
+	 */
+	public void store_auto_reply(boolean auto_reply) {
+		editor = pref.edit();
+		editor.putBoolean(AUTO, auto_reply);
+		editor.commit();
+	}
+
+	/**
+	 * fetch Is auto reply enabled or disabled
+	 */
+	public boolean get_auto_reply() {
+		// Defaults to true when never set, unlike the other boolean flags here.
+		boolean get_auto_reply = pref.getBoolean(AUTO, true);
+		return get_auto_reply;
+	}
+	
+	/**
+	 * Set Mute contact is enabled or disabled
+	 */
+	public void store_mutecontact(boolean auto_reply) {
+		editor = pref.edit();
+		editor.putBoolean(MUTE, auto_reply);
+		editor.commit();
+	}
+
+	/**
+	 * fetch Is Mute contact enabled or disabled
+	 */
+	public boolean get_mutecontact() {
+		// Reads the MUTE entry written by store_mutecontact and defaults to false.
+		boolean get_auto_reply = pref.getBoolean(MUTE, false);
+		return get_auto_reply;
+	}
+	
+	/**
+	 * Set notification is enabled or disabled
+	 */
+	public void set_notification(int notification) {
+		editor = pref.edit();
+		editor.putInt(NOTIFICATION, notification);
+		editor.commit();
+	}
+
+	/**
+	 * fetch Is notification enabled or disabled
+	 */
+	public int get_notification() {
+		// Defaults to 1 when never set.
+		int notification = pref.getInt(NOTIFICATION, 1);
+		return notification;
+	}
+	
+	
+	/**
+	 * Set Default Sticker Name
+	 */
+	public void set_def_stk(String stk_nm) {
+		editor = pref.edit();
+		editor.putString(DEF_STK, stk_nm);
+		editor.commit();
+	}
+	
+	/**
+	 * Get Default Sticker Name
+	 */
+	public String get_def_stk() {
+		String stk_nm = pref.getString(DEF_STK, "");
+		return stk_nm;
+	}
+	
+	/**
+	 * Store Profile Image PATH
+	 */
+	public void store_imgpath(String img_path) {
+		editor = pref.edit();
+		editor.putString(PROF_IMG_PATH, img_path);
+		editor.commit();
+	}
+	
+	/**
+	 *  Profile Image PATH
+	 */
+	public String get_img_path() {
+		String stk_nm = pref.getString(PROF_IMG_PATH, "");
+		return stk_nm;
+	}
+	
+	/**
+	 * Store Profile Image Url
+	 */
+	public void store_imgurl(String img_path) {
+		editor = pref.edit();
+		editor.putString(PROF_IMG_URL, img_path);
+		editor.commit();
+	}
+	
+	/**
+	 *  GET Profile Image URL
+	 */
+	public String get_imgurl() {
+		String stk_nm = pref.getString(PROF_IMG_URL, "");
+		return stk_nm;
+	}
+	
+	/**
+	 * Store Profile Thumb Url
+	 */
+	public void store_thumburl(String img_path) {
+		editor = pref.edit();
+		editor.putString(PROF_THUMB_URL, img_path);
+		editor.commit();
+	}
+	
+	/**
+	 * Get Profile Thumb url
+	 */
+	public String get_thumburl() {
+		String stk_nm = pref.getString(PROF_THUMB_URL, "");
+		return stk_nm;
+	}
+	
+	
+	
+	/**
+	 * Set Previous User Email
+	 */
+	public void StorePreviousUserEmail(String email) {
+		editor = pref.edit();
+		editor.putString(PREVIOUSUSER, email);
+		editor.commit();
+	}
+	
+	/**
+	 * Get Previous User Email
+	 */
+	public String GetPreviousUserEmail() {
+		String previoususeremail = pref.getString(PREVIOUSUSER, "");
+		return previoususeremail;
+	}
+	
+	/**
+	 * Set Current Server Time
+	 */
+	public void Storetime(long time) {
+		editor = pref.edit();
+		editor.putLong(TIME, time);
+		editor.commit();
+	}
+
+	/**
+	 * Get Current Server Time
+	 */
+	public long Gettime() {
+		// Returns 0 when no time has been stored, so 0 means unset.
+		long time = pref.getLong(TIME, 0);
+		return time;
+	}
+	
+		/**
+		 * Set update server time
+		 */
+		public void chk_update_server_time(long time) {
+			editor = pref.edit();
+			editor.putLong(UPDATE_SERVERTIME, time);
+			editor.commit();
+		}
+
+		/**
+		 * Get update server time
+		 */
+		public long Get_update_servertime() {
+			long time = pref.getLong(UPDATE_SERVERTIME, 0);
+			return time;
+		}
+		
+	/**
+	 * Set WakeLock Status
+	 */
+	public void Storewakelock(int code) {
+		editor = pref.edit();
+		editor.putInt(WAKELOCK, code);
+		editor.commit();
+	}
+	
+	public int Getwakelock() {
+		// Defaults to 1 when never set.
+		int wakelock = pref.getInt(WAKELOCK, 1);
+		return wakelock;
+	}
+	
+	/**
+	 * Set read reciept for chat messages
+	 */
+	public void Set_read_receipt(int code) {
+		editor = pref.edit();
+		editor.putInt(READ_RCEIPT, code);
+		editor.commit();
+	}
+	
+	public int Getread_receipt() {
+		// Defaults to 1 when never set, the same as the wakelock setting.
+		int wakelock = pref.getInt(READ_RCEIPT, 1);
+		return wakelock;
+	}
+	
+	/**
+	 * Set Screen Change Status
+	 */
+	public void Set_screen_chage(int code) {
+		editor = pref.edit();
+		editor.putInt(SCREEN_CHANEG, code);
+		editor.commit();
+	}
+	
+	public int get_screen_change() {
+		// Defaults to 0, unlike the wakelock and read receipt settings.
+		int wakelock = pref.getInt(SCREEN_CHANEG, 0);
+		return wakelock;
+	}
+	
+	/**
+	 * Store Country
+	 */
+	public void Store_country(String country) {
+		editor = pref.edit();
+		editor.putString(COUTRY, country);
+		editor.commit();
+	}
+	
+	public String get_country() {
+		String previoususeremail = pref.getString(COUTRY, "");
+		return previoususeremail;
+	}
+	
+	
+	/**
+	 * Store Country ID
+	 */
+	public void Store_country_ID(String country_id) {
+		editor = pref.edit();
+		editor.putString(COUTRY_ID, country_id);
+		editor.commit();
+	}
+	
+	public String get_country_ID() {
+		String previoususeremail = pref.getString(COUTRY_ID, "");
+		return previoususeremail;
+	}
+	
+	/**
+	 * Store Resource ID
+	 */
+	public void Store_Resource_ID(String country_id) {
+		editor = pref.edit();
+		editor.putString(RESOURCE, country_id);
+		editor.commit();
+	}
+	
+	public String get_Resource_ID() {
+		String resource_id = pref.getString(RESOURCE, "");
+		return resource_id;
+	}
+	
+	public void Store_Push_time(long pushtime) {
+		editor = pref.edit();
+		editor.putLong(PUSH_TIME, pushtime);
+		editor.commit();
+	}
+	
+	public long get_Push_time() {
+		long resource_id = pref.getLong(PUSH_TIME, 0);
+		return resource_id;
+	}
+	
+	public void Store_running_service_time(long pushtime) {
+		editor = pref.edit();
+		editor.putLong(RUNNING_SERVICE_TIME, pushtime);
+		editor.commit();
+	}
+	
+	public long getrunning_service_time() {
+		long resource_id = pref.getLong(RUNNING_SERVICE_TIME, 0);
+		return resource_id;
+	}
+	
+	/**
+	 * Update Time for sticker list
+	 */
+	public void Store_update_time(long pushtime) {
+		editor = pref.edit();
+		editor.putLong(UPDATE_TIME, pushtime);
+		editor.commit();
+	}
+	
+	public long get_update_time() {
+		long resource_id = pref.getLong(UPDATE_TIME, 0);
+		return resource_id;
+	}
+	
+	/**
+	 * Update Time for profile
+	 */
+	public void Store_profile_update_time(String pushtime) {
+		// Profile update time is stored as a String, while the other times are longs. Reading this
+		// key with getLong, or writing it with putLong over existing data, makes the mismatched
+		// getter throw ClassCastException.
+		editor = pref.edit();
+		editor.putString(PROF_UPDATE_TIME, pushtime);
+		editor.commit();
+	}
+	
+	public String get_profile_update_time() {
+		String resource_id = pref.getString(PROF_UPDATE_TIME, "");
+		return resource_id;
+	}
+	
+	
+	/**
+	 * Update Time for contact
+	 */
+	public void Store_contact_update_time(long pushtime) {
+		editor = pref.edit();
+		editor.putLong(CONTACT_SYNC_UPDATE_TIME, pushtime);
+		editor.commit();
+	}
+	
+	public long get_contact_update_time() {
+		long resource_id = pref.getLong(CONTACT_SYNC_UPDATE_TIME, 0);
+		return resource_id;
+	}
+	
+	/**
+	 * Store Last_Msg_Time
+	 * 
+	 */
+	public void Store_Last_Msg_time(long pushtime) {
+		editor = pref.edit();
+		editor.putLong(Last_MSG_Time, pushtime);
+		editor.commit();
+	}
+	
+	public long get_Last_Msg_time() {
+		long resource_id = pref.getLong(Last_MSG_Time, 0);
+		return resource_id;
+	}
+	
+	/**
+	 * Set History Setting
+	 */
+	public void Store_Hisotry(int code) {
+		editor = pref.edit();
+		editor.putInt(HISTORY, code);
+		editor.commit();
+	}
+	
+	public int get_Hisotry() {
+		// History defaults to 3 when never set.
+		int wakelock = pref.getInt(HISTORY, 3);
+		return wakelock;
+	}
+	
+	/**
+	 * Store Wallpaper Path
+	 */
+	public void Store_Wallpaperpath(String path) {
+		editor = pref.edit();
+		editor.putString(WALLPAPER_PATH, path);
+		editor.commit();
+	}
+	
+	public String get_Wallpaperpath() {
+		String prof_path = pref.getString(WALLPAPER_PATH, "");
+		return prof_path;
+	}
+	
+	/**
+	 * Store Keyboard Height
+	 */
+	public void Store_Keyboard_height(int height) {
+		editor = pref.edit();
+		editor.putInt(KEYBOARD_HEIGHT, height);
+		editor.commit();
+	}
+	
+	public int get_Keyboard_height() {
+		int height = pref.getInt(KEYBOARD_HEIGHT, 0);
+		return height;
+	}
+	
+	
+	/**
+	 * Store is contact sync
+	 */
+	public void is_contact_sync(int sync) {
+		editor = pref.edit();
+		editor.putInt(CONTACT_SYNC, sync);
+		editor.commit();
+	}
+	
+	public int get_contact_sync() {
+		// The sync flags are ints that default to 0 until a sync result is stored.
+		int height = pref.getInt(CONTACT_SYNC, 0);
+		return height;
+	}
+	
+	
+	/**
+	 * Store is contact sync is success
+	 */
+	public void is_contact_sync_success(int sync) {
+		editor = pref.edit();
+		editor.putInt(CONTACT_SYNC_SUCCESS, sync);
+		editor.commit();
+	}
+	
+	public int get_contact_sync_success() {
+		int height = pref.getInt(CONTACT_SYNC_SUCCESS, 0);
+		return height;
+	}
+	
+	/**
+	 * Store is group sync is fetched
+	 */
+	public void is_group_sync_success(int sync) {
+		editor = pref.edit();
+		editor.putInt(GROUP_SYNC_SUCCESS, sync);
+		editor.commit();
+	}
+	
+	public int get_group_sync_success() {
+		int height = pref.getInt(GROUP_SYNC_SUCCESS, 0);
+		return height;
+	}
+	
+	
+	/**
+	 * Store is all data sync is fetched
+	 */
+	public void is_alldata_sync_success(int sync) {
+		editor = pref.edit();
+		editor.putInt(ALLDATA_SYNC_SUCCESS, sync);
+		editor.commit();
+	}
+	
+	public int get_alldata_sync_success() {
+		int height = pref.getInt(ALLDATA_SYNC_SUCCESS, 0);
+		return height;
+	}
+	
+	
+	
+	
+	/**
+	 * Clearing Preference
+	 * */
+	public void clearpref() {
+		// Removes every entry in the file, including the device token, the previous-user email and
+		// all settings. Getters then fall back to their defaults.
+		editor = pref.edit();
+		editor.clear();
+		editor.commit();
+	}
+}
