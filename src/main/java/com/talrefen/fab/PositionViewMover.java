@@ -1,0 +1,19 @@
+package com.talrefen.fab;
+
+import android.view.View;
+
+/**
+ * Moves the view by changing its X and Y position (API 11 and above).
+ */
+class PositionViewMover extends ViewMover {
+
+	PositionViewMover(final View view) {
+		super(view);
+	}
+
+	@Override
+	public void move(final float xAxisDelta, final float yAxisDelta) {
+		getView().setX(getView().getX() + xAxisDelta);
+		getView().setY(getView().getY() + yAxisDelta);
+	}
+}
