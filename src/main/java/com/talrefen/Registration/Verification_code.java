@@ -165,11 +165,11 @@ public class Verification_code extends AppCompatActivity implements View.OnClick
 						ContactsContract.AUTHORITY_URI);
 
 		ContentValues values = new ContentValues();
-		values.put(ContactsContract.SettingsColumns.ACCOUNT_NAME,
+		values.put(ContactsContract.Settings.ACCOUNT_NAME,
 				ContactsContract.AUTHORITY);
-		values.put(ContactsContract.SettingsColumns.ACCOUNT_TYPE,
+		values.put(ContactsContract.Settings.ACCOUNT_TYPE,
 				"com.lorvorio");
-		values.put(ContactsContract.SettingsColumns.UNGROUPED_VISIBLE, true);
+		values.put(ContactsContract.Settings.UNGROUPED_VISIBLE, true);
 		try {
 
 			client.insert(
