@@ -73,10 +73,6 @@ public class WallpaperCropImage extends ActionBarActivity implements
 		int aspect_ratio_height = (int) ((Utils.device_height-110)/Utils.density);
 		Log.e("width", "width aspect_ratio_width : " + aspect_ratio_width
 				+ "==Height =aspect_ratio_height=====" + aspect_ratio_height);
-		// These are static, so they change the defaults for every CropImageView; this view's ratio
-		// then comes from setAspectRatio.
-		CropImageView.DEFAULT_ASPECT_RATIO_X = 150;
-		CropImageView.DEFAULT_ASPECT_RATIO_Y = 500;
 		cropImageView.setAspectRatio(aspect_ratio_width, aspect_ratio_height);
 		// A missing file leaves the cropper empty, but Done stays active.
 		if (imgFile.exists()) {
