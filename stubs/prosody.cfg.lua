@@ -10,7 +10,7 @@ pidfile = dir .. "/prosody.pid"
 log = { info = dir .. "/prosody.log" }
 certificates = dir .. "/certs"
 
-modules_enabled = { "roster", "saslauth", "disco", "private", "vcard", "ping", "posix", "offline", "time", "version", "muc_created_last" }
+modules_enabled = { "roster", "saslauth", "disco", "private", "vcard", "ping", "posix", "offline", "time", "version" }
 modules_disabled = { "s2s" }
 
 -- Smack 3.2.1 logs in with PLAIN and no TLS
@@ -29,3 +29,4 @@ https_ports = { }
 VirtualHost "messaging-host.example"
 
 Component "conference.messaging-host.example" "muc"
+    modules_enabled = { "muc_allowinvites" }
