@@ -1,0 +1,152 @@
+package com.talrefen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * What the jobs' tests share: running the app's looper while its background tasks and the servers of stubs/
+ * answer, following the screens it starts, and a second user's side (the webservice over HTTP, a plain Smack
+ * connection to prosody).
+ */
+public final class TestApp {
+
+	private TestApp() {
+	}
+
+	/** Runs the main looper, with its clock kept near real time, until the condition holds; false after ms. */
+	public static boolean waitFor(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		return condition.getAsBoolean();
+	}
+
+	private static ShadowApplication app() {
+		return shadowOf(RuntimeEnvironment.getApplication());
+	}
+
+	/** Waits up to ms for the app to start an activity of the given class; returns its intent. */
+	public static Intent started(Class<? extends Activity> screen, long ms) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> {
+			Intent i;
+			while ((i = app().getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+					started[0] = i;
+					return true;
+				}
+			}
+			return false;
+		}, ms);
+		if (started[0] == null) {
+			throw new AssertionError("the app did not open " + screen.getSimpleName());
+		}
+		return started[0];
+	}
+
+	/** Waits up to ms for the app to start an activity of the given class, then creates and shows it. */
+	public static <T extends Activity> T next(Class<T> screen, long ms) {
+		return Robolectric.buildActivity(screen, started(screen, ms)).setup().get();
+	}
+
+	/** Runs each service the app has started so far, as Android would. */
+	public static void runStartedServices() throws ClassNotFoundException {
+		Intent i;
+		while ((i = app().getNextStartedService()) != null) {
+			Class<? extends Service> c = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(c, i).create().startCommand(0, 0);
+		}
+	}
+
+	/** A POST to the webservice, as another user's client would send it; returns the answer's text. */
+	public static String post(String php, String... keysAndValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+					.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(Config.config + "webservice/" + php).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The last code the SMS / voice gateway stand-in logged for this user id. */
+	public static String loggedCode(String id) throws Exception {
+		List<String> lines = Files.readAllLines(Paths.get("target/servers/webservice.log"));
+		Pattern p = Pattern.compile("(SMS|Voice call) to " + Pattern.quote(id) + ": code (\\d+)");
+		String code = null;
+		for (String line : lines) {
+			Matcher m = p.matcher(line);
+			if (m.find()) {
+				code = m.group(2);
+			}
+		}
+		return code;
+	}
+
+	/** A phone user registered and verified on the webservice; its id is also its XMPP name and password. */
+	public static String registeredPhoneUser(String isd, String national) throws Exception {
+		String id = (isd + national).replaceAll("[^0-9]", "");
+		post("registration_new.php", "email", isd + national, "isd_code", isd);
+		post("verification.php", "email", id, "verification_code", loggedCode(id));
+		return id;
+	}
+
+	/** A second user's own XMPP client, logged in to prosody. */
+	public static XMPPConnection xmpp(String user, String password) throws Exception {
+		XMPPConnection c = new XMPPConnection(new ConnectionConfiguration(Config.IP, 5222, Config.IP));
+		c.connect();
+		c.login(user, password, "test");
+		return c;
+	}
+
+	/** A phone number of the given country that no earlier run has registered. */
+	public static String freshNational(String prefix, int digits) {
+		String n = prefix + System.nanoTime();
+		return n.substring(0, prefix.length()) + n.substring(n.length() - (digits - prefix.length()));
+	}
+
+	/** Ends the app's XMPP session, which lives in static fields beyond one test. */
+	public static void stopXmpp() {
+		if (HieeService.xmppConnection != null) {
+			HieeService.xmppConnection.disconnect();
+			HieeService.xmppConnection = null;
+		}
+	}
+}
