@@ -318,9 +318,7 @@ public class Phone_registration extends AppCompatActivity implements View.OnClic
                                     count_down_timer.cancel();
                                 }
                                 Intent intent = new Intent(getApplicationContext(), Verification_code.class);
-                                // Passes the Editable itself, so the extra is stored as a
-                                // CharSequence, not a String.
-                                intent.putExtra("ccode", edt_country_code.getText());
+                                intent.putExtra("ccode", edt_country_code.getText().toString());
                                 intent.putExtra("phone", phone);
                                 intent.putExtra("c_id", country_id);
                                 startActivity(intent);
@@ -387,7 +385,7 @@ public class Phone_registration extends AppCompatActivity implements View.OnClic
                 if (nexmo_pojo_list.get(0).getStatus().equals("true")) {
 
                     Intent intent = new Intent(getApplicationContext(), Verification_code.class);
-                    intent.putExtra("ccode", edt_country_code.getText());
+                    intent.putExtra("ccode", edt_country_code.getText().toString());
                     intent.putExtra("phone", phone);
                     intent.putExtra("c_id", country_id);
                     startActivity(intent);

@@ -133,6 +133,7 @@ public class Verification_code extends AppCompatActivity implements View.OnClick
 		Application.prefrence.store_user_email(phone);
 		Application.prefrence.store_user_reg_phone(phone);
 		Application.prefrence.store_user_country_id(country_id);
+		Application.prefrence.Store_country_ID(country_id);
 		Application.prefrence.store_user_country_code(country_code);
 		Application.prefrence.store_pass(phone);
 		Application.prefrence.set_def_stk(Verification_code.this.getResources().getString(R.string.def_sticker_name));
