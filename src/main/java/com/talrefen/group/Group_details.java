@@ -375,10 +375,10 @@ public class Group_details extends AppCompatActivity implements View.OnClickList
 		// the list has a header view, so shift the position by one
 		final int view_position=position-1;
 		
-		if(view_position >=0)
+		if(view_position >=0 && view_position < grp_det_pojo.size())
 		{
 		// The current user's own row never offers removal. A long click on the header gives -1 and
-		// a click on the footer finds no matching entry, so both are ignored.
+		// one on the footer gives the list's size, so both are ignored.
 		if(!grp_det_pojo.get(view_position).email_id.equals(Application.prefrence.get_user_email()))
 		{
 			Single_user_DeletesDialog(grp_det_pojo.get(view_position).getUsername(), 
@@ -488,7 +488,7 @@ public class Group_details extends AppCompatActivity implements View.OnClickList
 							 // already been sent by then.
 							 MultiUserChat muc = new MultiUserChat(HieeService.xmppConnection, group_jid+"@conference."+Config.IP);
 							 muc.join(group_jid);
-							 muc.grantAdmin(new_admin_jid);
+							 muc.grantAdmin(new_admin_jid+"@"+Config.IP);
 							 
 							 muc.leave();
 							} catch (Exception e) {

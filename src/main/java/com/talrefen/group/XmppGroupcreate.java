@@ -522,6 +522,7 @@ public class XmppGroupcreate {
 
 							
 							for (int i = 0; i < existng_grop_pojo.size(); i++) {
+								if(!existng_grop_pojo.get(i).getEmail_id().equals(Application.prefrence.get_user_email()))
 								user_list.add(existng_grop_pojo.get(i).getEmail_id().replace("@","$")
 										+ "@" + Config.IP);
 							}

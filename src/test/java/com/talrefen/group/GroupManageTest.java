@@ -1,0 +1,511 @@
+package com.talrefen.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.PhoneLookup;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrefen.Adduser.Add_by;
+import com.talrefen.Application;
+import com.talrefen.Config;
+import com.talrefen.Contacts.Fetch_group_interface;
+import com.talrefen.Contacts.Fetch_user_group_from_server;
+import com.talrefen.Conversation.HomeActivity;
+import com.talrefen.Customtype;
+import com.talrefen.HieeService;
+import com.talrefen.Pojo.Contact_Pojo;
+import com.talrefen.R;
+import com.talrefen.TestApp;
+import com.talrefen.Utils.Utils;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.packet.MUCAdmin;
+import org.jivesoftware.smackx.packet.SyncPacketSend;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J33-J38: group info, add and remove members, leave, rename and the group icon, from the group's chat. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupManageTest {
+
+	String me, bob, cid, gid;
+	XMPPConnection bobXmpp;
+	final List<Message> bobGot = new CopyOnWriteArrayList<>();
+
+	@After
+	public void tearDown() {
+		TestApp.stopXmpp();
+		if (bobXmpp != null) {
+			bobXmpp.disconnect();
+		}
+	}
+
+	static String user(String name) throws Exception {
+		String id = TestApp.registeredPhoneUser("+91", TestApp.freshNational("98", 10));
+		TestApp.post("updateusername.php", "email", id, "username", name);
+		return id;
+	}
+
+	/**
+	 * A group as the app holds it: the webservice's record, the local rows written by the app's own sync, the
+	 * app's XMPP session, the persistent room with its creator in it, and the other members in the app's
+	 * roster group. Bob, a member, is online on his own client and collects what reaches him.
+	 */
+	void group(boolean iAmAdmin) throws Exception {
+		me = user("Ann");
+		bob = user("Bob");
+		cid = user("Cid");
+		gid = String.valueOf(System.currentTimeMillis() / 1000 + System.nanoTime() % 100000);
+		String admin = iAmAdmin ? me : bob;
+		TestApp.post("addgroup.php", "email", admin, "group_jid", gid, "group_name", "Trip", "userlist",
+				(iAmAdmin ? bob : me) + "," + cid);
+		Application.prefrence.store_user_email(me);
+		Application.prefrence.store_pass(me);
+		Application.prefrence.store_user_name("Ann");
+		Application.prefrence.store_user_country_id("IN");
+		inPhoneBook(bob, "Bob");
+		inPhoneBook(cid, "Cid");
+		Robolectric.setupContentProvider(Device.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Device.class, MediaStore.AUTHORITY);
+		List<NameValuePair> email = new ArrayList<>();
+		email.add(new BasicNameValuePair("email", me));
+		boolean[] done = new boolean[1];
+		new Fetch_user_group_from_server(RuntimeEnvironment.getApplication(), new Fetch_group_interface() {
+			public void on_group_start_fetching() {
+			}
+
+			public void on_group_successful_fetch(int c, List<Contact_Pojo> l) {
+				done[0] = true;
+			}
+
+			public void no_group_found(int c, List<Contact_Pojo> l) {
+			}
+
+			public void on_group_fail_fetch() {
+			}
+		}, Config.config + Config.user_group_detail, email, 0, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		assertTrue(TestApp.waitFor(() -> done[0], 10000));
+
+		bobXmpp = TestApp.xmpp(bob, bob);
+		bobXmpp.addPacketListener(new PacketListener() {
+			public void processPacket(Packet p) {
+				bobGot.add((Message) p);
+			}
+		}, new MessageTypeFilter(Message.Type.chat));
+		HieeService.isConnected = false;
+		Robolectric.buildService(HieeService.class).create().startCommand(0, 0);
+		assertTrue(TestApp.waitFor(HieeService::UserOnline, 10000));
+
+		// the creator's client makes the room as the app does, and stays in it
+		XMPPConnection creator = iAmAdmin ? HieeService.xmppConnection : bobXmpp;
+		MultiUserChat muc = new MultiUserChat(creator, gid + "@conference." + Config.IP);
+		muc.create(gid);
+		Form form = muc.getConfigurationForm().createAnswerForm();
+		form.setAnswer("muc#roomconfig_persistentroom", true);
+		form.setAnswer("muc#roomconfig_allowinvites", true);
+		muc.sendConfigurationForm(form);
+		// the app puts the other members in a roster group named after the group, when creating or invited
+		for (String m : new String[] {bob, cid}) {
+			HieeService.xmppConnection.getRoster().createEntry(m + "@" + Config.IP, m, new String[] {gid});
+		}
+	}
+
+	/** Opens the group's chat and taps its title, as the user reaches Group info. */
+	ActivityController<Group_details> details() {
+		Intent chat = new Intent(RuntimeEnvironment.getApplication(), GroupChat.class);
+		chat.putExtra("g_gname", "Trip");
+		chat.putExtra("g_jid", gid);
+		GroupChat groupChat = Robolectric.buildActivity(GroupChat.class, chat).setup().get();
+		groupChat.getSupportActionBar().getCustomView().performClick();
+		return Robolectric.buildActivity(Group_details.class, TestApp.started(Group_details.class, 2000)).setup();
+	}
+
+	static void back(ActivityController<?> screen) {
+		screen.pause().stop().restart().start().resume();
+	}
+
+	static ListView members(Group_details info) {
+		return (ListView) info.findViewById(R.id.grp_det_list);
+	}
+
+	static String serverGroups(String id) throws Exception {
+		return TestApp.post("user_group_detail.php", "email", id);
+	}
+
+	static List<String> rows(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView name = row.findViewById(R.id.txt_username);
+			if (name != null) {
+				TextView admin = row.findViewById(R.id.txt_is_admin);
+				TextView you = row.findViewById(R.id.txt_login_user);
+				names.add(name.getText() + (admin.getVisibility() == View.VISIBLE ? " (" + admin.getText() + ")" : "")
+						+ (you.getVisibility() == View.VISIBLE ? " (You)" : ""));
+			}
+		}
+		return names;
+	}
+
+	Message bobGets(String tag) {
+		Message[] m = new Message[1];
+		TestApp.waitFor(() -> {
+			for (Message got : bobGot) {
+				if (tag.equals(got.getRostertag()) && gid.equals(got.getGroupid())) {
+					m[0] = got;
+					return true;
+				}
+			}
+			return false;
+		}, 5000);
+		return m[0];
+	}
+
+	/**
+	 * The device's providers the screens reach: the phone book (the members' numbers under their names, as
+	 * the user saved them) and the media scanner Android asks when a camera is handed a file to write.
+	 */
+	public static class Device extends ContentProvider {
+		static final Map<String, String> names = new HashMap<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			String number = uri.getLastPathSegment();
+			if (names.containsKey(number)) {
+				Object[] row = new Object[projection.length];
+				for (int i = 0; i < row.length; i++) {
+					row[i] = projection[i].equals(PhoneLookup.DISPLAY_NAME) ? names.get(number)
+							: projection[i].equals(PhoneLookup.NUMBER) ? "+" + number : "1";
+				}
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public Bundle call(String method, String file, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(file)));
+			return out;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	static void inPhoneBook(String id, String name) {
+		Device.names.put(id, name);
+	}
+
+	static void clickMenu(Activity screen, int item) {
+		shadowOf(screen).clickMenuItem(item);
+	}
+
+	static void yes() {
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void fromBob(String tag, String body) {
+		Message m = new Message(me + "@" + Config.IP, Message.Type.chat);
+		m.setCustomtype(Customtype.GROUPCHAT.message_type());
+		m.setGroupid(gid);
+		m.setRostertag(tag);
+		m.setBody(body);
+		bobXmpp.sendPacket(m);
+	}
+
+	@Test
+	public void J33_groupInfoListsTheMembersAndWhoCreatedItAndTheChatStillHearsUpdates() throws Exception {
+		group(false);
+		Intent chat = new Intent(RuntimeEnvironment.getApplication(), GroupChat.class);
+		chat.putExtra("g_gname", "Trip");
+		chat.putExtra("g_jid", gid);
+		ActivityController<GroupChat> chatScreen = Robolectric.buildActivity(GroupChat.class, chat).setup();
+		chatScreen.get().getSupportActionBar().getCustomView().performClick();
+		chatScreen.pause().stop();
+		Group_details info = TestApp.next(Group_details.class, 2000);
+		assertEquals("Trip", ((TextView) info.findViewById(R.id.txt_grpname)).getText().toString());
+		assertEquals("Group created by Bob", ((TextView) info.findViewById(R.id.txt_admin)).getText().toString());
+		ListView list = (ListView) info.findViewById(R.id.grp_det_list);
+		assertEquals("3 of 25", ((TextView) list.findViewById(R.id.txt_cnt_participate)).getText().toString());
+		assertEquals(Arrays.asList("Bob (Admin)", "Ann (You)", "Cid"), rows(list));
+
+		info.finish();
+		chatScreen.restart().start().resume();
+		fromBob(RosterGroupTag.rostergroup_change_subject.roster_group_msg(), "Trip 2026");
+		TextView title = (TextView) chatScreen.get().getSupportActionBar().getCustomView().findViewById(R.id.txt_username);
+		assertTrue(TestApp.waitFor(() -> title.getText().toString().equals("Trip 2026"), 5000));
+	}
+
+	@Test
+	public void J34_theAdminAddsAContactAndTheMembersAndTheNewcomerHearOfIt() throws Exception {
+		group(true);
+		String dan = user("Dan");
+		inPhoneBook(dan, "Dan");
+		Application.insertdata.insert_Contact_query("", dan, dan, "Dan", "Dan", 1, 1, "", "", "", "", "", 0, 0,
+				Add_by.CONTACT.add_by_tag(), "");
+		XMPPConnection danXmpp = TestApp.xmpp(dan, dan);
+		String[] invited = new String[1];
+		MultiUserChat.addInvitationListener(danXmpp, (c, room, inviter, reason, password, m, roomname) -> invited[0] = room + " " + reason);
+		try {
+			ActivityController<Group_details> info = details();
+			clickMenu(info.get(), R.id.ic_plus);
+			Add_participate_group add = TestApp.next(Add_participate_group.class, 2000);
+			ListView people = (ListView) add.findViewById(R.id.listview_invite_people);
+			assertEquals(1, people.getAdapter().getCount());
+			people.getAdapter().getView(0, null, people).performClick();
+			clickMenu(add, R.id.ic_done);
+			assertTrue(TestApp.waitFor(add::isFinishing, 10000));
+
+			assertTrue(TestApp.waitFor(() -> invited[0] != null, 5000));
+			assertTrue(invited[0], invited[0].startsWith(gid + "@conference." + Config.IP + " Trip,"));
+			assertTrue(invited[0], invited[0].endsWith("," + bob + "," + cid + "," + dan));
+			assertEquals(dan, bobGets(RosterGroupTag.rostergroup_insert.roster_group_msg()).getUser_entry_jid());
+			assertTrue(serverGroups(dan).contains("\"group_jid\":\"" + gid + "\""));
+			back(info);
+			assertEquals(Arrays.asList("Ann (Admin) (You)", "Bob", "Cid", "Dan"), rows(members(info.get())));
+		} finally {
+			danXmpp.disconnect();
+		}
+	}
+
+	@Test
+	public void J34_aGroupHoldsNoMoreThan25() throws Exception {
+		group(true);
+		String dan = user("Dan");
+		inPhoneBook(dan, "Dan");
+		Application.insertdata.insert_Contact_query("", dan, dan, "Dan", "Dan", 1, 1, "", "", "", "", "", 0, 0,
+				Add_by.CONTACT.add_by_tag(), "");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Add_participate_group.class);
+		i.putParcelableArrayListExtra("grp_det", Application.dbhelper.fetch_group_details(gid));
+		i.putExtra("grp_jid", gid);
+		i.putExtra("grp_size", 25);
+		i.putExtra("grp_nm", "Trip");
+		Add_participate_group add = Robolectric.buildActivity(Add_participate_group.class, i).setup().get();
+		ListView people = (ListView) add.findViewById(R.id.listview_invite_people);
+		people.getAdapter().getView(0, null, people).performClick();
+		clickMenu(add, R.id.ic_done);
+		assertEquals("you can add upto 25 members..", ShadowToast.getTextOfLatestToast());
+		assertFalse(serverGroups(dan).contains(gid));
+	}
+
+	@Test
+	public void J35_theAdminRemovesAMemberWithALongPressButNotWithOneOnTheFooter() throws Exception {
+		group(true);
+		Group_details info = details().get();
+		ListView list = members(info);
+		int footer = list.getCount() - 1;
+		list.getOnItemLongClickListener().onItemLongClick(list, list.findViewById(R.id.btn_delete), footer, 0);
+		assertNull(ShadowDialog.getLatestDialog());
+		int cidRow = rows(list).indexOf("Cid") + list.getHeaderViewsCount();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(cidRow, null, list), cidRow, 0);
+		yes();
+		TestApp.started(HomeActivity.class, 10000);
+
+		assertEquals(cid, bobGets(RosterGroupTag.rostergroup_delete.roster_group_msg()).getUser_entry_jid());
+		assertEquals(0, Application.dbhelper.count_user_in_grp(gid, cid));
+		assertEquals(2, Application.dbhelper.count_members_in_grp(gid));
+		assertFalse(serverGroups(cid).contains(gid));
+	}
+
+	@Test
+	public void J35_onlyTheAdminCanRemoveMembers() throws Exception {
+		group(false);
+		Group_details info = details().get();
+		ListView list = members(info);
+		assertNull(list.getOnItemLongClickListener());
+	}
+
+	@Test
+	public void J36_theAdminHandsOverToBobThenLeaves() throws Exception {
+		group(true);
+		Group_details info = details().get();
+		((Button) members(info).findViewById(R.id.btn_delete)).performClick();
+		yes();
+		Dialog pick = ShadowDialog.getLatestDialog();
+		ListView others = (ListView) pick.findViewById(R.id.dialog_listview);
+		assertEquals(2, others.getAdapter().getCount());
+		int bobRow = ((Group_details_pojo) others.getAdapter().getItem(0)).getUser_jid().equals(bob) ? 0 : 1;
+		others.getAdapter().getView(bobRow, null, others).performClick();
+		yes();
+		TestApp.started(HomeActivity.class, 10000);
+
+		Message handover = bobGets(RosterGroupTag.rostergroup_admin.roster_group_msg());
+		assertEquals(me, handover.getUser_entry_jid());
+		assertEquals(bob, handover.getAdmin_entry_jid());
+		assertEquals(0, Application.dbhelper.count_group(gid));
+		String bobs = serverGroups(bob);
+		assertTrue(bobs, bobs.contains("\"email\":\"" + bob + "\",\"group_admin\":\"yes\""));
+		assertFalse(bobs.contains(me));
+		MUCAdmin admins = new MUCAdmin();
+		admins.setTo(gid + "@conference." + Config.IP);
+		admins.addItem(new MUCAdmin.Item("admin", null));
+		SyncPacketSend.getReply(bobXmpp, admins); // the room shows its admins to its admins only
+	}
+
+	@Test
+	public void J36_aMemberLeavesWithoutAHandover() throws Exception {
+		group(false);
+		Group_details info = details().get();
+		((Button) members(info).findViewById(R.id.btn_delete)).performClick();
+		yes();
+		TestApp.started(HomeActivity.class, 10000);
+
+		assertEquals(me, bobGets(RosterGroupTag.rostergroup_delete.roster_group_msg()).getUser_entry_jid());
+		assertEquals(0, Application.dbhelper.count_group(gid));
+		assertFalse(serverGroups(me).contains(gid));
+	}
+
+	@Test
+	public void J37_aMemberRenamesTheGroup() throws Exception {
+		group(false);
+		ActivityController<Group_details> info = details();
+		info.get().findViewById(R.id.img_grp_edit).performClick();
+		Change_Groupname rename = TestApp.next(Change_Groupname.class, 2000);
+		((EditText) rename.findViewById(R.id.edt_grpnm1)).setText("Trip 2026");
+		clickMenu(rename, R.id.ic_done);
+		assertTrue(TestApp.waitFor(rename::isFinishing, 10000));
+
+		assertEquals("Trip 2026", bobGets(RosterGroupTag.rostergroup_change_subject.roster_group_msg()).getBody());
+		assertTrue(serverGroups(bob).contains("\"group_name\":\"Trip 2026\""));
+		back(info);
+		assertEquals("Trip 2026", ((TextView) info.get().findViewById(R.id.txt_grpname)).getText().toString());
+	}
+
+	@Test
+	public void J37_aBlankNameIsRefused() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Change_Groupname.class);
+		i.putExtra("grp_nm", "Trip");
+		i.putExtra("grp_jid", "1");
+		i.putParcelableArrayListExtra("grp_det", new ArrayList<Group_details_pojo>());
+		Change_Groupname rename = Robolectric.buildActivity(Change_Groupname.class, i).setup().get();
+		((EditText) rename.findViewById(R.id.edt_grpnm1)).setText("  ");
+		clickMenu(rename, R.id.ic_done);
+		assertEquals("Group subject can not be blank..", ShadowToast.getTextOfLatestToast());
+		assertFalse(rename.isFinishing());
+	}
+
+	@Test
+	public void J38_aMemberTakesANewIconWithTheCameraThenRemovesIt() throws Exception {
+		group(false);
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.example.camera";
+		camera.activityInfo.name = "Camera";
+		camera.activityInfo.applicationInfo = new ApplicationInfo();
+		camera.nonLocalizedLabel = "Camera";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		ActivityController<Group_details> info = details();
+		info.get().findViewById(R.id.img_userimage1).performClick();
+		Group_image_modification icon = TestApp.next(Group_image_modification.class, 2000);
+		clickMenu(icon, R.id.ic_edt_img);
+		ListView apps = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+		Intent shoot = shadowOf(icon).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
+		BufferedImage photo = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		ImageIO.write(photo, "png", new File(Utils.getStore_cam_path()));
+		shadowOf(icon).receiveResult(shoot, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(icon).getNextStartedActivityForResult().intent;
+		Group_cropimage cropper = Robolectric.buildActivity(Group_cropimage.class, crop).setup().get();
+		cropper.findViewById(R.id.btn_done).performClick();
+		Group_displayimage preview = TestApp.next(Group_displayimage.class, 2000);
+		preview.findViewById(R.id.btn_upload).performClick();
+		// the crop screen closed without a result; Android hands that over when the icon screen is back on top
+		shadowOf(icon).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		assertTrue(TestApp.waitFor(icon::isFinishing, 10000));
+
+		String url = bobGets(RosterGroupTag.rostergroup_profilepic_add.roster_group_msg()).getGrp_prof_url();
+		assertTrue(url, url.contains("/uploads/group_" + gid));
+		assertTrue(serverGroups(bob).contains("\"group_image\":\"" + url + "\""));
+		Group_Infopojo stored = Application.dbhelper.get_groupdet(gid);
+		assertEquals(url, stored.getGroup_picurl());
+		assertTrue(new File(stored.getGroup_pic_thumbpath()).exists());
+
+		back(info);
+		info.get().findViewById(R.id.img_userimage1).performClick();
+		icon = TestApp.next(Group_image_modification.class, 2000);
+		icon.findViewById(R.id.bnt_delete_image).performClick();
+		yes();
+		assertTrue(TestApp.waitFor(icon::isFinishing, 10000));
+		assertTrue(bobGets(RosterGroupTag.rostergroup_profilepic_remove.roster_group_msg()) != null);
+		assertEquals("", Application.dbhelper.get_groupdet(gid).getGroup_picurl());
+		assertTrue(serverGroups(bob).contains("\"group_image\":\"\""));
+	}
+}
