@@ -194,6 +194,7 @@ public void onCreate() {
          Time.Reg_asynctask reg_async = Objects.requireNonNull(time).new Reg_asynctask();
          AsyncTaskExecutor.executeConcurrently(reg_async, new Void[0]);
      }
+     check_alarm();
 
      if(status==1) {
          if (Application.prefrence.get_pass().toString().length() != 0 && Application.prefrence.get_user_email().toString().length() != 0) {

@@ -2,6 +2,8 @@ package com.talrefen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
@@ -148,5 +150,27 @@ public final class TestApp {
 			HieeService.xmppConnection.disconnect();
 			HieeService.xmppConnection = null;
 		}
+		HieeService.isConnected = false;
+	}
+
+	/** A user signed in as the app stores it (account, e-mail or phone id, XMPP password), then the process start. */
+	public static void signedIn(String email, String pass) {
+		AccountManager.get(RuntimeEnvironment.getApplication())
+				.addAccountExplicitly(new Account("Humming", "com.lorvorio"), null, null);
+		Application.prefrence.store_user_email(email);
+		Application.prefrence.store_pass(pass);
+		RuntimeEnvironment.getApplication().onCreate();
+	}
+
+	/** Runs the services the app starts until its XMPP login has run through (authenticated, isConnected); false after ms. */
+	public static boolean online(long ms) {
+		return waitFor(() -> {
+			try {
+				runStartedServices();
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			return HieeService.isConnected && HieeService.UserOnline();
+		}, ms);
 	}
 }

@@ -169,10 +169,10 @@ public class Prefrences {
 	}
 	
 	/**
-	 * Reads the same EMAIL entry as get_user_email.
+	 * The EMAIL entry as the user's XMPP node: '@' as '$'.
 	 */
 	public String get_user_email_for_chat() {
-		String get_userid = pref.getString(EMAIL, "");
+		String get_userid = pref.getString(EMAIL, "").replace("@", "$");
 		return get_userid;
 	}
 

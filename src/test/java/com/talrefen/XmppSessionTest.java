@@ -1,0 +1,52 @@
+package com.talrefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talrefen.Chat.Message_deliver;
+import com.talrefen.Utils.Utils;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J11: the XMPP session that the app's start runs. */
+@RunWith(RobolectricTestRunner.class)
+public class XmppSessionTest {
+
+	private XMPPConnection peer;
+
+	@After
+	public void tearDown() {
+		TestApp.stopXmpp();
+		if (peer != null) {
+			peer.disconnect();
+		}
+	}
+
+	@Test
+	public void J11_theStartLogsAnEmailUserInAndResendsItsQueue() throws Exception {
+		String peerId = TestApp.registeredPhoneUser("+91", TestApp.freshNational("98", 10));
+		peer = TestApp.xmpp(peerId, peerId);
+		PacketCollector inbox = peer.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+
+		String email = "ann" + System.nanoTime() + "@example.org";
+		JSONObject reg = new JSONObject(TestApp.post("registration.php", "username", "Ann", "email", email, "password", "secret"))
+				.getJSONArray("registration").getJSONObject(0);
+		Application.insertdata.Insert_in_chat_db(peerId, Utils.sent, "while offline", MessageType.TEXT.message_tag(), "", "", "p1",
+				"", "", "0", Message_deliver.PENDING.message_status(), "", "", 0, 0, "", 1);
+
+		TestApp.signedIn(email, reg.getString("openfirepass"));
+
+		assertTrue(TestApp.online(15000));
+		assertEquals(email.replace("@", "$") + "@" + Config.IP, HieeService.xmppConnection.getUser().split("/")[0]);
+		Message resent = (Message) inbox.nextResult(10000);
+		assertEquals("while offline", resent.getBody());
+	}
+}
