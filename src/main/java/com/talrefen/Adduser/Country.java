@@ -17,6 +17,7 @@ import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvorio.widget.StaticData;
 import com.talrefen.R;
 import com.talrefen.Registration.Phone_registration;
 import com.talrefen.Utils.AppLogger;
@@ -30,7 +31,7 @@ import java.util.Map;
 
 /**
  * Country picker. It lists country names with dialing codes, filters them by a typed prefix, and
- * passes the chosen entry to Phone_registration.
+ * passes the chosen entry to Phone_registration, or back to Fragment_addcontact when that opened it.
  */
 public class Country extends AppCompatActivity implements TextWatcher {
 
@@ -94,6 +95,18 @@ public class Country extends AppCompatActivity implements TextWatcher {
         clist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+
+                // Opened from Fragment_addcontact: the choice goes back to it through StaticData
+                if (getIntent().getBooleanExtra("addcontact", false)) {
+                    HashMap<String, String> chosen = new HashMap<String, String>();
+                    chosen.put("cid", country.get(0).get("id").get(i));
+                    chosen.put("cname", country.get(0).get("name").get(i));
+                    StaticData.countryarray.clear();
+                    StaticData.countryarray.add(chosen);
+                    Fragment_addcontact.btn_country.setText(chosen.get("cid") + " - " + chosen.get("cname"));
+                    finish();
+                    return;
+                }
 
                 Intent in=new Intent(getApplicationContext(),Phone_registration.class);
                 Bundle b=new Bundle();

@@ -285,7 +285,7 @@ public class DisplayserchUser extends ActionBarActivity implements View.OnClickL
         }
     };
 
-    class DFragment extends DialogFragment {
+    public static class DFragment extends DialogFragment {
 
         String frndname;
         String U_email;
@@ -333,8 +333,8 @@ public class DisplayserchUser extends ActionBarActivity implements View.OnClickL
                                     // Add_Friends_controll, whose onload, success and error
                                     // methods show and dismiss the progress dialog.
                                     Add_friend_process.Add_friend_process_async frnd_process_async =
-                                            friend_process.new Add_friend_process_async(DisplayserchUser.this,
-                                                    add_user_url,nameValuePairs,DisplayserchUser.this);
+                                            friend_process.new Add_friend_process_async(getActivity(),
+                                                    add_user_url,nameValuePairs,(DisplayserchUser) getActivity());
 
 
                                     AsyncTaskExecutor.executeConcurrently(frnd_process_async,new Void[0]);

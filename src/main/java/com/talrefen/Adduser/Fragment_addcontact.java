@@ -49,6 +49,7 @@ import com.talrefen.parsing.Parser;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -147,6 +148,12 @@ public class Fragment_addcontact extends Fragment implements View.OnClickListene
 		btn_country.setOnClickListener(this);
 		btn_invitefrd.setOnClickListener(this);
 
+		// The user's own country, as signing in stored it, is the region of the numbers typed here
+		HashMap<String, String> country = new HashMap<String, String>();
+		country.put("cid", Application.prefrence.get_country_ID());
+		country.put("cname", Application.prefrence.get_country());
+		StaticData.countryarray.clear();
+		StaticData.countryarray.add(country);
 		if (StaticData.countryarray.size() > 0) {
 			btn_country.setText(StaticData.countryarray.get(0).get("cid")
 					.toUpperCase()
@@ -179,6 +186,7 @@ public class Fragment_addcontact extends Fragment implements View.OnClickListene
 		case R.id.btn_country:
 
 			Intent intent = new Intent(activity, Country.class);
+			intent.putExtra("addcontact", true);
 			startActivity(intent);
 
 			break;
@@ -707,6 +715,7 @@ public class Fragment_addcontact extends Fragment implements View.OnClickListene
 										DFragment d_fragment = new DFragment();
 
 										d_fragment.newInstance();
+										d_fragment.setTargetFragment(Fragment_addcontact.this, 0);
 										d_fragment.show(fm, "Verification");	
 									}
 								} else {
@@ -756,7 +765,7 @@ public class Fragment_addcontact extends Fragment implements View.OnClickListene
 	}
 
 	@SuppressLint("ValidFragment")
-	class DFragment extends DialogFragment {
+	public static class DFragment extends DialogFragment {
 		public DFragment newInstance() {
 			DFragment dialogFragment = new DFragment();
 
@@ -775,7 +784,7 @@ public class Fragment_addcontact extends Fragment implements View.OnClickListene
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 
-									display_contact_runonUiThread();
+									((Fragment_addcontact) getTargetFragment()).display_contact_runonUiThread();
 								}
 							})
 					.setNegativeButton("Cancel",

@@ -249,7 +249,7 @@ public class Fragment_adduser extends Fragment implements View.OnClickListener, 
 		switch (v.getId()) {
 
 		case R.id.btn_add:
-			// Parameters are built only when a field has text. The current user's email is always
+			// The request is built and sent only when a field has text. The current user's email is always
 			// sent, and username wins over email, adding add_by "user" or "email" to match.
 			if (edt_usrname.getText().toString().length() > 0
 					|| edt_email.getText().toString().length() > 0)
@@ -267,13 +267,13 @@ public class Fragment_adduser extends Fragment implements View.OnClickListener, 
 					nameValuePairs.add(new BasicNameValuePair("to_email", edt_email.getText().toString()));
 					nameValuePairs.add(new BasicNameValuePair("add_by", "email"));
 				}
-			}
 
 			// The task runs concurrently through AsyncTaskExecutor and reports back to this
 			// fragment as its Add_Friends_controll.
 			friend_process = new Add_friend_process();
 			Add_friend_process.Add_friend_process_async frnd_process_async = friend_process.new Add_friend_process_async(getActivity(), add_user_url, nameValuePairs, this);
 			AsyncTaskExecutor.executeConcurrently(frnd_process_async);
+			}
 
 			 break;
 		case R.id.btn_invitefrnds:

@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvorio.widget.StaticData;
+import com.talrefen.Adduser.Add_Friends;
 import com.talrefen.Application;
 import com.talrefen.Chat.Chat;
 import com.talrefen.Chat.Message_deliver;
@@ -256,6 +257,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		case R.id.ic_newgrp:
 			Intent intent1 = new Intent(HomeActivity.this, Creategroup_subject.class);
 			startActivity(intent1);
+			break;
+		case R.id.ic_addfriend:
+			startActivity(new Intent(HomeActivity.this, Add_Friends.class));
 			break;
 		case R.id.imgbtn_invite:
 			share();

@@ -377,6 +377,9 @@ public class Setting extends AppCompatActivity {
 		// set receipt
 		set_receipt();
 
+		// set wake screen
+		btn_noti_wake_screen.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(
+				Application.prefrence.Getwakelock() == 1 ? R.drawable.chkbox : R.drawable.unchkbox), null);
 	}
 
 	/**
@@ -606,8 +609,8 @@ public class Setting extends AppCompatActivity {
 			break;
 		case R.id.btn_noti_wake_screen:
 
-			// The wake-screen state is written here as 1 or 0, but onResume does not redraw it
-			// from the preference.
+			// The wake-screen state is written here as 1 or 0, and onResume redraws it from the
+			// preference.
 			Drawable drwa[] = btn_noti_wake_screen.getCompoundDrawables();
 			Log.e(TAG, "=====drwa[3]========" + drwa[3] + "==0==" + drwa[0] + "==1=="
 					+ drwa[1] + "==2===" + drwa[2]);
