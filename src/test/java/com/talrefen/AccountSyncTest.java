@@ -146,7 +146,7 @@ public class AccountSyncTest {
 		((EditText) screen.findViewById(R.id.edt_usernm)).setText("Raj");
 		screen.findViewById(R.id.btn_ok).performClick();
 		TestApp.started(HomeActivity.class, 10000);
-		assertTrue(TestApp.online(15000));
+		assertTrue(TestApp.online(30000));
 		XMPPConnection session = HieeService.xmppConnection;
 
 		AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());

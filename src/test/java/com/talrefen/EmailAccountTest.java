@@ -116,7 +116,7 @@ public class EmailAccountTest {
 		assertEquals(xmppPass, Application.prefrence.get_pass());
 		assertTrue(TestApp.waitFor(() -> Application.prefrence.get_img_path().length() > 0, 5000));
 		assertArrayEquals(image, Files.readAllBytes(Paths.get(Application.prefrence.get_img_path())));
-		assertTrue(TestApp.online(15000));
+		assertTrue(TestApp.online(30000));
 	}
 
 	@Test

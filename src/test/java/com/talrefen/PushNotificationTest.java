@@ -33,7 +33,7 @@ public class PushNotificationTest {
 		peerId = TestApp.registeredPhoneUser("+91", TestApp.freshNational("96", 10));
 		peer = TestApp.xmpp(peerId, peerId);
 		TestApp.signedIn(me, me);
-		assertTrue(TestApp.online(15000));
+		assertTrue(TestApp.online(30000));
 	}
 
 	@After

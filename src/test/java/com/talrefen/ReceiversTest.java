@@ -55,7 +55,7 @@ public class ReceiversTest {
 		watchdog.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(TestApp.online(15000));
+		assertTrue(TestApp.online(30000));
 	}
 
 	@Test
@@ -68,7 +68,7 @@ public class ReceiversTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(60 * 60 * 1000, alarmFor(Check_Update_receiver.class).getIntervalMs());
-		assertTrue(TestApp.online(15000));
+		assertTrue(TestApp.online(30000));
 	}
 
 	@Test

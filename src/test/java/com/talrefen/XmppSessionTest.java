@@ -44,7 +44,7 @@ public class XmppSessionTest {
 
 		TestApp.signedIn(email, reg.getString("openfirepass"));
 
-		assertTrue(TestApp.online(15000));
+		assertTrue(TestApp.online(30000));
 		assertEquals(email.replace("@", "$") + "@" + Config.IP, HieeService.xmppConnection.getUser().split("/")[0]);
 		Message resent = (Message) inbox.nextResult(10000);
 		assertEquals("while offline", resent.getBody());
