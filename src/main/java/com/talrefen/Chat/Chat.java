@@ -467,11 +467,6 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat);
 
-        // init_actionbar must come first, since init_widget looks up txt_username, the profile
-        // image and txt_presense inside the custom title view it inflates.
-        init_actionbar();
-        init_widget();
-        init_Obj();
         // Presence and read-receipt callbacks are pointed at this screen; onRestart repeats this.
         HieeService.Send_presence(this);
         HieeService.Read_receipt_msg(this);
@@ -492,6 +487,13 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
             _get_unread_msg = bundle.getString("unread");
             screen_type = bundle.getString("screen_type");
         }
+
+        // init_actionbar must come first, since init_widget looks up txt_username, the profile
+        // image and txt_presense inside the custom title view it inflates. init_widget reads
+        // the blocked state of to_email, so both follow the extras.
+        init_actionbar();
+        init_widget();
+        init_Obj();
 
         //===Online and offline Presence Set===
 
@@ -1669,9 +1671,9 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
                 if (chat_list_pojo.get(position - 1).getFrnd_jid().equals(Application.prefrence.get_user_email_for_chat())) {
 
                     if (chat_list_pojo.get(position - 1).getMsg_type().equals(Utils.message_type_sticker)) {
-                        Application.insertdata.Update_Conversation(to_email, chat_list_pojo.get(position - 1).getMessage(), chat_list_pojo.get(position - 1).getMsg_time(), Utils.message_sticker_sent, chat_list_pojo.get(position - 1).getTime_ms(), 0, chat_list_pojo.get(position).getId(), 0, "");
+                        Application.insertdata.Update_Conversation(to_email, chat_list_pojo.get(position - 1).getMessage(), chat_list_pojo.get(position - 1).getMsg_time(), Utils.message_sticker_sent, chat_list_pojo.get(position - 1).getTime_ms(), 0, chat_list_pojo.get(position - 1).getId(), 0, "");
                     } else {
-                        Application.insertdata.Update_Conversation(to_email, chat_list_pojo.get(position - 1).getMessage(), chat_list_pojo.get(position - 1).getMsg_time(), Utils.sent, chat_list_pojo.get(position - 1).getTime_ms(), 0, chat_list_pojo.get(position).getId(), 0, "");
+                        Application.insertdata.Update_Conversation(to_email, chat_list_pojo.get(position - 1).getMessage(), chat_list_pojo.get(position - 1).getMsg_time(), Utils.sent, chat_list_pojo.get(position - 1).getTime_ms(), 0, chat_list_pojo.get(position - 1).getId(), 0, "");
                     }
 
 
@@ -1679,9 +1681,9 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
 
 
                     if (chat_list_pojo.get(position - 1).getMsg_type().equals(Utils.message_type_sticker)) {
-                        Application.insertdata.Update_Conversation(to_email, chat_list_pojo.get(position - 1).getMessage(), chat_list_pojo.get(position - 1).getMsg_time(), Utils.message_sticker_receive, chat_list_pojo.get(position - 1).getTime_ms(), 0, chat_list_pojo.get(position).getId(), 0, "");
+                        Application.insertdata.Update_Conversation(to_email, chat_list_pojo.get(position - 1).getMessage(), chat_list_pojo.get(position - 1).getMsg_time(), Utils.message_sticker_receive, chat_list_pojo.get(position - 1).getTime_ms(), 0, chat_list_pojo.get(position - 1).getId(), 0, "");
                     } else {
-                        Application.insertdata.Update_Conversation(to_email, chat_list_pojo.get(position - 1).getMessage(), chat_list_pojo.get(position - 1).getMsg_time(), Utils.receive, chat_list_pojo.get(position - 1).getTime_ms(), 0, chat_list_pojo.get(position).getId(), 0, "");
+                        Application.insertdata.Update_Conversation(to_email, chat_list_pojo.get(position - 1).getMessage(), chat_list_pojo.get(position - 1).getMsg_time(), Utils.receive, chat_list_pojo.get(position - 1).getTime_ms(), 0, chat_list_pojo.get(position - 1).getId(), 0, "");
                     }
 
                 }

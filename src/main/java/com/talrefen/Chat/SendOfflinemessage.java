@@ -83,6 +83,9 @@ public class SendOfflinemessage {
 				String msg_type=cursor.getString(cursor.getColumnIndex("message_type"));
 				String msg_time_ms=cursor.getString(cursor.getColumnIndex("message_time_ms"));
 				String msg_pck_id=cursor.getString(cursor.getColumnIndex("pck_id"));
+				// A location goes out as "lat,long", as Chat sends it live; the row's message holds its map.
+				if(msg_type.equals(MessageType.LOCATION.message_tag()))
+					msg=cursor.getString(cursor.getColumnIndex("latitude"))+","+cursor.getString(cursor.getColumnIndex("longitude"));
 				// An isgrp of 0 and a null recipient list select the one-to-one branch of
 				// send_to_user_message.
 				String packet_id=send_to_user_message(_id,user_id,msg,msg_type,msg_time_ms,msg_pck_id,0,"",null);
