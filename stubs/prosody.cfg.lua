@@ -10,7 +10,7 @@ pidfile = dir .. "/prosody.pid"
 log = { info = dir .. "/prosody.log" }
 certificates = dir .. "/certs"
 
-modules_enabled = { "roster", "saslauth", "disco", "private", "vcard", "ping", "posix", "offline", "time", "version" }
+modules_enabled = { "roster", "roster_self", "saslauth", "disco", "private", "vcard", "ping", "posix", "offline", "time", "version" }
 modules_disabled = { "s2s" }
 
 -- Smack 3.2.1 logs in with PLAIN and no TLS
@@ -30,3 +30,5 @@ VirtualHost "messaging-host.example"
 
 Component "conference.messaging-host.example" "muc"
     modules_enabled = { "muc_allowinvites" }
+    -- an invitation names the inviter's own JID, whom the invitee stores as the group's admin
+    muc_room_default_public_jids = true

@@ -240,6 +240,8 @@ public class GroupChat extends AppCompatActivity implements  Sticker_adapter.Key
 	protected void onResume() {
 		super.onResume();
 		Utils.setGrp_jid(grp_jid);
+		// Group_details takes the group updates while it is open: this screen takes them back.
+		HieeService.Group_updation(this);
 		loc_finder = new LocationFinder(GroupChat.this);
         // The name is re-read on every resume so a rename made in Group_details shows on return.
         grp_name = Application.dbhelper.get_groupname(grp_jid);
