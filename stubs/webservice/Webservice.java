@@ -51,7 +51,7 @@ public class Webservice {
         final Map<String, Contact> contacts = new LinkedHashMap<>();
     }
 
-    static class Contact { int block, mute; }
+    static class Contact { int block, mute; String addBy = "contact"; }
 
     static class Group {
         String id, jid, name = "", image = "", thumb = "", date, admin;
@@ -231,7 +231,11 @@ public class Webservice {
             if (r.p.containsKey("to_email")) {
                 User u = find(r.get("to_email"));
                 if (u == null || u == me) return fail("No such user");
-                Map<String, Object> row = userRow(u, me.contacts.computeIfAbsent(u.email, k -> new Contact()));
+                Map<String, Object> row = userRow(u, me.contacts.computeIfAbsent(u.email, k -> {
+                    Contact c = new Contact();
+                    c.addBy = r.get("add_by");
+                    return c;
+                }));
                 row.put("code", "000");
                 row.put("message", u.username + " was added to your contacts");
                 return row;
@@ -405,7 +409,7 @@ public class Webservice {
 
     static Map<String, Object> userRow(User u, Contact c) {
         return row("status", "true", "user_id", u.id, "username", u.username, "email", u.email, "phone", u.phone,
-                "profile_image", u.image, "thumb", u.thumb, "date", u.date, "block", c.block, "mute", c.mute, "add_by", "contact");
+                "profile_image", u.image, "thumb", u.thumb, "date", u.date, "block", c.block, "mute", c.mute, "add_by", c.addBy);
     }
 
     static Map<String, Object> fail(String message) {

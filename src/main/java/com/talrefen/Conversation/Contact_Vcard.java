@@ -142,7 +142,7 @@ public class Contact_Vcard  extends IntentService {
             if (HieeService.UserOnline()) {
 
                 for (final Contact_Pojo contactpojo : user_list) {
-                    Application.fetch_user_presence.add_user_inroster(contactpojo.getEmail());
+                    Application.fetch_user_presence.add_user_inroster(contactpojo.getEmail().replace("@", "$"));
 
                     //download the thumb again when the local file is missing
                     if (contactpojo.getThumb_image_path() != null && contactpojo.getThumb_image_path().length() > 0) {
@@ -166,7 +166,7 @@ public class Contact_Vcard  extends IntentService {
 
                     vcard = new VCard();
                     // Blocking network round trip for each contact, in list order.
-                    vcard.load(HieeService.xmppConnection, contactpojo.getEmail() + "@" + Config.IP);
+                    vcard.load(HieeService.xmppConnection, contactpojo.getEmail().replace("@", "$") + "@" + Config.IP);
 
                     if(vcard!=null){
 

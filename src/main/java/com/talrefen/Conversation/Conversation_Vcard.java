@@ -82,7 +82,7 @@ public class Conversation_Vcard extends IntentService {
                 if (HieeService.UserOnline()) {
 
                     for (final Conversation_Pojo contactpojo : user_list) {
-                        Application.fetch_user_presence.add_user_inroster(contactpojo.getUser_jid());
+                        Application.fetch_user_presence.add_user_inroster(contactpojo.getUser_jid().replace("@", "$"));
 
                         //download the thumb again when the local file is missing
                         if (contactpojo.getProf_pic_thumbpath() != null && contactpojo.getProf_pic_thumbpath().length() > 0) {
@@ -102,8 +102,8 @@ public class Conversation_Vcard extends IntentService {
                         }
 
                         vcard = new VCard();
-                        // The JID is the user JID with "@" and Config.IP appended.
-                        vcard.load(HieeService.xmppConnection, contactpojo.getUser_jid() + "@"+Config.IP);
+                        // The JID is the user JID with "@" as "$", then "@" and Config.IP.
+                        vcard.load(HieeService.xmppConnection, contactpojo.getUser_jid().replace("@", "$") + "@"+Config.IP);
 
                         AppLogger.e(TAG,"====getUser_jid=="+contactpojo.getUser_jid() + "@"+Config.IP+"==vcard.getProfile_update_time()========getB_day====="+contactpojo.getProf_update_date()
                                 +"====vcard===="+vcard);

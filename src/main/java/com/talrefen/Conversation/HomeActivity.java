@@ -641,6 +641,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 							copy_conv_list.clear();
 							copy_conv_list.addAll(conv_list);
 							list_conversation.setVisibility(View.VISIBLE);
+							conv_adapter.updateList(conv_list);
 							list_conversation.setAdapter(conv_adapter);
 							update_notify_thread();
 						}

@@ -629,9 +629,9 @@ public class DataBase_queries {
     }
 
     public Cursor check_userIn_db(String email_id) {
-        String str = "select *  from Contact where is_contact = 2 and  phonenumber = " + email_id;
+        String str = "select *  from Contact where is_contact = 2 and  phonenumber = ?";
         AppLogger.e(TAG, "===fetch_unm_frm_eid===str==" + str);
-        Cursor cursor = myDataBase.rawQuery(str, null);
+        Cursor cursor = myDataBase.rawQuery(str, new String[]{email_id});
 
         return cursor;
 

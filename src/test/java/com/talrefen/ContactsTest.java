@@ -1,0 +1,223 @@
+package com.talrefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrefen.Chat.Chat;
+import com.talrefen.Contacts.Humming_Contacts;
+import com.talrefen.Conversation.Contact_Vcard;
+import com.talrefen.Conversation.HomeActivity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.VCard;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J19: the contacts screen; J28: presence on it. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+	XMPPConnection b;
+
+	@After
+	public void tearDown() {
+		TestApp.stopXmpp();
+		HieeService.isConnected = false;
+		if (b != null) {
+			b.disconnect();
+		}
+	}
+
+	/** The device's phone book: name by number (international digits), as ContactsContract answers. */
+	public static class PhoneBook extends ContentProvider {
+		static final Map<String, String> entries = new LinkedHashMap<String, String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			String path = uri.getPath();
+			if (path.startsWith("/phone_lookup/")) {
+				MatrixCursor c = new MatrixCursor(projection);
+				String digits = uri.getLastPathSegment().replaceAll("[^0-9]", "");
+				if (entries.containsKey(digits)) {
+					Object[] row = new Object[projection.length];
+					for (int i = 0; i < projection.length; i++) {
+						row[i] = projection[i].equals(ContactsContract.PhoneLookup.DISPLAY_NAME) ? entries.get(digits)
+								: projection[i].equals(ContactsContract.PhoneLookup.NUMBER) ? "+" + digits : digits;
+					}
+					c.addRow(row);
+				}
+				return c;
+			}
+			if (path.equals("/contacts")) {
+				MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts._ID,
+						ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+				for (Map.Entry<String, String> e : entries.entrySet()) {
+					c.addRow(new Object[] {e.getKey(), e.getValue(), "1"});
+				}
+				return c;
+			}
+			MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
+			c.addRow(new Object[] {"+" + args[0]});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	static void phoneBook(String number, String name) {
+		PhoneBook.entries.clear();
+		PhoneBook.entries.put(number, name);
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+	}
+
+	@Test
+	public void J19_refreshFindsAPhoneBookFriendWhoseRowOpensTheChat() throws Exception {
+		HomeTest.signedIn("Ann");
+		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
+		phoneBook(bid, "Bob");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.fab_activity_action_button).performClick();
+		Humming_Contacts contacts = TestApp.next(Humming_Contacts.class, 1000);
+		ListView list = (ListView) contacts.findViewById(R.id.list_contacts);
+		assertEquals(0, list.getAdapter().getCount());
+
+		contacts.onOptionsItemSelected(new RoboMenuItem(R.id.ic_refresh));
+
+		assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1, 8000));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Bob", ((TextView) row.findViewById(R.id.txt_username)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		Intent chat = TestApp.started(Chat.class, 1000);
+		assertEquals(bid, chat.getStringExtra("email"));
+		assertEquals("Bob", chat.getStringExtra("name"));
+	}
+
+	@Test
+	public void J19_theContactsScreenTakesAFriendsNewNicknameFromTheirVcard() throws Exception {
+		HomeTest.signedIn("Ann");
+		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
+		phoneBook(bid, "Bob");
+		Humming_Contacts contacts = Robolectric.buildActivity(Humming_Contacts.class).setup().get();
+		contacts.onOptionsItemSelected(new RoboMenuItem(R.id.ic_refresh));
+		ListView list = (ListView) contacts.findViewById(R.id.list_contacts);
+		assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1, 8000));
+		b = TestApp.xmpp(bid, bid);
+		VCard card = new VCard();
+		card.setNickName("Bobby");
+		card.save(b);
+
+		TestApp.runStartedServices();
+
+		assertTrue(TestApp.waitFor(() -> "Bobby".equals(Application.dbhelper.fetch_username_frm_eid(bid).username), 5000));
+	}
+
+	@Test
+	public void J19_aLongPressAndYesDeleteAFriendAddedByEmailHereAndOnTheServer() throws Exception {
+		String a = HomeTest.signedIn("Ann");
+		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
+		phoneBook(bid, "Bob");
+		TestApp.post("adduser.php", "email", a, "to_email", bid, "add_by", "email");
+		// the row Add_friend_process keeps for a friend the server says was added by e-mail
+		Application.insertdata.insert_Contact_query("", bid, bid, "", "Bob", 1, 0, "", "", "", "", "", 0, 0, "email", "");
+		Humming_Contacts contacts = Robolectric.buildActivity(Humming_Contacts.class).setup().get();
+		ListView list = (ListView) contacts.findViewById(R.id.list_contacts);
+		assertEquals(1, list.getAdapter().getCount());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 0, 5000));
+		assertEquals(0, Application.dbhelper.Count_user(bid));
+		assertTrue(TestApp.post("contactlist.php", "email", a).contains("\"count\":\"0\""));
+	}
+
+	@Test
+	public void J19_aPhoneBookFriendIsNotDeletedButExplained() throws Exception {
+		HomeTest.signedIn("Ann");
+		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
+		phoneBook(bid, "Bob");
+		Humming_Contacts contacts = Robolectric.buildActivity(Humming_Contacts.class).setup().get();
+		contacts.onOptionsItemSelected(new RoboMenuItem(R.id.ic_refresh));
+		ListView list = (ListView) contacts.findViewById(R.id.list_contacts);
+		assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1, 8000));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		TextView message = (TextView) alert.findViewById(android.R.id.message);
+		assertEquals(contacts.getString(R.string.phone_contact_text), message.getText().toString());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(1, Application.dbhelper.Count_user(bid));
+	}
+
+	@Test
+	public void J28_aFriendsNewPhotoPresenceStartsTheProfileRefresh() throws Exception {
+		HomeTest.signedIn("Ann");
+		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
+		phoneBook(bid, "Bob");
+		b = TestApp.xmpp(bid, bid);
+		Humming_Contacts contacts = Robolectric.buildActivity(Humming_Contacts.class).setup().get();
+		contacts.onOptionsItemSelected(new RoboMenuItem(R.id.ic_refresh));
+		ListView list = (ListView) contacts.findViewById(R.id.list_contacts);
+		assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1, 8000));
+		TestApp.runStartedServices();
+		assertTrue(TestApp.waitFor(() -> HieeService.roster.getPresence(bid + "@" + Config.IP).isAvailable(), 5000));
+
+		Presence photo = new Presence(Presence.Type.available);
+		photo.setUserImag("http://" + Config.IP + "/hie/uploads/b.png");
+		photo.setSmallImg("http://" + Config.IP + "/hie/uploads/b_thumb.png");
+		b.sendPacket(photo);
+
+		assertTrue(TestApp.waitFor(() -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			return i != null && i.getComponent().getClassName().equals(Contact_Vcard.class.getName());
+		}, 5000));
+	}
+}
