@@ -17,11 +17,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.Robolectric;
@@ -146,11 +148,28 @@ public final class TestApp {
 
 	/** Ends the app's XMPP session, which lives in static fields beyond one test. */
 	public static void stopXmpp() {
-		if (HieeService.xmppConnection != null) {
-			HieeService.xmppConnection.disconnect();
-			HieeService.xmppConnection = null;
+		synchronized (CONNECTIONS) {
+			for (Connection c : CONNECTIONS) {
+				c.disconnect();
+			}
+			CONNECTIONS.clear();
 		}
+		HieeService.xmppConnection = null;
 		HieeService.isConnected = false;
+	}
+
+	/**
+	 * Every XMPP connection made in this JVM: an earlier test's session that Smack would reconnect after an error
+	 * acts on HieeService's static connection, which a later test owns, so stopXmpp ends them all.
+	 */
+	private static final List<Connection> CONNECTIONS = new ArrayList<>();
+
+	static {
+		Connection.addConnectionCreationListener(c -> {
+			synchronized (CONNECTIONS) {
+				CONNECTIONS.add(c);
+			}
+		});
 	}
 
 	/** A user signed in as the app stores it (account, e-mail or phone id, XMPP password), then the process start. */

@@ -994,7 +994,7 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
         setAppearance();//swipe refresh layout
         set_FAB();
 
-        isuserblocked = Application.dbhelper.isUserBlocked(getIntent().getStringExtra("email"));
+        isuserblocked = Application.dbhelper.isUserBlocked(to_email);
         if (isuserblocked) {
             edt_chatbox.setText(null);
         }
