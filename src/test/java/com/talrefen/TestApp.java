@@ -136,6 +136,9 @@ public final class TestApp {
 	public static XMPPConnection xmpp(String user, String password) throws Exception {
 		XMPPConnection c = new XMPPConnection(new ConnectionConfiguration(Config.IP, 5222, Config.IP));
 		c.connect();
+		synchronized (CONNECTIONS) {
+			CONNECTIONS.remove(c);
+		}
 		c.login(user, password, "test");
 		return c;
 	}
@@ -159,7 +162,7 @@ public final class TestApp {
 	}
 
 	/**
-	 * Every XMPP connection made in this JVM: an earlier test's session that Smack would reconnect after an error
+	 * Every XMPP connection the app made in this JVM: an earlier test's session that Smack would reconnect after an error
 	 * acts on HieeService's static connection, which a later test owns, so stopXmpp ends them all.
 	 */
 	private static final List<Connection> CONNECTIONS = new ArrayList<>();
