@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talrefen.Contacts.Contact_update;
 import com.talrefen.Utils.AppLogger;
 
 public class Check_Update_receiver extends BroadcastReceiver {
@@ -14,7 +15,8 @@ public class Check_Update_receiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
        try {
            if(Application.prefrence.get_pass().toString().length()!=0) {
-               Application.prefrence.get_user_email().toString().length();
+               if (Application.prefrence.get_user_email().toString().length() != 0)
+                   context.startService(new Intent(context, Contact_update.class));
            }
        }
         catch (Exception e)

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -365,6 +366,10 @@ public class HieeService extends Humming_forground_service {
         AppLogger.e(TAG, "==user_xmpp_username=" + user_xmpp_username);
         filter = new MessageTypeFilter(Message.Type.chat);
         vcard = new VCard();
+        // Screen on/off reach only a receiver registered at run time.
+        IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screen.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(new Lock_Broadcast(), screen);
     }
 
     void invokeMethod(Method method, Object[] args) {

@@ -7,11 +7,14 @@ import android.content.Intent;
 public class Lock_Broadcast extends BroadcastReceiver {
 
 	/**
-	 * Static flag that starts as true. This receiver never changes it.
+	 * True while the screen is on. Screen off opens the conversation list over the lock screen.
 	 */
 	public static boolean wasScreenOn = true;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		wasScreenOn = Intent.ACTION_SCREEN_ON.equals(intent.getAction());
+		if (!wasScreenOn)
+			context.startActivity(new Intent(context, LockScreenAppActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 }

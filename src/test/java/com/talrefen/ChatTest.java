@@ -239,7 +239,8 @@ public class ChatTest {
 
 	@Test
 	public void J21_J23_offlineATextAndALocationWaitPendingAndGoOutAtTheNextLogin() throws Exception {
-		TestApp.stopXmpp();
+		// the app's session ends; B's client stays online
+		HieeService.xmppConnection.disconnect();
 		HieeService.isConnected = false;
 		here(12.5, 77.25);
 		Chat chat = typeAndSend("while away");

@@ -14,6 +14,7 @@ import com.talrefen.Registration.ForgotPassword;
 import com.talrefen.Registration.Signin;
 import com.talrefen.Registration.Signup;
 import com.talrefen.camera.Camera_activity;
+import com.talrefen.setting.SetUp_UserName;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -100,7 +101,7 @@ public class EmailAccountTest {
 	}
 
 	@Test
-	public void J08_signingInFetchesTheContactsAndOpensHome() throws Exception {
+	public void J08_J01_signingInFetchesTheContactsOpensHomeAndOutlastsARestart() throws Exception {
 		String email = freshEmail();
 		String xmppPass = registered(email, "secret");
 		byte[] image = "the photo".getBytes(StandardCharsets.UTF_8);
@@ -111,12 +112,21 @@ public class EmailAccountTest {
 		signin.findViewById(R.id.btn_login).performClick();
 
 		TestApp.next(Fetch_contact_from_server.class, 10000);
+		// as after the phone book sync: the name (kept from the server), the account and its sync, then home
+		SetUp_UserName name = TestApp.next(SetUp_UserName.class, 10000);
+		assertEquals("Bo", ((EditText) name.findViewById(R.id.edt_usernm)).getText().toString());
+		name.findViewById(R.id.btn_ok).performClick();
 		TestApp.started(HomeActivity.class, 10000);
 		assertEquals(email, Application.prefrence.get_user_email());
 		assertEquals(xmppPass, Application.prefrence.get_pass());
 		assertTrue(TestApp.waitFor(() -> Application.prefrence.get_img_path().length() > 0, 5000));
 		assertArrayEquals(image, Files.readAllBytes(Paths.get(Application.prefrence.get_img_path())));
 		assertTrue(TestApp.online(30000));
+
+		// J01: the next start goes straight home
+		Robolectric.buildActivity(Splashscreen.class).setup();
+		TestApp.started(HomeActivity.class, 1000);
+		assertEquals(email, Application.prefrence.get_user_email());
 	}
 
 	@Test
@@ -156,4 +166,5 @@ public class EmailAccountTest {
 		assertTrue(TestApp.waitFor(() -> "No account with this e-mail".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(forgot.isFinishing());
 	}
+
 }

@@ -10,10 +10,15 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.talrefen.Chat.Message_deliver;
+import com.talrefen.Utils.Utils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -78,5 +83,40 @@ public class ReceiversTest {
 
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		assertFalse(HieeService.UserOnline());
+	}
+
+	@Test
+	public void J12_theHourlyUpdateRefreshesTheContactsFromTheServer() throws Exception {
+		String me = TestApp.registeredPhoneUser("+91", TestApp.freshNational("93", 10));
+		String b = TestApp.registeredPhoneUser("+91", TestApp.freshNational("92", 10));
+		TestApp.post("adduser.php", "email", me, "to_email", b, "add_by", "email");
+		TestApp.post("updateusername.php", "username", "Bobby", "email", b);
+		ContactsTest.phoneBook(b, "Bob");
+		Application.insertdata.insert_Contact_query("", b, b, "", "Bob", 1, 0, "", "", "", "", "", 0, 0, "email", "");
+		Application.prefrence.store_user_email(me);
+		Application.prefrence.store_pass(me);
+		new Check_update(RuntimeEnvironment.getApplication()).scheduleAlarm();
+
+		alarmFor(Check_Update_receiver.class).operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		TestApp.runStartedServices();
+
+		assertTrue(TestApp.waitFor(() -> "Bobby".equals(Application.dbhelper.fetch_username_frm_eid(b).username), 5000));
+	}
+
+	@Test
+	public void J12_theScreenGoingOffShowsTheConversationsOverTheLockScreen() throws Exception {
+		String time = "Mon Jan 01 10:00:00  GMT 2024";
+		long id = Application.insertdata.Insert_in_chat_db("919200000001", Utils.receive, "hi", Utils.message_type_text, time, time,
+				"p1", "Mon Jan 01 ", "10:00 AM", "1704103200000", Message_deliver.READ_RECEIPT.message_status(), "0", "0", 0, 0, "", 1);
+		Application.insertdata.Insert_in_conv_db("919200000001", "hi", time, Utils.receive, "1704103200000", 0, (int) id, 0, "");
+		Robolectric.buildService(HieeService.class).create();
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		LockScreenAppActivity lock = TestApp.next(LockScreenAppActivity.class, 1000);
+
+		assertEquals(1, ((ListView) lock.findViewById(R.id.list_conversation)).getAdapter().getCount());
+		lock.findViewById(R.id.button1).performClick();
+		assertTrue(lock.isFinishing());
 	}
 }

@@ -119,6 +119,8 @@ public class SendOfflinemessage {
 				String msg_pck_id=cursor.getString(cursor.getColumnIndex("pck_id"));
 				int is_grp=cursor.getInt(cursor.getColumnIndex("is_group"));
 				String group_jid=cursor.getString(cursor.getColumnIndex("group_jid"));
+				if(msg_type.equals(MessageType.LOCATION.message_tag()))
+					msg=cursor.getString(cursor.getColumnIndex("latitude"))+","+cursor.getString(cursor.getColumnIndex("longitude"));
 				grp_det_pojo=Application.dbhelper.fetch_group_details(group_jid);
 				// grp_user_list is one field shared by all rows. It is cleared here so one group's
 				// recipients do not carry over into the next group. This works only because the

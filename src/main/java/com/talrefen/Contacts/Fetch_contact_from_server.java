@@ -12,11 +12,11 @@ import com.talrefen.Config;
 import com.talrefen.Conversation.Contact_interface;
 import com.talrefen.Conversation.Fetch_contact;
 import com.talrefen.Conversation.Fetch_friend;
-import com.talrefen.Conversation.HomeActivity;
 import com.talrefen.HieeService;
 import com.talrefen.Pojo.Contact_Pojo;
 import com.talrefen.R;
 import com.talrefen.Registration.Time;
+import com.talrefen.setting.SetUp_UserName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Screen shown during the first sync. It fetches contacts, then groups, and on every outcome opens
- * HomeActivity, runs the Time registration task and starts HieeService.
+ * SetUp_UserName (which creates the account, then opens HomeActivity), runs the Time registration
+ * task and starts HieeService.
  */
 public class Fetch_contact_from_server extends Activity implements
 		Contact_interface, Fetch_group_interface {
@@ -118,7 +119,7 @@ public class Fetch_contact_from_server extends Activity implements
 	}
 
 	/**
-	 * Contact failure skips the group fetch. Unlike the group callbacks, it opens HomeActivity
+	 * Contact failure skips the group fetch. Unlike the group callbacks, it opens SetUp_UserName
 	 * without clearing the task.
 	 */
 	@Override
@@ -134,7 +135,7 @@ public class Fetch_contact_from_server extends Activity implements
 		AsyncTaskExecutor.executeConcurrently(reg_async, new Void[0]);
 
 		Intent iIntent = new Intent(getApplicationContext(),
-				HomeActivity.class);
+				SetUp_UserName.class);
 		startActivity(iIntent);
 		
 		// finish() does not end this method; the service below is still started.
@@ -154,10 +155,11 @@ public class Fetch_contact_from_server extends Activity implements
 	public void on_group_successful_fetch(int call_cnt,
 			List<Contact_Pojo> contact_pojo_list) {
 
+		Application.prefrence.is_alldata_sync_success(2);
 		Application.prefrence.is_contact_sync(0);
 
 		Intent iIntent = new Intent(getApplicationContext(),
-				HomeActivity.class);
+				SetUp_UserName.class);
 		iIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(iIntent);
@@ -186,7 +188,7 @@ public class Fetch_contact_from_server extends Activity implements
 		AsyncTaskExecutor.executeConcurrently(reg_async, new Void[0]);
 
 		Intent iIntent = new Intent(getApplicationContext(),
-				HomeActivity.class);
+				SetUp_UserName.class);
 		iIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(iIntent);
@@ -203,9 +205,10 @@ public class Fetch_contact_from_server extends Activity implements
 	public void no_group_found(int call_cnt,
 			List<Contact_Pojo> contact_pojo_list) {
 
+		Application.prefrence.is_alldata_sync_success(2);
 		Application.prefrence.is_contact_sync(0);
 		Intent iIntent = new Intent(getApplicationContext(),
-				HomeActivity.class);
+				SetUp_UserName.class);
 		iIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(iIntent);

@@ -1145,12 +1145,16 @@ void Map_run_onthread(String url){
 		Update_pending_messageUi(id, pckid);
 	}
 
-	synchronized void Update_pending_messageUi(int id, String pckid) {
+	synchronized void Update_pending_messageUi(final int id, final String pckid) {
 
-		// The id and packet id are kept in fields because the Runnable takes no arguments.
 		_dbid = id;
 		_pckid = pckid;
-		runOnUiThread(Update_pending_messageUi_ruunable);
+		// Each call posts its own id and packet id: rows resent one after another must not share the fields.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				group_adapter.update_pending_msg_status(id, pckid);
+			}
+		});
 	}
 
 	int _dbid;

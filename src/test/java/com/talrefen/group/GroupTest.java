@@ -427,7 +427,7 @@ public class GroupTest {
 	}
 
 	@Test
-	public void J31_aMessageWrittenOfflineIsSentOnLogin() throws Exception {
+	public void J31_aTextAndALocationWrittenOfflineAreSentOnLogin() throws Exception {
 		String me = newUser();
 		Application.prefrence.store_user_email(me);
 		Application.prefrence.store_pass(me);
@@ -435,14 +435,24 @@ public class GroupTest {
 		friend(b, "Bob");
 		PacketCollector toBob = member(b).createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		createdGroup("Trek", me, b);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(12.5);
+		here.setLongitude(77.25);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(here);
 
 		GroupChat chat = openChat("Trek").get();
 		((EditText) chat.findViewById(R.id.edt_chatbox)).setText("written offline");
 		chat.findViewById(R.id.btn_send).performClick();
 		assertEquals("text written offline " + Message_deliver.PENDING.message_status(), bubbles(chat).get(1));
+		chat.findViewById(R.id.btn_send).performClick();
+		// the pending location row holds its map image; the members get "lat,long"
+		assertTrue(TestApp.waitFor(() -> bubbles(chat).size() == 3 && bubbles(chat).get(2).startsWith("location iVBOR"), 5000));
 
 		sessionStarts();
 		assertEquals("written offline", next(toBob).getBody());
+		assertEquals("12.5,77.25", next(toBob).getBody());
 		assertTrue(TestApp.waitFor(() -> bubbles(chat).get(1).endsWith(" " + Message_deliver.SENT.message_status()), 5000));
 	}
 
