@@ -22,8 +22,8 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 
 public class Xmppsendmsg {
 	/**
-	 * Every caller shares this one instance, so xmpp_send_msg and packet_id hold the last message
-	 * built; the sends are synchronized so that each returns the id of the message it sent.
+	 * Every caller shares this one instance, so xmpp_send_msg and packet_id always hold the last
+	 * message built by any call.
 	 */
 	private static Xmppsendmsg instance = new Xmppsendmsg();
 	static final String TAG = "Xmppsendmsg";
@@ -36,7 +36,7 @@ public class Xmppsendmsg {
 		return instance;
 	}
 
-	public synchronized String grp_message_updation(String message, String messagetype,
+	public String grp_message_updation(String message, String messagetype,
 			String grp_jid, List<String> user_list, String user_jid,
 			String new_admin_jid, String grp_url, String thumb_url) {
 		try {
@@ -125,7 +125,7 @@ public class Xmppsendmsg {
 		}
 		return packet_id;
 	}
-	public synchronized String send_to_user_message(String userjid, String message,
+	public String send_to_user_message(String userjid, String message,
 			String messagetype, int is_grp, String grp_jid, List<String> user_list) {
 		try {
 			if (HieeService.UserOnline()) {

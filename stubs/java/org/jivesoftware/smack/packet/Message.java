@@ -23,6 +23,12 @@ public class Message extends Packet {
     private final Set<Subject> subjects = new HashSet<Subject>();
     private final Set<Body> bodies = new HashSet<Body>();
 
+    // The id is fixed when the message is made: smack 3.2.1 makes it on first use, so the sender reading it
+    // after sendPacket and the writer thread serialising the message could each make one.
+    {
+        getPacketID();
+    }
+
     public Message() {
     }
 
