@@ -6,12 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.SyncResult;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -35,61 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSyncTest {
 
-	/** The phone book: one contact with the number given, or none. */
-	public static class PhoneBook extends ContentProvider {
-		static String number;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c;
-			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
-				c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER });
-				if (number != null) {
-					c.addRow(new Object[] { "1", "1" });
-				}
-			} else if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
-				c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
-				c.addRow(new Object[] { number });
-			} else {
-				c = new MatrixCursor(new String[] { ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.NUMBER,
-						ContactsContract.PhoneLookup.DISPLAY_NAME });
-				if (number != null && number.replaceAll("\\D", "").equals(uri.getLastPathSegment().replaceAll("\\D", ""))) {
-					c.addRow(new Object[] { "1", number, "Raj" });
-				}
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@After
 	public void tearDown() {
 		TestApp.stopXmpp();
-		PhoneBook.number = null;
 	}
 
 	/** A phone user past the first contact and group sync, as the prefs hold it. */
@@ -110,7 +53,6 @@ public class AccountSyncTest {
 	}
 
 	private static void sync() {
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		new SyncAdapter(RuntimeEnvironment.getApplication(), true).onPerformSync(new Account("Humming", "com.lorvorio"),
 				new Bundle(), ContactsContract.AUTHORITY, null, new SyncResult());
 	}
@@ -120,7 +62,7 @@ public class AccountSyncTest {
 		synced();
 		String national = TestApp.freshNational("92", 10);
 		String friend = TestApp.registeredPhoneUser("+91", national);
-		PhoneBook.number = "+91 " + national;
+		Device.phoneBook("Raj", "+91 " + national);
 
 		sync();
 
@@ -133,6 +75,7 @@ public class AccountSyncTest {
 		synced();
 		Application.insertdata.insert_Contact_query("7", "919200000001", "919200000001", "Raj", "Raj", 1, 1, "", "", "", "",
 				"", 0, 0, Add_by.CONTACT.add_by_tag(), "");
+		Device.phoneBook();
 
 		sync();
 

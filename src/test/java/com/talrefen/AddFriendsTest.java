@@ -9,14 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -40,50 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J48, J49, J50: find and add friends, verify the own phone and add friends from the phone book, invite. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendsTest {
-
-	/** The phone book: one contact with one number. */
-	public static class PhoneBook extends ContentProvider {
-		static String name;
-		static String number;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
-				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
-				c.addRow(new Object[] { number });
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
-					ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.DISPLAY_NAME });
-			c.addRow(new Object[] { "1", "1", name });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	@After
 	public void tearDown() {
@@ -233,9 +183,7 @@ public class AddFriendsTest {
 		Application.prefrence.Store_country_ID("IN");
 		String friendNational = TestApp.freshNational("97", 10);
 		String friend = TestApp.registeredPhoneUser("+91", friendNational);
-		PhoneBook.name = "Raj";
-		PhoneBook.number = "+91 " + friendNational;
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		Device.phoneBook("Raj", "+91 " + friendNational);
 		SettingsTest.online();
 		Add_Friends screen = openAddFriends();
 

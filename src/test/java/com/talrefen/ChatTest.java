@@ -12,8 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -184,17 +182,6 @@ public class ChatTest {
 		return shadowOf(row.findViewById(R.id.del_sign).getBackground()).getCreatedFromResId();
 	}
 
-	/** The device's GPS is on and knows where it is. */
-	static void here(double lat, double lng) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(lat);
-		here.setLongitude(lng);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(here);
-	}
-
 	Chat typeAndSend(String text) {
 		Chat chat = chatWithB();
 		((EditText) chat.findViewById(R.id.edt_chatbox)).setText(text);
@@ -242,7 +229,7 @@ public class ChatTest {
 		// the app's session ends; B's client stays online
 		HieeService.xmppConnection.disconnect();
 		HieeService.isConnected = false;
-		here(12.5, 77.25);
+		Device.location(12.5, 77.25);
 		Chat chat = typeAndSend("while away");
 		// the box is empty again: the same button now sends the location
 		chat.findViewById(R.id.btn_send).performClick();
@@ -281,7 +268,7 @@ public class ChatTest {
 
 	@Test
 	public void J23_anEmptyBoxSendsTheLocationWithItsMapAndATapOpensIt() throws Exception {
-		here(12.5, 77.25);
+		Device.location(12.5, 77.25);
 		Chat chat = chatWithB();
 		chat.findViewById(R.id.btn_send).performClick();
 		assertEquals("12.5,77.25", peerGets(MessageType.LOCATION.message_tag()).getBody());

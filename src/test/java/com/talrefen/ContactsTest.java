@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -21,9 +15,6 @@ import com.talrefen.Chat.Chat;
 import com.talrefen.Contacts.Humming_Contacts;
 import com.talrefen.Conversation.Contact_Vcard;
 import com.talrefen.Conversation.HomeActivity;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Presence;
@@ -52,76 +43,11 @@ public class ContactsTest {
 		}
 	}
 
-	/** The device's phone book: name by number (international digits), as ContactsContract answers. */
-	public static class PhoneBook extends ContentProvider {
-		static final Map<String, String> entries = new LinkedHashMap<String, String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			String path = uri.getPath();
-			if (path.startsWith("/phone_lookup/")) {
-				MatrixCursor c = new MatrixCursor(projection);
-				String digits = uri.getLastPathSegment().replaceAll("[^0-9]", "");
-				if (entries.containsKey(digits)) {
-					Object[] row = new Object[projection.length];
-					for (int i = 0; i < projection.length; i++) {
-						row[i] = projection[i].equals(ContactsContract.PhoneLookup.DISPLAY_NAME) ? entries.get(digits)
-								: projection[i].equals(ContactsContract.PhoneLookup.NUMBER) ? "+" + digits : digits;
-					}
-					c.addRow(row);
-				}
-				return c;
-			}
-			if (path.equals("/contacts")) {
-				MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts._ID,
-						ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
-				for (Map.Entry<String, String> e : entries.entrySet()) {
-					c.addRow(new Object[] {e.getKey(), e.getValue(), "1"});
-				}
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
-			c.addRow(new Object[] {"+" + args[0]});
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	static void phoneBook(String number, String name) {
-		PhoneBook.entries.clear();
-		PhoneBook.entries.put(number, name);
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-	}
-
 	@Test
 	public void J19_refreshFindsAPhoneBookFriendWhoseRowOpensTheChat() throws Exception {
 		HomeTest.signedIn("Ann");
 		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
-		phoneBook(bid, "Bob");
+		Device.phoneBook("Bob", "+" + bid);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.fab_activity_action_button).performClick();
 		Humming_Contacts contacts = TestApp.next(Humming_Contacts.class, 1000);
@@ -143,7 +69,7 @@ public class ContactsTest {
 	public void J19_theContactsScreenTakesAFriendsNewNicknameFromTheirVcard() throws Exception {
 		HomeTest.signedIn("Ann");
 		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
-		phoneBook(bid, "Bob");
+		Device.phoneBook("Bob", "+" + bid);
 		Humming_Contacts contacts = Robolectric.buildActivity(Humming_Contacts.class).setup().get();
 		contacts.onOptionsItemSelected(new RoboMenuItem(R.id.ic_refresh));
 		ListView list = (ListView) contacts.findViewById(R.id.list_contacts);
@@ -162,7 +88,7 @@ public class ContactsTest {
 	public void J19_aLongPressAndYesDeleteAFriendAddedByEmailHereAndOnTheServer() throws Exception {
 		String a = HomeTest.signedIn("Ann");
 		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
-		phoneBook(bid, "Bob");
+		Device.phoneBook("Bob", "+" + bid);
 		TestApp.post("adduser.php", "email", a, "to_email", bid, "add_by", "email");
 		// the row Add_friend_process keeps for a friend the server says was added by e-mail
 		Application.insertdata.insert_Contact_query("", bid, bid, "", "Bob", 1, 0, "", "", "", "", "", 0, 0, "email", "");
@@ -182,7 +108,7 @@ public class ContactsTest {
 	public void J19_aPhoneBookFriendIsNotDeletedButExplained() throws Exception {
 		HomeTest.signedIn("Ann");
 		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
-		phoneBook(bid, "Bob");
+		Device.phoneBook("Bob", "+" + bid);
 		Humming_Contacts contacts = Robolectric.buildActivity(Humming_Contacts.class).setup().get();
 		contacts.onOptionsItemSelected(new RoboMenuItem(R.id.ic_refresh));
 		ListView list = (ListView) contacts.findViewById(R.id.list_contacts);
@@ -201,7 +127,7 @@ public class ContactsTest {
 	public void J28_aFriendsNewPhotoPresenceStartsTheProfileRefresh() throws Exception {
 		HomeTest.signedIn("Ann");
 		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
-		phoneBook(bid, "Bob");
+		Device.phoneBook("Bob", "+" + bid);
 		b = TestApp.xmpp(bid, bid);
 		Humming_Contacts contacts = Robolectric.buildActivity(Humming_Contacts.class).setup().get();
 		contacts.onOptionsItemSelected(new RoboMenuItem(R.id.ic_refresh));

@@ -7,18 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,13 +28,10 @@ import com.talrefen.camera.DisplayImage;
 import com.talrefen.setting.SetUp_UserName;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smackx.packet.VCard;
@@ -59,126 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneRegistrationTest {
-
-	/** The device's phone book: the contacts provider that Robolectric lacks, with the rows a test puts in. */
-	public static class PhoneBook extends ContentProvider {
-		static final List<String[]> people = new ArrayList<>(); // name, number
-
-		static void serve(String... namesAndNumbers) {
-			people.clear();
-			for (int i = 0; i < namesAndNumbers.length; i += 2) {
-				people.add(new String[] {namesAndNumbers[i], namesAndNumbers[i + 1]});
-			}
-			Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			String path = uri.getPath();
-			MatrixCursor c;
-			if (path.startsWith("/contacts")) {
-				c = new MatrixCursor(new String[] {"_id", "display_name", "has_phone_number"});
-				for (int i = 0; i < people.size(); i++) {
-					c.addRow(new Object[] {String.valueOf(i), people.get(i)[0], "1"});
-				}
-			} else if (path.startsWith("/data/phones")) {
-				c = new MatrixCursor(new String[] {"_id", "contact_id", "display_name", "data1"});
-				for (int i = 0; i < people.size(); i++) {
-					if (args == null || args[0].equals(String.valueOf(i))) {
-						c.addRow(new Object[] {String.valueOf(i), String.valueOf(i), people.get(i)[0], people.get(i)[1]});
-					}
-				}
-			} else if (path.startsWith("/phone_lookup/")) {
-				String wanted = uri.getLastPathSegment().replaceAll("\\D", "");
-				c = new MatrixCursor(new String[] {"_id", "number", "display_name"});
-				for (int i = 0; i < people.size(); i++) {
-					String n = people.get(i)[1].replaceAll("\\D", "");
-					String tail = n.substring(Math.max(0, n.length() - 8));
-					if (!wanted.isEmpty() && wanted.endsWith(tail)) {
-						c.addRow(new Object[] {String.valueOf(i), people.get(i)[1], people.get(i)[0]});
-					}
-				}
-			} else {
-				c = new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return uri;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** The device's gallery: the media provider that Robolectric lacks, holding real image files. */
-	public static class Gallery extends ContentProvider {
-		static final List<String> files = new ArrayList<>();
-
-		/** Saves a photo of the given size in a file and returns its gallery uri. */
-		static Uri photo(int width, int height) throws Exception {
-			File file = File.createTempFile("photo", ".png");
-			Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			photo.eraseColor(Color.rgb(200, 40, 40));
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			files.add(file.getAbsolutePath());
-			Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(files.size() - 1));
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {files.get(Integer.parseInt(uri.getLastPathSegment()))});
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	@After
 	public void tearDown() {
@@ -215,7 +85,7 @@ public class PhoneRegistrationTest {
 		// a friend, already registered, is in the phone book in the national form; he made a group with the user
 		String national = TestApp.freshNational("61", 9), id = "33" + national;
 		String friend = TestApp.registeredPhoneUser("33", TestApp.freshNational("75", 9));
-		PhoneBook.serve("Bob", "0" + friend.substring(2, 3) + " " + friend.substring(3));
+		Device.phoneBook("Bob", "0" + friend.substring(2, 3) + " " + friend.substring(3));
 		String room = "g" + System.nanoTime();
 		TestApp.post("addgroup.php", "email", friend, "group_jid", room, "group_name", "Climbers", "userlist", id);
 
@@ -242,7 +112,8 @@ public class PhoneRegistrationTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.photo(640, 480)));
+		shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(
+				Device.gallery(Device.photo(File.createTempFile("photo", ".png"), 640, 480))));
 		CropImage crop = TestApp.next(CropImage.class, 1000);
 		crop.findViewById(R.id.btn_done).performClick();
 		DisplayImage preview = TestApp.next(DisplayImage.class, 1000);
@@ -347,7 +218,7 @@ public class PhoneRegistrationTest {
 		String id = TestApp.registeredPhoneUser("33", TestApp.freshNational("61", 9));
 		Application.prefrence.store_user_email(id);
 		Application.prefrence.store_pass(id);
-		PhoneBook.serve();
+		Device.phoneBook();
 		Robolectric.buildActivity(Contactsync.class).setup();
 		TestApp.started(SetUp_UserName.class, 10000);
 		assertEquals("No contacts on your phonebook", toast());

@@ -6,17 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -29,7 +20,6 @@ import com.talrefen.setting.Setting;
 import com.talrefen.setting.WallpaperCropImage;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,75 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoWallpaperTest {
 
-	/** The gallery's MediaStore: every image URI names the file in path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		/** The camera's file is scanned into the MediaStore before the camera starts. */
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
-			out.putParcelable(Intent.EXTRA_STREAM, uri);
-			out.putParcelable("uri", uri);
-			return out;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@After
 	public void tearDown() {
 		TestApp.stopXmpp();
-	}
-
-	static void writeImage(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
-	private static void installApp(String action, String label) {
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = "device." + label.toLowerCase();
-		info.activityInfo.name = "device." + label.toLowerCase() + ".Main";
-		info.nonLocalizedLabel = label;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(action), info);
 	}
 
 	@Test
@@ -127,8 +51,7 @@ public class PhotoWallpaperTest {
 		List<Presence> sent = new CopyOnWriteArrayList<Presence>();
 		HieeService.xmppConnection.addPacketSendingListener(p -> sent.add((Presence) p),
 				new PacketTypeFilter(Presence.class));
-		installApp(MediaStore.ACTION_IMAGE_CAPTURE, "Camera");
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Device.camera();
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		setting.findViewById(R.id.btn_prof_change_pic).performClick();
 		Changeprofie profile = TestApp.next(Changeprofie.class, 1000);
@@ -139,7 +62,7 @@ public class PhotoWallpaperTest {
 		shadowOf(apps).performItemClick(0);
 		Intent capture = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		writeImage(new File(Utils.getStore_cam_path()));
+		Device.shoot();
 		shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, null);
 
 		CropImage crop = TestApp.next(CropImage.class, 1000);
@@ -159,25 +82,16 @@ public class PhotoWallpaperTest {
 	@Test
 	public void J41_aGalleryPhotoGoesToTheCrop() throws Exception {
 		SettingsTest.emailUser("Gal", "pw");
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
-		writeImage(picked);
-		Gallery.path = picked.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		ResolveInfo gallery = new ResolveInfo();
-		gallery.activityInfo = new ActivityInfo();
-		gallery.activityInfo.packageName = "device.gallery";
-		gallery.activityInfo.name = "device.gallery.Main";
-		gallery.nonLocalizedLabel = "Gallery";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+		File picked = Device.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png"), 400, 300);
+		Uri pickedUri = Device.gallery(picked);
+		Device.app(new Intent(Intent.ACTION_PICK).setType("image/*"), "Gallery");
 		Changeprofie profile = Robolectric.buildActivity(Changeprofie.class).setup().get();
 
 		profile.findViewById(R.id.img_userpic_place).performClick();
 		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
 		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "9")));
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(pickedUri));
 
 		Intent crop = TestApp.started(CropImage.class, 1000);
 		assertEquals(picked.getAbsolutePath(), crop.getStringExtra("uri"));
@@ -187,13 +101,11 @@ public class PhotoWallpaperTest {
 	@Test
 	public void J45_aPickerThatGivesNoFileIsReported() throws Exception {
 		SettingsTest.emailUser("Wal", "pw");
-		Gallery.path = null;
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Uri nothing = Device.gallery(null);
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		setting.findViewById(R.id.btn_wallpaper).performClick();
 		Intent pick = shadowOf(setting).getNextStartedActivityForResult().intent;
-		shadowOf(setting).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "6")));
+		shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(nothing));
 		WallpaperCropImage crop = TestApp.next(WallpaperCropImage.class, 1000);
 		Application.prefrence.Store_Wallpaperpath("");
 
@@ -207,17 +119,14 @@ public class PhotoWallpaperTest {
 	@Test
 	public void J45_aGalleryPictureBecomesTheChatWallpaper() throws Exception {
 		SettingsTest.emailUser("Wal", "pw");
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-		writeImage(picked);
-		Gallery.path = picked.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		File file = Device.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"), 400, 300);
+		Uri picked = Device.gallery(file);
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 
 		setting.findViewById(R.id.btn_wallpaper).performClick();
 		Intent pick = shadowOf(setting).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(setting).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "5")));
+		shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		WallpaperCropImage crop = TestApp.next(WallpaperCropImage.class, 1000);
 		Utils.wallpaper_bitmap = null;
 

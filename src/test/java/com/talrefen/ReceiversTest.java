@@ -91,7 +91,7 @@ public class ReceiversTest {
 		String b = TestApp.registeredPhoneUser("+91", TestApp.freshNational("92", 10));
 		TestApp.post("adduser.php", "email", me, "to_email", b, "add_by", "email");
 		TestApp.post("updateusername.php", "username", "Bobby", "email", b);
-		ContactsTest.phoneBook(b, "Bob");
+		Device.phoneBook("Bob", "+" + b);
 		Application.insertdata.insert_Contact_query("", b, b, "", "Bob", 1, 0, "", "", "", "", "", 0, 0, "email", "");
 		Application.prefrence.store_user_email(me);
 		Application.prefrence.store_pass(me);

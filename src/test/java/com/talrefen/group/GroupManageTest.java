@@ -8,21 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.PhoneLookup;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -37,22 +26,17 @@ import com.talrefen.Contacts.Fetch_group_interface;
 import com.talrefen.Contacts.Fetch_user_group_from_server;
 import com.talrefen.Conversation.HomeActivity;
 import com.talrefen.Customtype;
+import com.talrefen.Device;
 import com.talrefen.HieeService;
 import com.talrefen.Pojo.Contact_Pojo;
 import com.talrefen.R;
 import com.talrefen.TestApp;
-import com.talrefen.Utils.Utils;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.imageio.ImageIO;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -114,10 +98,7 @@ public class GroupManageTest {
 		Application.prefrence.store_pass(me);
 		Application.prefrence.store_user_name("Ann");
 		Application.prefrence.store_user_country_id("IN");
-		inPhoneBook(bob, "Bob");
-		inPhoneBook(cid, "Cid");
-		Robolectric.setupContentProvider(Device.class, ContactsContract.AUTHORITY);
-		Robolectric.setupContentProvider(Device.class, MediaStore.AUTHORITY);
+		Device.phoneBook("Bob", "+" + bob, "Cid", "+" + cid);
 		List<NameValuePair> email = new ArrayList<>();
 		email.add(new BasicNameValuePair("email", me));
 		boolean[] done = new boolean[1];
@@ -212,65 +193,6 @@ public class GroupManageTest {
 		return m[0];
 	}
 
-	/**
-	 * The device's providers the screens reach: the phone book (the members' numbers under their names, as
-	 * the user saved them) and the media scanner Android asks when a camera is handed a file to write.
-	 */
-	public static class Device extends ContentProvider {
-		static final Map<String, String> names = new HashMap<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			String number = uri.getLastPathSegment();
-			if (names.containsKey(number)) {
-				Object[] row = new Object[projection.length];
-				for (int i = 0; i < row.length; i++) {
-					row[i] = projection[i].equals(PhoneLookup.DISPLAY_NAME) ? names.get(number)
-							: projection[i].equals(PhoneLookup.NUMBER) ? "+" + number : "1";
-				}
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		@Override
-		public Bundle call(String method, String file, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(file)));
-			return out;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	static void inPhoneBook(String id, String name) {
-		Device.names.put(id, name);
-	}
-
 	static void clickMenu(Activity screen, int item) {
 		shadowOf(screen).clickMenuItem(item);
 	}
@@ -316,7 +238,7 @@ public class GroupManageTest {
 	public void J34_theAdminAddsAContactAndTheMembersAndTheNewcomerHearOfIt() throws Exception {
 		group(true);
 		String dan = user("Dan");
-		inPhoneBook(dan, "Dan");
+		Device.inPhoneBook("Dan", "+" + dan);
 		Application.insertdata.insert_Contact_query("", dan, dan, "Dan", "Dan", 1, 1, "", "", "", "", "", 0, 0,
 				Add_by.CONTACT.add_by_tag(), "");
 		XMPPConnection danXmpp = TestApp.xmpp(dan, dan);
@@ -348,7 +270,7 @@ public class GroupManageTest {
 	public void J34_aGroupHoldsNoMoreThan25() throws Exception {
 		group(true);
 		String dan = user("Dan");
-		inPhoneBook(dan, "Dan");
+		Device.inPhoneBook("Dan", "+" + dan);
 		Application.insertdata.insert_Contact_query("", dan, dan, "Dan", "Dan", 1, 1, "", "", "", "", "", 0, 0,
 				Add_by.CONTACT.add_by_tag(), "");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Add_participate_group.class);
@@ -463,14 +385,7 @@ public class GroupManageTest {
 	@Test
 	public void J38_aMemberTakesANewIconWithTheCameraThenRemovesIt() throws Exception {
 		group(false);
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "com.example.camera";
-		camera.activityInfo.name = "Camera";
-		camera.activityInfo.applicationInfo = new ApplicationInfo();
-		camera.nonLocalizedLabel = "Camera";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		Device.camera();
 		ActivityController<Group_details> info = details();
 		info.get().findViewById(R.id.img_userimage1).performClick();
 		Group_image_modification icon = TestApp.next(Group_image_modification.class, 2000);
@@ -479,8 +394,7 @@ public class GroupManageTest {
 		apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
 		Intent shoot = shadowOf(icon).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
-		BufferedImage photo = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-		ImageIO.write(photo, "png", new File(Utils.getStore_cam_path()));
+		Device.shoot();
 		shadowOf(icon).receiveResult(shoot, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(icon).getNextStartedActivityForResult().intent;
 		Group_cropimage cropper = Robolectric.buildActivity(Group_cropimage.class, crop).setup().get();

@@ -7,20 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.PhoneLookup;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +21,7 @@ import com.talrefen.Chat.Message_deliver;
 import com.talrefen.Config;
 import com.talrefen.Conversation.HomeActivity;
 import com.talrefen.Customtype;
+import com.talrefen.Device;
 import com.talrefen.HieeService;
 import com.talrefen.MessageType;
 import com.talrefen.R;
@@ -41,13 +31,9 @@ import com.talrefen.UploadImage;
 import com.talrefen.Utils.Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Function;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -63,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /** J29-J32: creating a group, its invitation, the group chat and what the other members send. */
@@ -71,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GroupTest {
 
 	private final List<XMPPConnection> members = new CopyOnWriteArrayList<>();
-	private final Map<String, String> phoneBook = new HashMap<>();
+	private final List<String> phoneBook = new ArrayList<>();
 
 	@After
 	public void tearDown() {
@@ -111,70 +96,13 @@ public class GroupTest {
 		return c;
 	}
 
-	/** A one-row cursor of column, value pairs. */
-	private static Cursor row(String... columnsAndValues) {
-		String[] columns = new String[columnsAndValues.length / 2];
-		Object[] values = new Object[columns.length];
-		for (int i = 0; i < columns.length; i++) {
-			columns[i] = columnsAndValues[2 * i];
-			values[i] = columnsAndValues[2 * i + 1];
-		}
-		MatrixCursor cursor = new MatrixCursor(columns);
-		cursor.addRow(values);
-		return cursor;
-	}
-
-	/** A content provider of the device (gallery, phone book) that answers each query with the given rows. */
-	private static void provider(String authority, Function<Uri, Cursor> rows) {
-		ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
-
-			public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-				return rows.apply(uri);
-			}
-
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
-			}
-		});
-	}
-
 	/** A friend of the app's user: in the phone book, and a Contact row as the contact sync writes it. */
 	private void friend(String id, String name) {
-		if (phoneBook.isEmpty()) {
-			provider(ContactsContract.AUTHORITY, uri -> {
-				String number = uri.getLastPathSegment().replaceAll("[^0-9]", "");
-				return phoneBook.containsKey(number) ? row(PhoneLookup._ID, "1", PhoneLookup.NUMBER, "+" + number,
-						PhoneLookup.DISPLAY_NAME, phoneBook.get(number)) : new MatrixCursor(new String[]{PhoneLookup._ID});
-			});
-		}
-		phoneBook.put(id, name);
+		phoneBook.add(name);
+		phoneBook.add("+" + id);
+		Device.phoneBook(phoneBook.toArray(new String[0]));
 		Application.insertdata.insert_Contact_query("", id, id, name, name, 1, 1, "", "", "", "", "", 0, 0,
 				Add_by.CONTACT.add_by_tag(), "");
-	}
-
-	private static File photo() throws Exception {
-		File file = File.createTempFile("photo", ".png");
-		Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
 	}
 
 	/** A group the app's user made earlier with the given members, as the creation stores it. */
@@ -271,8 +199,7 @@ public class GroupTest {
 			MultiUserChat.addInvitationListener(member(m),
 					(conn, room, inviter, reason, password, message, roomname) -> invitations.add(room + " " + reason));
 		}
-		File photo = photo();
-		provider(MediaStore.AUTHORITY, uri -> row(MediaStore.Images.Media.DATA, photo.getPath()));
+		Uri photo = Device.gallery(Device.photo(File.createTempFile("photo", ".png"), 200, 200));
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		shadowOf(home).clickMenuItem(R.id.ic_newgrp);
@@ -281,7 +208,7 @@ public class GroupTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent gallery = shadowOf(subject.get()).getNextStartedActivityForResult().intent;
 		shadowOf(subject.get()).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+				new Intent().setData(photo));
 		open(Group_cropimage.class).get().findViewById(R.id.btn_done).performClick();
 		open(Group_displayimage.class).get().findViewById(R.id.btn_upload).performClick();
 		subject.pause().resume();
@@ -339,7 +266,8 @@ public class GroupTest {
 	private String invited(XMPPConnection admin, String name, String... members) throws Exception {
 		String gid = "" + System.currentTimeMillis() / 1000;
 		String userlist = String.join(",", members);
-		JSONObject created = new JSONObject(new UploadImage().group_uploadFile(photo().getPath(), admin.getUser().split("@")[0],
+		File icon = Device.photo(File.createTempFile("photo", ".png"), 200, 200);
+		JSONObject created = new JSONObject(new UploadImage().group_uploadFile(icon.getPath(), admin.getUser().split("@")[0],
 				Config.config + Config.group_create, userlist, gid, name)).getJSONArray("addgroup").getJSONObject(0);
 		MultiUserChat room = new MultiUserChat(admin, gid + "@conference." + Config.IP);
 		room.create(gid);
@@ -394,12 +322,7 @@ public class GroupTest {
 		PacketCollector toBob = member(b).createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		PacketCollector toCid = member(c).createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		String gid = createdGroup("Trek", me, b, c);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(12.5);
-		here.setLongitude(77.25);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(here);
+		Device.location(12.5, 77.25);
 
 		GroupChat chat = openChat("Trek").get();
 		assertEquals("event you create group " + Message_deliver.DELIEVER.message_status(), bubbles(chat).get(0));
@@ -435,12 +358,7 @@ public class GroupTest {
 		friend(b, "Bob");
 		PacketCollector toBob = member(b).createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		createdGroup("Trek", me, b);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(12.5);
-		here.setLongitude(77.25);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(here);
+		Device.location(12.5, 77.25);
 
 		GroupChat chat = openChat("Trek").get();
 		((EditText) chat.findViewById(R.id.edt_chatbox)).setText("written offline");
