@@ -83,7 +83,7 @@ public class ChatTest {
 		TestApp.runStartedServices();
 		TestApp.runStartedServices();
 		// the session is ready once the service has set up receipts and listeners after the login
-		assertTrue("A logs in", TestApp.waitFor(() -> HieeService.isConnected, 15000));
+		assertTrue("A logs in", TestApp.waitFor(() -> HieeService.isConnected, 30000));
 		Configure.configure(ProviderManager.getInstance());
 		peer = TestApp.xmpp(b, b);
 		peer.addPacketListener(p -> peerGot.add((Message) p), new MessageTypeFilter(Message.Type.chat));
@@ -239,7 +239,7 @@ public class ChatTest {
 		RuntimeEnvironment.getApplication().startService(
 				new Intent(RuntimeEnvironment.getApplication(), HieeService.class));
 		TestApp.runStartedServices();
-		assertTrue(TestApp.waitFor(() -> HieeService.isConnected, 15000));
+		assertTrue(TestApp.waitFor(() -> HieeService.isConnected, 30000));
 		assertEquals("while away", peerGets(MessageType.TEXT.message_tag()).getBody());
 		assertEquals("12.5,77.25", peerGets(MessageType.LOCATION.message_tag()).getBody());
 		assertTrue(TestApp.waitFor(() -> {

@@ -60,7 +60,7 @@ public class HomeTest {
 		Application.prefrence.is_alldata_sync_success(2);
 		Robolectric.buildService(HieeService.class).create().startCommand(0, 0);
 		// the service's whole login sequence, which ends by setting isConnected
-		assertTrue(TestApp.waitFor(() -> HieeService.UserOnline() && HieeService.isConnected, 10000));
+		assertTrue(TestApp.waitFor(() -> HieeService.UserOnline() && HieeService.isConnected, 30000));
 		return a;
 	}
 

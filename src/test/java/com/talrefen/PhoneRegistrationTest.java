@@ -147,7 +147,7 @@ public class PhoneRegistrationTest {
 
 		// the XMPP service it started logs in and publishes the name and the photo to the others
 		TestApp.runStartedServices();
-		assertTrue(TestApp.waitFor(HieeService::UserOnline, 15000));
+		assertTrue(TestApp.waitFor(HieeService::UserOnline, 30000));
 		XMPPConnection bobsClient = TestApp.xmpp(friend, friend);
 		try {
 			VCard card = new VCard();

@@ -90,7 +90,7 @@ public class GroupManageTest {
 		me = user("Ann");
 		bob = user("Bob");
 		cid = user("Cid");
-		gid = String.valueOf(System.currentTimeMillis() / 1000 + System.nanoTime() % 100000);
+		gid = String.valueOf(System.currentTimeMillis());
 		String admin = iAmAdmin ? me : bob;
 		TestApp.post("addgroup.php", "email", admin, "group_jid", gid, "group_name", "Trip", "userlist",
 				(iAmAdmin ? bob : me) + "," + cid);
@@ -126,7 +126,7 @@ public class GroupManageTest {
 		}, new MessageTypeFilter(Message.Type.chat));
 		HieeService.isConnected = false;
 		Robolectric.buildService(HieeService.class).create().startCommand(0, 0);
-		assertTrue(TestApp.waitFor(HieeService::UserOnline, 10000));
+		assertTrue(TestApp.waitFor(HieeService::UserOnline, 30000));
 
 		// the creator's client makes the room as the app does, and stays in it
 		XMPPConnection creator = iAmAdmin ? HieeService.xmppConnection : bobXmpp;

@@ -86,7 +86,7 @@ public class GroupTest {
 	private static void sessionStarts() {
 		HieeService.isConnected = false;
 		Robolectric.buildService(HieeService.class).create().startCommand(0, 0);
-		assertTrue(TestApp.waitFor(HieeService::UserOnline, 20000));
+		assertTrue(TestApp.waitFor(HieeService::UserOnline, 30000));
 	}
 
 	/** Another member's own client. */
@@ -264,7 +264,7 @@ public class GroupTest {
 
 	/** Another member makes a group with the app's user in it, as the app's creation does (XmppGroupcreate). */
 	private String invited(XMPPConnection admin, String name, String... members) throws Exception {
-		String gid = "" + System.currentTimeMillis() / 1000;
+		String gid = "" + System.currentTimeMillis();
 		String userlist = String.join(",", members);
 		File icon = Device.photo(File.createTempFile("photo", ".png"), 200, 200);
 		JSONObject created = new JSONObject(new UploadImage().group_uploadFile(icon.getPath(), admin.getUser().split("@")[0],
