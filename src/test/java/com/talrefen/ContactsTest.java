@@ -33,6 +33,19 @@ import org.robolectric.shadows.ShadowDialog;
 public class ContactsTest {
 
 	XMPPConnection b;
+	String bid;
+
+	/** Ann signed in with Bob in her phone book, on the contacts screen refreshed until Bob is listed. */
+	Humming_Contacts refreshedWithBob() throws Exception {
+		HomeTest.signedIn("Ann");
+		bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
+		Device.phoneBook("Bob", "+" + bid);
+		Humming_Contacts contacts = Robolectric.buildActivity(Humming_Contacts.class).setup().get();
+		contacts.onOptionsItemSelected(new RoboMenuItem(R.id.ic_refresh));
+		ListView list = (ListView) contacts.findViewById(R.id.list_contacts);
+		assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1, 8000));
+		return contacts;
+	}
 
 	@After
 	public void tearDown() {
@@ -67,13 +80,7 @@ public class ContactsTest {
 
 	@Test
 	public void J19_theContactsScreenTakesAFriendsNewNicknameFromTheirVcard() throws Exception {
-		HomeTest.signedIn("Ann");
-		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
-		Device.phoneBook("Bob", "+" + bid);
-		Humming_Contacts contacts = Robolectric.buildActivity(Humming_Contacts.class).setup().get();
-		contacts.onOptionsItemSelected(new RoboMenuItem(R.id.ic_refresh));
-		ListView list = (ListView) contacts.findViewById(R.id.list_contacts);
-		assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1, 8000));
+		refreshedWithBob();
 		b = TestApp.xmpp(bid, bid);
 		VCard card = new VCard();
 		card.setNickName("Bobby");
@@ -106,13 +113,8 @@ public class ContactsTest {
 
 	@Test
 	public void J19_aPhoneBookFriendIsNotDeletedButExplained() throws Exception {
-		HomeTest.signedIn("Ann");
-		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
-		Device.phoneBook("Bob", "+" + bid);
-		Humming_Contacts contacts = Robolectric.buildActivity(Humming_Contacts.class).setup().get();
-		contacts.onOptionsItemSelected(new RoboMenuItem(R.id.ic_refresh));
+		Humming_Contacts contacts = refreshedWithBob();
 		ListView list = (ListView) contacts.findViewById(R.id.list_contacts);
-		assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1, 8000));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 
@@ -125,14 +127,8 @@ public class ContactsTest {
 
 	@Test
 	public void J28_aFriendsNewPhotoPresenceStartsTheProfileRefresh() throws Exception {
-		HomeTest.signedIn("Ann");
-		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
-		Device.phoneBook("Bob", "+" + bid);
+		refreshedWithBob();
 		b = TestApp.xmpp(bid, bid);
-		Humming_Contacts contacts = Robolectric.buildActivity(Humming_Contacts.class).setup().get();
-		contacts.onOptionsItemSelected(new RoboMenuItem(R.id.ic_refresh));
-		ListView list = (ListView) contacts.findViewById(R.id.list_contacts);
-		assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1, 8000));
 		TestApp.runStartedServices();
 		assertTrue(TestApp.waitFor(() -> HieeService.roster.getPresence(bid + "@" + Config.IP).isAvailable(), 5000));
 

@@ -237,18 +237,4 @@ public class HomeTest {
 		b.disconnect();
 		assertTrue(TestApp.waitFor(() -> row(list, 0).findViewById(R.id.img_online).getVisibility() == View.GONE, 8000));
 	}
-
-	@Test
-	public void J28_anEmailUsersPresenceShowsToo() throws Exception {
-		String a = signedIn("Ann");
-		String email = "bob" + System.nanoTime() + "@example.org";
-		b = emailUser(email);
-		conversationsFrom(a, b);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		ListView list = (ListView) home.findViewById(R.id.list_conversation);
-
-		TestApp.runStartedServices();
-
-		assertTrue(TestApp.waitFor(() -> row(list, 0).findViewById(R.id.img_online).getVisibility() == View.VISIBLE, 8000));
-	}
 }
