@@ -89,7 +89,7 @@ public class Webservice {
             } else if (path.startsWith("/hie/uploads/")) {
                 Path f = uploads.resolve(path.substring("/hie/uploads/".length())).normalize();
                 if (f.startsWith(uploads) && Files.isRegularFile(f)) {
-                    send(ex, 200, f.toString().endsWith(".jpg") ? "image/jpeg" : "image/png", Files.readAllBytes(f));
+                    send(ex, 200, "application/octet-stream", Files.readAllBytes(f));
                 } else {
                     send(ex, 404, "text/plain", new byte[0]);
                 }
@@ -292,9 +292,7 @@ public class Webservice {
             User me = find(r.get("email")), peer = find(r.get("phone"));
             if (me == null || peer == null) return answer("report", fail("Unknown user"));
             log("Report: " + me.email + " reported " + peer.email);
-            Map<String, Object> a = answer("report", row("status", "true", "message", "Reported"));
-            a.put("registration", a.get("report"));
-            return a;
+            return answer("report", row("status", "true", "message", "Reported"));
         });
         endpoints.put("time.php", r -> answer("time", row("time", System.currentTimeMillis())));
         // groups: the room itself is made by the app on the MUC component; here only its record and members

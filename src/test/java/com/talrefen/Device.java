@@ -48,12 +48,6 @@ public final class Device {
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 	}
 
-	/** The user saves one more person in the phone book. */
-	public static void inPhoneBook(String name, String number) {
-		PhoneBook.people.add(new String[] {name, number});
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-	}
-
 	/** The gallery hands over this picture (null: a picker that gives no file); returns its uri. */
 	public static Uri gallery(File picture) {
 		Media.picture = picture == null ? null : picture.getAbsolutePath();

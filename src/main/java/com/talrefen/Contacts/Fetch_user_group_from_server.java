@@ -170,8 +170,8 @@ public class Fetch_user_group_from_server extends AsyncTask<Void, Void, Void> {
                                             User_info fetch_username = Application.dbhelper.fetch_username_frm_eid(email);
 
                                             // A cnt of zero means no local contact has this email,
-                                            // so the member is first added as a contact.
-                                            if (fetch_username.cnt == 0) {
+                                            // so the member, unless it is the user, is first added as a contact.
+                                            if (fetch_username.cnt == 0 && !email.equals(Application.prefrence.get_user_email())) {
 
                                                 /*insert new contact data in contact table*/
                                                 Application.insertdata.insert_Contact_query(userid, email, "", "", name, 1, 2, profil_image, "", "", "", "", 0, 0, Add_by.EMAIL.add_by_tag(),profil_thumb);

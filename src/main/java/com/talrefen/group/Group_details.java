@@ -839,7 +839,7 @@ public class Group_details extends AppCompatActivity implements View.OnClickList
 						Presence response = new Presence(Presence.Type.subscribed);
 						response.setTo(grp_det_pojo.get(i).getUser_jid()+"@"+Config.IP);
 						HieeService.xmppConnection.sendPacket(response);
-						roster.createEntry(grp_det_pojo.get(i).getUser_jid()+"@"+Config.IP, grp_det_pojo.get(i).getUser_jid(), null);
+						roster.createEntry(grp_det_pojo.get(i).getUser_jid()+"@"+Config.IP, grp_det_pojo.get(i).getUser_jid(), new String[]{group_jid});
 						entry = roster.getEntry(grp_det_pojo.get(i).getUser_jid()+"@"+Config.IP);
 						if (entry != null) {
 							roster_grp.addEntry(entry);

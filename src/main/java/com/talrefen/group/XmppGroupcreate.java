@@ -115,7 +115,7 @@ public class XmppGroupcreate {
 					Log.e(TAG, "==userlist.get(i)=="+userlist.get(i));
 					User_info info = Application.dbhelper.fetch_username_frm_eid(userlist.get(i).replace( "$", "@"));
 
-					if (info.cnt == 0) {
+					if (info.cnt == 0 && !userlist.get(i).equals(Application.prefrence.get_user_email_for_chat())) {
 						 VCard vcard= Application.vcard_entry.loadvacard(userlist.get(i) + "@" + Config.IP);
 						
 						if (vcard != null) {
@@ -146,7 +146,7 @@ public class XmppGroupcreate {
 						HieeService.xmppConnection.sendPacket(response);
 					
 						roster.createEntry(userlist.get(i)
-								+ "@" + Config.IP, userlist.get(i), null);
+								+ "@" + Config.IP, userlist.get(i), new String[]{room_virtual_jid[0]});
 						
 						entry = roster.getEntry(userlist.get(i) + "@"
 								+ Config.IP);
@@ -180,7 +180,7 @@ public class XmppGroupcreate {
 					HieeService.xmppConnection.sendPacket(response);
 				
 					roster.createEntry(room_admin[0]
-							+ "@" + Config.IP, room_admin[0], null);
+							+ "@" + Config.IP, room_admin[0], new String[]{room_virtual_jid[0]});
 					Log.e("==RosterGroup==", "==admin_id[0]==="+room_admin[0]);
 					entry = roster.getEntry(room_admin[0] + "@"
 							+ Config.IP);
@@ -394,7 +394,8 @@ public class XmppGroupcreate {
 						if (entry!=null) {
 							newGroup.addEntry(entry);
 						}else {
-							 Application.fetch_user_presence.add_user_inroster(user_list.get(i).getEmail().replace("@", "$"));
+							roster.createEntry(user_list.get(i).getEmail().replace("@", "$") + "@" + Config.IP,
+									user_list.get(i).getEmail().replace("@", "$"), new String[]{group_jid});
 						   }
 
 					}
@@ -515,7 +516,8 @@ public class XmppGroupcreate {
 								if (entry!=null) {
 									newGroup.addEntry(entry);
 								}else {
-									 Application.fetch_user_presence.add_user_inroster(new_member_user_list.get(i).getEmail().replace("@", "$"));
+									roster.createEntry(new_member_user_list.get(i).getEmail().replace("@", "$") + "@" + Config.IP,
+											new_member_user_list.get(i).getEmail().replace("@", "$"), new String[]{group_jid});
 								   }
 
 							}

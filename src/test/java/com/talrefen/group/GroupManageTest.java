@@ -3,6 +3,7 @@ package com.talrefen.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -19,18 +19,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talrefen.Adduser.Add_by;
+import com.talrefen.Adduser.Contactsync;
 import com.talrefen.Application;
 import com.talrefen.Config;
-import com.talrefen.Contacts.Fetch_group_interface;
-import com.talrefen.Contacts.Fetch_user_group_from_server;
 import com.talrefen.Conversation.HomeActivity;
 import com.talrefen.Customtype;
 import com.talrefen.Device;
 import com.talrefen.HieeService;
-import com.talrefen.Pojo.Contact_Pojo;
 import com.talrefen.R;
 import com.talrefen.TestApp;
+import com.talrefen.setting.SetUp_UserName;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,8 +36,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -63,12 +59,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GroupManageTest {
 
-	String me, bob, cid, gid;
+	String me, bob, cid, dan, gid;
 	XMPPConnection bobXmpp;
 	final List<Message> bobGot = new CopyOnWriteArrayList<>();
 
 	@After
 	public void tearDown() {
+		Select_frnd_pojo.getInstance().select_frndlist.clear();
+		Select_frnd_pojo.getInstance().getSelect_user().clear();
 		TestApp.stopXmpp();
 		if (bobXmpp != null) {
 			bobXmpp.disconnect();
@@ -82,41 +80,26 @@ public class GroupManageTest {
 	}
 
 	/**
-	 * A group as the app holds it: the webservice's record, the local rows written by the app's own sync, the
-	 * app's XMPP session, the persistent room with its creator in it, and the other members in the app's
-	 * roster group. Bob, a member, is online on his own client and collects what reaches him.
+	 * A group as the app makes it: the contact sync finds Bob and Cid (and Dan, where a test has him) in the phone
+	 * book before the XMPP session is up; then, with the session up, the user creates the group with Bob and Cid, or
+	 * Bob creates it and invites the user as his app does. Bob is online on his own client and collects what
+	 * reaches him.
 	 */
 	void group(boolean iAmAdmin) throws Exception {
 		me = user("Ann");
 		bob = user("Bob");
 		cid = user("Cid");
-		gid = String.valueOf(System.currentTimeMillis());
-		String admin = iAmAdmin ? me : bob;
-		TestApp.post("addgroup.php", "email", admin, "group_jid", gid, "group_name", "Trip", "userlist",
-				(iAmAdmin ? bob : me) + "," + cid);
 		Application.prefrence.store_user_email(me);
 		Application.prefrence.store_pass(me);
 		Application.prefrence.store_user_name("Ann");
 		Application.prefrence.store_user_country_id("IN");
-		Device.phoneBook("Bob", "+" + bob, "Cid", "+" + cid);
-		List<NameValuePair> email = new ArrayList<>();
-		email.add(new BasicNameValuePair("email", me));
-		boolean[] done = new boolean[1];
-		new Fetch_user_group_from_server(RuntimeEnvironment.getApplication(), new Fetch_group_interface() {
-			public void on_group_start_fetching() {
-			}
-
-			public void on_group_successful_fetch(int c, List<Contact_Pojo> l) {
-				done[0] = true;
-			}
-
-			public void no_group_found(int c, List<Contact_Pojo> l) {
-			}
-
-			public void on_group_fail_fetch() {
-			}
-		}, Config.config + Config.user_group_detail, email, 0, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		assertTrue(TestApp.waitFor(() -> done[0], 10000));
+		List<String> book = new ArrayList<>(Arrays.asList("Bob", "+" + bob, "Cid", "+" + cid));
+		if (dan != null) {
+			book.addAll(Arrays.asList("Dan", "+" + dan));
+		}
+		Device.phoneBook(book.toArray(new String[0]));
+		Robolectric.buildActivity(Contactsync.class).setup();
+		TestApp.started(SetUp_UserName.class, 10000);
 
 		bobXmpp = TestApp.xmpp(bob, bob);
 		bobXmpp.addPacketListener(new PacketListener() {
@@ -126,20 +109,42 @@ public class GroupManageTest {
 		}, new MessageTypeFilter(Message.Type.chat));
 		HieeService.isConnected = false;
 		Robolectric.buildService(HieeService.class).create().startCommand(0, 0);
-		assertTrue(TestApp.waitFor(HieeService::UserOnline, 30000));
-
-		// the creator's client makes the room as the app does, and stays in it
-		XMPPConnection creator = iAmAdmin ? HieeService.xmppConnection : bobXmpp;
-		MultiUserChat muc = new MultiUserChat(creator, gid + "@conference." + Config.IP);
+		assertTrue(TestApp.waitFor(() -> HieeService.isConnected && HieeService.UserOnline(), 30000));
+		if (iAmAdmin) {
+			created();
+			return;
+		}
+		gid = String.valueOf(System.currentTimeMillis());
+		TestApp.post("addgroup.php", "email", bob, "group_jid", gid, "group_name", "Trip", "userlist", me + "," + cid);
+		MultiUserChat muc = new MultiUserChat(bobXmpp, gid + "@conference." + Config.IP);
 		muc.create(gid);
 		Form form = muc.getConfigurationForm().createAnswerForm();
 		form.setAnswer("muc#roomconfig_persistentroom", true);
 		form.setAnswer("muc#roomconfig_allowinvites", true);
 		muc.sendConfigurationForm(form);
-		// the app puts the other members in a roster group named after the group, when creating or invited
-		for (String m : new String[] {bob, cid}) {
-			HieeService.xmppConnection.getRoster().createEntry(m + "@" + Config.IP, m, new String[] {gid});
+		muc.invite(me + "@" + Config.IP, "Trip,,," + me + "," + cid, "chkgrp2222");
+		assertTrue(TestApp.waitFor(() -> Application.dbhelper.count_group(gid) == 1, 10000));
+	}
+
+	/** The user makes the group "Trip" with Bob and Cid: Add members, pick them, done. */
+	void created() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Addmember_group.class)
+				.putExtra("grpnm", "Trip").putExtra("image_path", "");
+		ActivityController<Addmember_group> add = Robolectric.buildActivity(Addmember_group.class, i).setup();
+		clickMenu(add.get(), R.id.ic_plus);
+		Select_friends select = TestApp.next(Select_friends.class, 2000);
+		ListView friends = (ListView) select.findViewById(R.id.select_frnd_list);
+		for (int r = 0; r < friends.getAdapter().getCount(); r++) {
+			View row = friends.getAdapter().getView(r, null, friends);
+			if (!((TextView) row.findViewById(R.id.txt_username)).getText().toString().equals("Dan")) {
+				row.findViewById(R.id.checkBox1).performClick();
+			}
 		}
+		clickMenu(select, R.id.ic_done);
+		add.pause().resume();
+		clickMenu(add.get(), R.id.ic_done);
+		TestApp.started(HomeActivity.class, 20000);
+		gid = Application.dbhelper.fetch_all_group_jid().get(0);
 	}
 
 	/** Opens the group's chat and taps its title, as the user reaches Group info. */
@@ -236,11 +241,8 @@ public class GroupManageTest {
 
 	@Test
 	public void J34_theAdminAddsAContactAndTheMembersAndTheNewcomerHearOfIt() throws Exception {
+		dan = user("Dan");
 		group(true);
-		String dan = user("Dan");
-		Device.inPhoneBook("Dan", "+" + dan);
-		Application.insertdata.insert_Contact_query("", dan, dan, "Dan", "Dan", 1, 1, "", "", "", "", "", 0, 0,
-				Add_by.CONTACT.add_by_tag(), "");
 		XMPPConnection danXmpp = TestApp.xmpp(dan, dan);
 		String[] invited = new String[1];
 		MultiUserChat.addInvitationListener(danXmpp, (c, room, inviter, reason, password, m, roomname) -> invited[0] = room + " " + reason);
@@ -268,11 +270,8 @@ public class GroupManageTest {
 
 	@Test
 	public void J34_aGroupHoldsNoMoreThan25() throws Exception {
+		dan = user("Dan");
 		group(true);
-		String dan = user("Dan");
-		Device.inPhoneBook("Dan", "+" + dan);
-		Application.insertdata.insert_Contact_query("", dan, dan, "Dan", "Dan", 1, 1, "", "", "", "", "", 0, 0,
-				Add_by.CONTACT.add_by_tag(), "");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Add_participate_group.class);
 		i.putParcelableArrayListExtra("grp_det", Application.dbhelper.fetch_group_details(gid));
 		i.putExtra("grp_jid", gid);
@@ -292,8 +291,9 @@ public class GroupManageTest {
 		Group_details info = details().get();
 		ListView list = members(info);
 		int footer = list.getCount() - 1;
+		Dialog before = ShadowDialog.getLatestDialog();
 		list.getOnItemLongClickListener().onItemLongClick(list, list.findViewById(R.id.btn_delete), footer, 0);
-		assertNull(ShadowDialog.getLatestDialog());
+		assertSame(before, ShadowDialog.getLatestDialog());
 		int cidRow = rows(list).indexOf("Cid") + list.getHeaderViewsCount();
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(cidRow, null, list), cidRow, 0);
 		yes();

@@ -40,6 +40,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.packet.VCard;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -86,7 +87,7 @@ public class GroupTest {
 	private static void sessionStarts() {
 		HieeService.isConnected = false;
 		Robolectric.buildService(HieeService.class).create().startCommand(0, 0);
-		assertTrue(TestApp.waitFor(HieeService::UserOnline, 30000));
+		assertTrue(TestApp.waitFor(() -> HieeService.isConnected && HieeService.UserOnline(), 30000));
 	}
 
 	/** Another member's own client. */
@@ -287,6 +288,9 @@ public class GroupTest {
 		String b = newUser();
 		String c = newUser();
 		friend(b, "Bob");
+		VCard card = new VCard();
+		card.setNickName("Cid");
+		card.save(member(c)); // as Cid's app does at his login
 		String gid = invited(member(b), "Trek", me, c);
 
 		assertTrue(TestApp.waitFor(() -> inTheList(gid), 10000));
@@ -297,6 +301,9 @@ public class GroupTest {
 		assertEquals(1, Application.dbhelper.count_user_in_grp(gid, me));
 		assertEquals(1, Application.dbhelper.count_user_in_grp(gid, c));
 		assertTrue(homeRows().contains("Trek: Bob created group"));
+		homeRows();
+		assertEquals(3, Application.dbhelper.fetch_group_details(gid).size());
+		assertTrue(TestApp.waitFor(() -> new File("" + Application.dbhelper.get_groupdet(gid).getGroup_pic_thumbpath()).isFile(), 5000));
 	}
 
 	@Test
