@@ -106,6 +106,7 @@ public class EmailAccountTest {
 		String xmppPass = registered(email, "secret");
 		byte[] image = "the photo".getBytes(StandardCharsets.UTF_8);
 		photo(email, image);
+		TestApp.post("updatephone.php", "email", email, "phone", "+919812345678", "country", "India", "country_code", "IN");
 		Signin signin = Robolectric.buildActivity(Signin.class).setup().get();
 		type(signin, R.id.edit_signin_mail, email);
 		type(signin, R.id.edit_signin_pass, "secret");
@@ -119,6 +120,7 @@ public class EmailAccountTest {
 		TestApp.started(HomeActivity.class, 10000);
 		assertEquals(email, Application.prefrence.get_user_email());
 		assertEquals(xmppPass, Application.prefrence.get_pass());
+		assertEquals("IN", Application.prefrence.get_user_country_id()); // the region phone-book numbers are read in
 		assertTrue(TestApp.waitFor(() -> Application.prefrence.get_img_path().length() > 0, 5000));
 		assertArrayEquals(image, Files.readAllBytes(Paths.get(Application.prefrence.get_img_path())));
 		assertTrue(TestApp.online(30000));

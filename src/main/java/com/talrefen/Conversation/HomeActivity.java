@@ -302,6 +302,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		linear_btn_plus = (LinearLayout) findViewById(R.id.linear_btn_plus1);
 		linear_title_bar = (LinearLayout) findViewById(R.id.linear_title_bar);
 		fab_actionbtn = (ActionButton) findViewById(R.id.fab_activity_action_button);
+		set_FAB();
 		txt_title.setText(getResources().getString(R.string.chat_title));
 		txt_title.setTypeface(Application.helvetica_neue_thin);
 		if (Application.is10Tab) {

@@ -428,6 +428,7 @@ public class Signin extends Activity implements View.OnClickListener,
 										.Store_country(regisration_list.get(0)
 												.getCountry_name());
 								Application.prefrence.Store_country_ID(regisration_list.get(0).getCountry_code());
+								Application.prefrence.store_user_country_id(regisration_list.get(0).getCountry_code());
 
 								Application.vcard_entry
 										.setJid(Application.prefrence
