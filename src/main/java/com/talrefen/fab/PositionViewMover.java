@@ -10,10 +10,4 @@ class PositionViewMover extends ViewMover {
 	PositionViewMover(final View view) {
 		super(view);
 	}
-
-	@Override
-	public void move(final float xAxisDelta, final float yAxisDelta) {
-		getView().setX(getView().getX() + xAxisDelta);
-		getView().setY(getView().getY() + yAxisDelta);
-	}
 }

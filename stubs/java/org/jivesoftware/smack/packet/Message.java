@@ -1,18 +1,14 @@
 /*
- * Stand-in (stubs/): replaces smack 3.2.1's Message with the same members plus the custom fields of the
- * app's customised Smack build (customtype, groupid, messagetype, sticker, rostertag, enable,
- * user_entry_jid, admin_entry_jid, grp_prof_url, grp_prof_thumburl, roomname). They travel inside the
- * stanza in the CustomFields extension.
+ * Stand-in (stubs/): replaces smack 3.2.1's Message with the members that the app and the jar call, plus the
+ * custom fields of the app's customised Smack build (customtype, groupid, messagetype, sticker, rostertag,
+ * enable, user_entry_jid, admin_entry_jid, grp_prof_url, grp_prof_thumburl, roomname). They travel inside
+ * the stanza in the CustomFields extension.
  */
 package org.jivesoftware.smack.packet;
 
 import org.jivesoftware.smack.util.StringUtils;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 public class Message extends Packet {
@@ -71,10 +67,6 @@ public class Message extends Packet {
         return null;
     }
 
-    public Collection<Subject> getSubjects() {
-        return Collections.unmodifiableCollection(subjects);
-    }
-
     public void setSubject(String subject) {
         if (subject == null) {
             removeSubject("");
@@ -96,21 +88,6 @@ public class Message extends Packet {
         return subject != null && subjects.remove(subject);
     }
 
-    public boolean removeSubject(Subject subject) {
-        return subjects.remove(subject);
-    }
-
-    public Collection<String> getSubjectLanguages() {
-        Subject defaultSubject = getMessageSubject(null);
-        List<String> languages = new ArrayList<String>();
-        for (Subject subject : subjects) {
-            if (!subject.equals(defaultSubject)) {
-                languages.add(subject.language);
-            }
-        }
-        return Collections.unmodifiableCollection(languages);
-    }
-
     public String getBody() {
         return getBody(null);
     }
@@ -128,10 +105,6 @@ public class Message extends Packet {
             }
         }
         return null;
-    }
-
-    public Collection<Body> getBodies() {
-        return Collections.unmodifiableCollection(bodies);
     }
 
     public void setBody(String body) {
@@ -158,21 +131,6 @@ public class Message extends Packet {
             }
         }
         return false;
-    }
-
-    public boolean removeBody(Body body) {
-        return bodies.remove(body);
-    }
-
-    public Collection<String> getBodyLanguages() {
-        Body defaultBody = getMessageBody(null);
-        List<String> languages = new ArrayList<String>();
-        for (Body body : bodies) {
-            if (!body.equals(defaultBody)) {
-                languages.add(body.language);
-            }
-        }
-        return Collections.unmodifiableCollection(languages);
     }
 
     public String getThread() {

@@ -1,6 +1,6 @@
 /*
- * Stand-in (stubs/): replaces smack 3.2.1's Presence with the same members plus the custom fields of the
- * app's customised Smack build (custompresence, custommsg, userImag, smallImg). They travel inside the
+ * Stand-in (stubs/): replaces smack 3.2.1's Presence with the members that the app and the jar call, plus the
+ * custom fields of the app's customised Smack build (custompresence, custommsg, userImag, smallImg). They travel inside the
  * stanza in the CustomFields extension.
  */
 package org.jivesoftware.smack.packet;
@@ -28,10 +28,6 @@ public class Presence extends Packet {
 
     public boolean isAvailable() {
         return type == Type.available;
-    }
-
-    public boolean isAway() {
-        return type == Type.available && (mode == Mode.away || mode == Mode.xa || mode == Mode.dnd);
     }
 
     public Type getType() {
