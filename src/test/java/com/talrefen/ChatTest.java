@@ -30,11 +30,8 @@ import com.talrefen.Pojo.ChatPojo;
 import com.talrefen.Pojo.Conversation_Pojo;
 import com.talrefen.Utils.Utils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -116,13 +113,18 @@ public class ChatTest {
 		return next(HomeActivity.class);
 	}
 
+	/** The intent with which the contacts screen opens the chat with a user. */
+	static Intent chatWith(String name, String email) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Chat.class);
+		i.putExtra("name", name);
+		i.putExtra("email", email);
+		i.putExtra("unread", "0");
+		return i;
+	}
+
 	/** Opens the chat with B as the contacts screen does. */
 	Chat chatWithB() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), Chat.class);
-		i.putExtra("name", "Bob");
-		i.putExtra("email", b);
-		i.putExtra("unread", "0");
-		return show(Chat.class, i);
+		return show(Chat.class, chatWith("Bob", b));
 	}
 
 	static List<ChatPojo> rows(Chat chat) {
@@ -182,26 +184,25 @@ public class ChatTest {
 		return shadowOf(row.findViewById(R.id.del_sign).getBackground()).getCreatedFromResId();
 	}
 
-	Chat typeAndSend(String text) {
-		Chat chat = chatWithB();
+	/** The user types the text in the chat's box and taps send. */
+	static void typeAndSend(Chat chat, String text) {
 		((EditText) chat.findViewById(R.id.edt_chatbox)).setText(text);
 		chat.findViewById(R.id.btn_send).performClick();
+	}
+
+	Chat typeAndSend(String text) {
+		Chat chat = chatWithB();
+		typeAndSend(chat, text);
 		return chat;
 	}
 
 	@Test
 	public void J20_aConversationRowOpensTheChatWithItsLast15AndAPullLoadsOlder() throws Exception {
-		SimpleDateFormat f = new SimpleDateFormat("EEE MMM dd HH:mm:ss  'GMT' yyyy", Locale.getDefault());
-		long t0 = System.currentTimeMillis() - 3600000L;
-		long id = 0;
 		for (int i = 1; i <= 20; i++) {
-			String time = f.format(new Date(t0 + i * 1000L));
-			id = Application.insertdata.Insert_in_chat_db(b, Utils.receive, "old " + i, Utils.message_type_text, time, time,
-					"p" + i + a, "Mon Jan 01 ", "10:00 AM", "" + (t0 + i * 1000L), Message_deliver.READ_RECEIPT.message_status(),
-					"0", "0", 0, 0, "", 1);
+			fromB(MessageType.TEXT.message_tag(), "old " + i);
 		}
-		String time = f.format(new Date(t0 + 20000L));
-		Application.insertdata.Insert_in_conv_db(b, "old 20", time, Utils.receive, "" + (t0 + 20000L), 0, (int) id, 0, "");
+		// the app's service stores one message a second, each with its own time
+		assertTrue(TestApp.waitFor(() -> Application.dbhelper.Count_user_unread(b, 0, "") == 20, 60000));
 		HomeActivity home = home();
 		ListView conversations = (ListView) home.findViewById(R.id.list_conversation);
 		assertTrue(TestApp.waitFor(() -> conversations.getAdapter() != null && conversations.getAdapter().getCount() == 1, 5000));

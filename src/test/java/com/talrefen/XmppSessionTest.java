@@ -3,8 +3,7 @@ package com.talrefen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.talrefen.Chat.Message_deliver;
-import com.talrefen.Utils.Utils;
+import com.talrefen.Chat.Chat;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -14,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J11: the XMPP session that the app's start runs. */
@@ -39,10 +39,10 @@ public class XmppSessionTest {
 		String email = "ann" + System.nanoTime() + "@example.org";
 		JSONObject reg = new JSONObject(TestApp.post("registration.php", "username", "Ann", "email", email, "password", "secret"))
 				.getJSONArray("registration").getJSONObject(0);
-		Application.insertdata.Insert_in_chat_db(peerId, Utils.sent, "while offline", MessageType.TEXT.message_tag(), "", "", "p1",
-				"", "", "0", Message_deliver.PENDING.message_status(), "", "", 0, 0, "", 1);
-
 		TestApp.signedIn(email, reg.getString("openfirepass"));
+		// the app's services have not run yet: the user writes to the peer while there is no session
+		ChatTest.typeAndSend(Robolectric.buildActivity(Chat.class, ChatTest.chatWith("Bob", peerId)).setup().get(), "while offline");
+		assertEquals(1, Application.dbhelper.fetch_Pendingmsgs(0).getCount());
 
 		assertTrue(TestApp.online(30000));
 		assertEquals(email.replace("@", "$") + "@" + Config.IP, HieeService.xmppConnection.getUser().split("/")[0]);
