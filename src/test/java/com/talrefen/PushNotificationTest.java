@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+
+import com.talrefen.group.GroupChat;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
@@ -15,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -84,10 +88,18 @@ public class PushNotificationTest {
 	}
 
 	@Test
-	public void J14_aGroupMessageShowsTheGroupAndTheSender() {
-		Application.insertdata.insert_Group_data("g" + peerId, "Hikers", "", "", "", "", 0, "");
+	public void J14_aGroupMessageShowsTheGroupAndTheSender() throws Exception {
+		String other = TestApp.registeredPhoneUser("+91", TestApp.freshNational("91", 10));
+		String gid = TestApp.invited(peer, "Hikers", me, other);
+		assertTrue(TestApp.waitFor(() -> Application.dbhelper.count_group(gid) == 1, 10000));
+		// the user opens the new group, which reads its "created group" event, and goes back
+		Intent group = new Intent(RuntimeEnvironment.getApplication(), GroupChat.class)
+				.putExtra("g_gname", "Hikers").putExtra("g_jid", gid);
+		GroupChat chat = Robolectric.buildActivity(GroupChat.class, group).setup().get();
+		assertTrue(TestApp.waitFor(() -> Application.dbhelper.Count_user_unread("", 1, gid) == 0, 5000));
+		chat.onBackPressed();
 		Message m = message("on the trail", Customtype.GROUPCHAT);
-		m.setGroupid("g" + peerId);
+		m.setGroupid(gid);
 		peer.sendPacket(m);
 		Notification n = shown(10000);
 		assertEquals("Hikers", n.extras.getString(Notification.EXTRA_TITLE));

@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,6 +27,8 @@ import java.util.regex.Pattern;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -141,6 +144,24 @@ public final class TestApp {
 		}
 		c.login(user, password, "test");
 		return c;
+	}
+
+	/**
+	 * A group another user makes on his own client, as the app's creation does (XmppGroupcreate): on the webservice
+	 * with an icon, then the room, and the invitation to the first of the members; returns its id.
+	 */
+	public static String invited(XMPPConnection admin, String name, String... members) throws Exception {
+		String gid = "" + System.currentTimeMillis();
+		String userlist = String.join(",", members);
+		File icon = Device.photo(File.createTempFile("photo", ".png"), 200, 200);
+		JSONObject created = new JSONObject(new UploadImage().group_uploadFile(icon.getPath(), admin.getUser().split("@")[0],
+				Config.config + Config.group_create, userlist, gid, name)).getJSONArray("addgroup").getJSONObject(0);
+		MultiUserChat room = new MultiUserChat(admin, gid + "@conference." + Config.IP);
+		room.create(gid);
+		room.sendConfigurationForm(room.getConfigurationForm().createAnswerForm());
+		room.invite(members[0] + "@" + Config.IP, name + "," + created.getString("group_image") + ","
+				+ created.getString("thumb") + "," + userlist, "chkgrp2222");
+		return gid;
 	}
 
 	/** A phone number of the given country that no earlier run has registered. */

@@ -111,7 +111,7 @@ public class GroupManageTest {
 		Robolectric.buildService(HieeService.class).create().startCommand(0, 0);
 		assertTrue(TestApp.waitFor(() -> HieeService.isConnected && HieeService.UserOnline(), 30000));
 		if (iAmAdmin) {
-			created();
+			gid = created("Trip", "Bob", "Cid");
 			return;
 		}
 		gid = String.valueOf(System.currentTimeMillis());
@@ -126,17 +126,20 @@ public class GroupManageTest {
 		assertTrue(TestApp.waitFor(() -> Application.dbhelper.count_group(gid) == 1, 10000));
 	}
 
-	/** The user makes the group "Trip" with Bob and Cid: Add members, pick them, done. */
-	void created() {
+	/**
+	 * The user makes a group with the friends of the given names, the XMPP session up: Add members, pick them, done.
+	 * Returns the group's id.
+	 */
+	static String created(String name, String... members) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Addmember_group.class)
-				.putExtra("grpnm", "Trip").putExtra("image_path", "");
+				.putExtra("grpnm", name).putExtra("image_path", "");
 		ActivityController<Addmember_group> add = Robolectric.buildActivity(Addmember_group.class, i).setup();
 		clickMenu(add.get(), R.id.ic_plus);
 		Select_friends select = TestApp.next(Select_friends.class, 2000);
 		ListView friends = (ListView) select.findViewById(R.id.select_frnd_list);
 		for (int r = 0; r < friends.getAdapter().getCount(); r++) {
 			View row = friends.getAdapter().getView(r, null, friends);
-			if (!((TextView) row.findViewById(R.id.txt_username)).getText().toString().equals("Dan")) {
+			if (Arrays.asList(members).contains(((TextView) row.findViewById(R.id.txt_username)).getText().toString())) {
 				row.findViewById(R.id.checkBox1).performClick();
 			}
 		}
@@ -144,7 +147,7 @@ public class GroupManageTest {
 		add.pause().resume();
 		clickMenu(add.get(), R.id.ic_done);
 		TestApp.started(HomeActivity.class, 20000);
-		gid = Application.dbhelper.fetch_all_group_jid().get(0);
+		return Application.dbhelper.fetch_all_group_jid().get(0);
 	}
 
 	/** Opens the group's chat and taps its title, as the user reaches Group info. */

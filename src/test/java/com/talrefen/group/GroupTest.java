@@ -15,20 +15,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talrefen.Adduser.Add_by;
 import com.talrefen.Application;
 import com.talrefen.Chat.Message_deliver;
 import com.talrefen.Config;
+import com.talrefen.Contacts.Humming_Contacts;
 import com.talrefen.Conversation.HomeActivity;
 import com.talrefen.Customtype;
 import com.talrefen.Device;
 import com.talrefen.HieeService;
 import com.talrefen.MessageType;
 import com.talrefen.R;
-import com.talrefen.Registration.ConvertUTCDate;
 import com.talrefen.TestApp;
-import com.talrefen.UploadImage;
-import com.talrefen.Utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +38,6 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.VCard;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,31 +94,20 @@ public class GroupTest {
 		return c;
 	}
 
-	/** A friend of the app's user: in the phone book, and a Contact row as the contact sync writes it. */
-	private void friend(String id, String name) {
+	/**
+	 * A friend of the app's user, registered under his name: put in the phone book, then found by the contacts
+	 * screen's refresh, which stores him. Returns his id.
+	 */
+	private String friend(String name) throws Exception {
+		String id = GroupManageTest.user(name);
 		phoneBook.add(name);
 		phoneBook.add("+" + id);
 		Device.phoneBook(phoneBook.toArray(new String[0]));
-		Application.insertdata.insert_Contact_query("", id, id, name, name, 1, 1, "", "", "", "", "", 0, 0,
-				Add_by.CONTACT.add_by_tag(), "");
-	}
-
-	/** A group the app's user made earlier with the given members, as the creation stores it. */
-	private static String createdGroup(String name, String me, String... others) {
-		String gid = "" + System.currentTimeMillis();
-		Application.insertdata.insert_Group_data(gid, name, "", "", "", "", 0, "");
-		Application.insertdata.insert_Group_UserInfo(gid, me, "y", 1, Application.showtoast.admin_clr(), 0);
-		for (int i = 0; i < others.length; i++) {
-			Application.insertdata.insert_Group_UserInfo(gid, others[i], "n", 1, Application.showtoast.get_grp_clr().get(i), 0);
-		}
-		ConvertUTCDate utcdate = new ConvertUTCDate(RuntimeEnvironment.getApplication());
-		String date = utcdate._funConvertdate(Application.prefrence.Gettime());
-		String ms = "" + utcdate._fun_getmillisec(Application.prefrence.Gettime());
-		long id = Application.insertdata.Insert_in_chat_db(me, Utils.sent, "you create group", MessageType.EVENT.message_tag(),
-				date, date, "", utcdate._fun_getddmm(date), utcdate._fun_getmin(date), ms,
-				Message_deliver.DELIEVER.message_status(), "", "", 0, 1, gid, 0);
-		Application.insertdata.Insert_in_conv_db(me, "you create group", date, Utils.sent, ms, 0, (int) id, 1, gid);
-		return gid;
+		Humming_Contacts contacts = Robolectric.buildActivity(Humming_Contacts.class).setup().get();
+		contacts.onOptionsItemSelected(new RoboMenuItem(R.id.ic_refresh));
+		ListView list = (ListView) contacts.findViewById(R.id.list_contacts);
+		assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == phoneBook.size() / 2, 8000));
+		return id;
 	}
 
 	private <T extends Activity> ActivityController<T> open(Class<T> screen) {
@@ -191,10 +177,8 @@ public class GroupTest {
 	@Test
 	public void J29_aGroupWithANameAnIconAndTwoMembersIsCreatedAndTheyAreInvited() throws Exception {
 		String me = signedIn("Ann");
-		String b = newUser();
-		String c = newUser();
-		friend(b, "Bob");
-		friend(c, "Cid");
+		String b = friend("Bob");
+		String c = friend("Cid");
 		List<String> invitations = new CopyOnWriteArrayList<>();
 		for (String m : new String[]{b, c}) {
 			MultiUserChat.addInvitationListener(member(m),
@@ -247,7 +231,8 @@ public class GroupTest {
 
 	@Test
 	public void J29_aGroupNeedsTwoMembers() throws Exception {
-		friend(newUser(), "Bob");
+		Application.prefrence.store_user_email(newUser());
+		friend("Bob");
 		Creategroup_subject subject = Robolectric.buildActivity(Creategroup_subject.class).setup().get();
 		((EditText) subject.findViewById(R.id.edt_grp_subject)).setText("Hikers");
 		shadowOf(subject).clickMenuItem(R.id.ic_next);
@@ -263,21 +248,6 @@ public class GroupTest {
 		assertTrue(Application.dbhelper.fetch_all_group_jid().isEmpty());
 	}
 
-	/** Another member makes a group with the app's user in it, as the app's creation does (XmppGroupcreate). */
-	private String invited(XMPPConnection admin, String name, String... members) throws Exception {
-		String gid = "" + System.currentTimeMillis();
-		String userlist = String.join(",", members);
-		File icon = Device.photo(File.createTempFile("photo", ".png"), 200, 200);
-		JSONObject created = new JSONObject(new UploadImage().group_uploadFile(icon.getPath(), admin.getUser().split("@")[0],
-				Config.config + Config.group_create, userlist, gid, name)).getJSONArray("addgroup").getJSONObject(0);
-		MultiUserChat room = new MultiUserChat(admin, gid + "@conference." + Config.IP);
-		room.create(gid);
-		room.sendConfigurationForm(room.getConfigurationForm().createAnswerForm());
-		room.invite(members[0] + "@" + Config.IP, name + "," + created.getString("group_image") + ","
-				+ created.getString("thumb") + "," + userlist, "chkgrp2222");
-		return gid;
-	}
-
 	private static boolean inTheList(String gid) {
 		return Application.dbhelper.Count_user_in_conv("", 1, gid) == 1;
 	}
@@ -285,13 +255,12 @@ public class GroupTest {
 	@Test
 	public void J30_anInvitationPutsTheGroupItsMembersAndItsIconInTheLists() throws Exception {
 		String me = signedIn("Ann");
-		String b = newUser();
+		String b = friend("Bob");
 		String c = newUser();
-		friend(b, "Bob");
 		VCard card = new VCard();
 		card.setNickName("Cid");
 		card.save(member(c)); // as Cid's app does at his login
-		String gid = invited(member(b), "Trek", me, c);
+		String gid = TestApp.invited(member(b), "Trek", me, c);
 
 		assertTrue(TestApp.waitFor(() -> inTheList(gid), 10000));
 		Group_Infopojo group = Application.dbhelper.get_groupdet(gid);
@@ -311,9 +280,8 @@ public class GroupTest {
 		String me = newUser();
 		Application.prefrence.store_user_email(me);
 		Application.prefrence.store_pass(me);
-		String b = newUser();
-		friend(b, "Bob");
-		String gid = invited(member(b), "Trek", me, newUser());
+		String b = friend("Bob");
+		String gid = TestApp.invited(member(b), "Trek", me, newUser());
 
 		sessionStarts();
 		assertTrue(TestApp.waitFor(() -> inTheList(gid), 10000));
@@ -322,13 +290,11 @@ public class GroupTest {
 	@Test
 	public void J31_theGroupChatSendsTextStickerAndLocationToTheOtherMembers() throws Exception {
 		String me = signedIn("Ann");
-		String b = newUser();
-		String c = newUser();
-		friend(b, "Bob");
-		friend(c, "Cid");
+		String b = friend("Bob");
+		String c = friend("Cid");
 		PacketCollector toBob = member(b).createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		PacketCollector toCid = member(c).createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-		String gid = createdGroup("Trek", me, b, c);
+		String gid = GroupManageTest.created("Trek", "Bob", "Cid");
 		Device.location(12.5, 77.25);
 
 		GroupChat chat = openChat("Trek").get();
@@ -358,13 +324,12 @@ public class GroupTest {
 
 	@Test
 	public void J31_aTextAndALocationWrittenOfflineAreSentOnLogin() throws Exception {
-		String me = newUser();
-		Application.prefrence.store_user_email(me);
-		Application.prefrence.store_pass(me);
-		String b = newUser();
-		friend(b, "Bob");
+		signedIn("Ann");
+		String b = friend("Bob");
+		friend("Cid");
 		PacketCollector toBob = member(b).createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-		createdGroup("Trek", me, b);
+		GroupManageTest.created("Trek", "Bob", "Cid");
+		TestApp.stopXmpp(); // the session ends: what follows is written offline
 		Device.location(12.5, 77.25);
 
 		GroupChat chat = openChat("Trek").get();
@@ -384,9 +349,9 @@ public class GroupTest {
 	@Test
 	public void J32_aGroupMessageToAClosedChatGoesToTheListAndANotification() throws Exception {
 		String me = signedIn("Ann");
-		String b = newUser();
-		friend(b, "Bob");
-		String gid = createdGroup("Trek", me, b);
+		String b = friend("Bob");
+		friend("Cid");
+		String gid = GroupManageTest.created("Trek", "Bob", "Cid");
 
 		sendToGroup(member(b), gid, me, MessageType.TEXT.message_tag(), "see you at 8");
 
@@ -401,10 +366,10 @@ public class GroupTest {
 	@Test
 	public void J32_theOpenChatShowsWhatMembersSendAndARename() throws Exception {
 		String me = signedIn("Ann");
-		String b = newUser();
-		friend(b, "Bob");
+		String b = friend("Bob");
+		friend("Cid");
 		XMPPConnection bob = member(b);
-		String gid = createdGroup("Trek", me, b);
+		String gid = GroupManageTest.created("Trek", "Bob", "Cid");
 		ActivityController<GroupChat> chat = openChat("Trek");
 		// Group info and back: the chat still follows the group's changes.
 		View titleBar = chat.get().getSupportActionBar().getCustomView();
