@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 
-import com.talrefen.Adduser.Add_by;
 import com.talrefen.Conversation.Fetch_contact;
 import com.talrefen.Conversation.HomeActivity;
 import com.talrefen.Pojo.Contact_Pojo;
@@ -73,13 +72,16 @@ public class AccountSyncTest {
 	@Test
 	public void J13_aNumberGoneFromThePhoneBookEndsThatContact() throws Exception {
 		synced();
-		Application.insertdata.insert_Contact_query("7", "919200000001", "919200000001", "Raj", "Raj", 1, 1, "", "", "", "",
-				"", 0, 0, Add_by.CONTACT.add_by_tag(), "");
+		String national = TestApp.freshNational("92", 10);
+		String friend = TestApp.registeredPhoneUser("+91", national);
+		Device.phoneBook("Raj", "+91 " + national);
+		sync();
+		assertTrue(TestApp.waitFor(() -> contact(friend) != null, 10000));
 		Device.phoneBook();
 
 		sync();
 
-		assertTrue(TestApp.waitFor(() -> contact("919200000001") == null, 10000));
+		assertTrue(TestApp.waitFor(() -> contact(friend) == null, 10000));
 	}
 
 	@Test

@@ -47,7 +47,15 @@ public class AddFriendsTest {
 		return TestApp.next(Add_Friends.class, 1000);
 	}
 
-	private static String registered(String name) throws Exception {
+	/** The user adds a friend on the Add friends screen's e-mail field; the app then goes home. */
+	static void addByEmail(String friend) {
+		Add_Friends screen = openAddFriends();
+		((EditText) screen.findViewById(R.id.edt_emailid)).setText(friend);
+		screen.findViewById(R.id.btn_add).performClick();
+		TestApp.started(HomeActivity.class, 10000);
+	}
+
+	static String registered(String name) throws Exception {
 		String email = "f" + System.nanoTime() + "@example.com";
 		TestApp.post("registration.php", "username", name, "email", email, "password", "pw");
 		return email;
@@ -91,12 +99,9 @@ public class AddFriendsTest {
 		String me = SettingsTest.emailUser("Adder", "pw");
 		String friend = registered("Eve");
 		SettingsTest.online();
-		Add_Friends screen = openAddFriends();
 
-		((EditText) screen.findViewById(R.id.edt_emailid)).setText(friend);
-		screen.findViewById(R.id.btn_add).performClick();
+		addByEmail(friend);
 
-		TestApp.started(HomeActivity.class, 10000);
 		assertTrue(friends(me, friend));
 		assertEquals(1, Application.dbhelper.Count_user_add_by(friend).getCount());
 		assertNotNull(HieeService.xmppConnection.getRoster().getEntry(friend.replace("@", "$") + "@" + Config.IP));

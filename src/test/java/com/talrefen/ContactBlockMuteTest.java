@@ -15,6 +15,7 @@ import com.talrefen.setting.ContactBlock;
 import com.talrefen.setting.ContactMute;
 import com.talrefen.setting.Setting;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +27,23 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ContactBlockMuteTest {
 
+	XMPPConnection sid;
+
 	@After
 	public void tearDown() {
+		if (sid != null) {
+			// the app's service handles each incoming message a second time a second later; let it end in this test
+			TestApp.waitFor(() -> false, 2000);
+			sid.disconnect();
+		}
 		TestApp.stopXmpp();
 	}
 
-	/** A friend of the signed-in e-mail user, on the webservice and in the Contact table. */
+	/** A friend the signed-in e-mail user added on the Add friends screen. */
 	private static String friend() throws Exception {
-		String me = SettingsTest.emailUser("Me", "pw");
-		String friend = "f" + System.nanoTime() + "@example.com";
-		TestApp.post("registration.php", "username", "Fred", "email", friend, "password", "pw");
-		TestApp.post("adduser.php", "email", me, "to_email", friend, "add_by", "email");
-		Application.insertdata.insert_Contact_query("7", friend, "", "", "Fred", 1, 1, "", "", "", "", "", 0, 0,
-				"contact", "");
+		SettingsTest.emailUser("Me", "pw");
+		String friend = AddFriendsTest.registered("Fred");
+		AddFriendsTest.addByEmail(friend);
 		return friend;
 	}
 
@@ -93,10 +98,11 @@ public class ContactBlockMuteTest {
 
 	@Test
 	public void J43_aRefusedBlockChangesNothing() throws Exception {
-		SettingsTest.emailUser("Me", "pw");
+		String me = HomeTest.signedIn("Ann");
 		String stranger = "s" + System.nanoTime() + "@example.com";
-		Application.insertdata.insert_Contact_query("8", stranger, "", "", "Sid", 1, 1, "", "", "", "", "", 0, 0,
-				"contact", "");
+		// a message from someone who is no friend, sent from his own client, gives him a Contact row
+		sid = HomeTest.emailUser(stranger);
+		HomeTest.conversationsFrom(me, sid);
 
 		Activity block = tickAndConfirm(R.id.btn_contact_block_contact, ContactBlock.class);
 		assertTrue(TestApp.waitFor(() -> SettingsTest.served("user_block.php", stranger), 10000));

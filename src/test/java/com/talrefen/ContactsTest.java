@@ -96,9 +96,7 @@ public class ContactsTest {
 		String a = HomeTest.signedIn("Ann");
 		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
 		Device.phoneBook("Bob", "+" + bid);
-		TestApp.post("adduser.php", "email", a, "to_email", bid, "add_by", "email");
-		// the row Add_friend_process keeps for a friend the server says was added by e-mail
-		Application.insertdata.insert_Contact_query("", bid, bid, "", "Bob", 1, 0, "", "", "", "", "", 0, 0, "email", "");
+		AddFriendsTest.addByEmail(bid);
 		Humming_Contacts contacts = Robolectric.buildActivity(Humming_Contacts.class).setup().get();
 		ListView list = (ListView) contacts.findViewById(R.id.list_contacts);
 		assertEquals(1, list.getAdapter().getCount());

@@ -12,13 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.talrefen.Chat.Message_deliver;
-import com.talrefen.Utils.Utils;
-
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -28,8 +25,15 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
+	XMPPConnection peer;
+
 	@After
 	public void tearDown() {
+		if (peer != null) {
+			// the app's service handles each incoming message a second time a second later; let it end in this test
+			TestApp.waitFor(() -> false, 2000);
+			peer.disconnect();
+		}
 		TestApp.stopXmpp();
 	}
 
@@ -89,12 +93,12 @@ public class ReceiversTest {
 	public void J12_theHourlyUpdateRefreshesTheContactsFromTheServer() throws Exception {
 		String me = TestApp.registeredPhoneUser("+91", TestApp.freshNational("93", 10));
 		String b = TestApp.registeredPhoneUser("+91", TestApp.freshNational("92", 10));
-		TestApp.post("adduser.php", "email", me, "to_email", b, "add_by", "email");
-		TestApp.post("updateusername.php", "username", "Bobby", "email", b);
 		Device.phoneBook("Bob", "+" + b);
-		Application.insertdata.insert_Contact_query("", b, b, "", "Bob", 1, 0, "", "", "", "", "", 0, 0, "email", "");
 		Application.prefrence.store_user_email(me);
 		Application.prefrence.store_pass(me);
+		AddFriendsTest.addByEmail(b);
+		dropStartedServices();
+		TestApp.post("updateusername.php", "username", "Bobby", "email", b);
 		new Check_update(RuntimeEnvironment.getApplication()).scheduleAlarm();
 
 		alarmFor(Check_Update_receiver.class).operation.send();
@@ -106,11 +110,10 @@ public class ReceiversTest {
 
 	@Test
 	public void J12_theScreenGoingOffShowsTheConversationsOverTheLockScreen() throws Exception {
-		String time = "Mon Jan 01 10:00:00  GMT 2024";
-		long id = Application.insertdata.Insert_in_chat_db("919200000001", Utils.receive, "hi", Utils.message_type_text, time, time,
-				"p1", "Mon Jan 01 ", "10:00 AM", "1704103200000", Message_deliver.READ_RECEIPT.message_status(), "0", "0", 0, 0, "", 1);
-		Application.insertdata.Insert_in_conv_db("919200000001", "hi", time, Utils.receive, "1704103200000", 0, (int) id, 0, "");
-		Robolectric.buildService(HieeService.class).create();
+		String me = HomeTest.signedIn("Ann");
+		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
+		peer = TestApp.xmpp(bid, bid);
+		HomeTest.conversationsFrom(me, peer);
 
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		LockScreenAppActivity lock = TestApp.next(LockScreenAppActivity.class, 1000);
