@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.SyncResult;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -81,7 +82,12 @@ public class AccountSyncTest {
 
 		sync();
 
-		assertTrue(TestApp.waitFor(() -> contact(friend) == null, 10000));
+		assertTrue(TestApp.waitFor(() -> {
+			Cursor row = Application.dbhelper.fetch_unm_frm_eid(friend);
+			boolean gone = row.moveToFirst() && row.getString(row.getColumnIndex("phonenumber")).isEmpty();
+			row.close();
+			return gone;
+		}, 10000));
 	}
 
 	@Test

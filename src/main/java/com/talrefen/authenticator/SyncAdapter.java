@@ -96,7 +96,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements ImpProce
     {
         Fetch_contact fetch_contact = new Fetch_contact(ctx);
 
-        db_contact = fetch_contact.fetch_Contacts();
+        db_contact = fetch_contact.fetch_All_Contacts();
         delete_Number_from_localdb();
     }
 
