@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talrefen.Utils.Utils;
 import com.talrefen.group.GroupChat;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -33,6 +34,7 @@ public class PushNotificationTest {
 
 	@Before
 	public void signedIn() throws Exception {
+		Utils.setTo_userJid(""); // no screen an earlier test left resumed is in front
 		me = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
 		peerId = TestApp.registeredPhoneUser("+91", TestApp.freshNational("96", 10));
 		peer = TestApp.xmpp(peerId, peerId);
