@@ -34,7 +34,9 @@ public class PushNotificationTest {
 
 	@Before
 	public void signedIn() throws Exception {
-		Utils.setTo_userJid(""); // no screen an earlier test left resumed is in front
+		// no screen an earlier test left resumed is in front
+		Utils.setTo_userJid("");
+		Utils.setSet_notification_screen(false);
 		me = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
 		peerId = TestApp.registeredPhoneUser("+91", TestApp.freshNational("96", 10));
 		peer = TestApp.xmpp(peerId, peerId);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J11: the XMPP session that the app's start runs. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +42,10 @@ public class XmppSessionTest {
 				.getJSONArray("registration").getJSONObject(0);
 		TestApp.signedIn(email, reg.getString("openfirepass"));
 		// the app's services have not run yet: the user writes to the peer while there is no session
-		ChatTest.typeAndSend(Robolectric.buildActivity(Chat.class, ChatTest.chatWith("Bob", peerId)).setup().get(), "while offline");
+		ActivityController<Chat> chat = Robolectric.buildActivity(Chat.class, ChatTest.chatWith("Bob", peerId)).setup();
+		ChatTest.typeAndSend(chat.get(), "while offline");
 		assertEquals(1, Application.dbhelper.fetch_Pendingmsgs(0).getCount());
+		chat.pause().stop(); // and leaves the chat
 
 		assertTrue(TestApp.online(30000));
 		assertEquals(email.replace("@", "$") + "@" + Config.IP, HieeService.xmppConnection.getUser().split("/")[0]);
