@@ -57,8 +57,8 @@ public class AccountSyncTest {
 				new Bundle(), ContactsContract.AUTHORITY, null, new SyncResult());
 	}
 
-	@Test
-	public void J13_theSyncMakesThePhoneBooksUsersContacts() throws Exception {
+	/** A registered user the phone book holds under a national number, made a contact by the sync; returns his id. */
+	private static String syncedFriend() throws Exception {
 		synced();
 		String national = TestApp.freshNational("92", 10);
 		String friend = TestApp.registeredPhoneUser("+91", national);
@@ -67,17 +67,18 @@ public class AccountSyncTest {
 		sync();
 
 		assertTrue(TestApp.waitFor(() -> contact(friend) != null, 10000));
+		return friend;
+	}
+
+	@Test
+	public void J13_theSyncMakesThePhoneBooksUsersContacts() throws Exception {
+		String friend = syncedFriend();
 		assertEquals(friend, contact(friend).getPhone());
 	}
 
 	@Test
 	public void J13_aNumberGoneFromThePhoneBookEndsThatContact() throws Exception {
-		synced();
-		String national = TestApp.freshNational("92", 10);
-		String friend = TestApp.registeredPhoneUser("+91", national);
-		Device.phoneBook("Raj", "+91 " + national);
-		sync();
-		assertTrue(TestApp.waitFor(() -> contact(friend) != null, 10000));
+		String friend = syncedFriend();
 		Device.phoneBook();
 
 		sync();

@@ -31,12 +31,7 @@ public class ContactBlockMuteTest {
 
 	@After
 	public void tearDown() {
-		if (sid != null) {
-			// the app's service handles each incoming message a second time a second later; let it end in this test
-			TestApp.waitFor(() -> false, 2000);
-			sid.disconnect();
-		}
-		TestApp.stopXmpp();
+		TestApp.stopXmpp(sid);
 	}
 
 	/** A friend the signed-in e-mail user added on the Add friends screen. */

@@ -29,12 +29,7 @@ public class ReceiversTest {
 
 	@After
 	public void tearDown() {
-		if (peer != null) {
-			// the app's service handles each incoming message a second time a second later; let it end in this test
-			TestApp.waitFor(() -> false, 2000);
-			peer.disconnect();
-		}
-		TestApp.stopXmpp();
+		TestApp.stopXmpp(peer);
 	}
 
 	private static ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {

@@ -183,6 +183,18 @@ public final class TestApp {
 	}
 
 	/**
+	 * Ends a peer's client, after the app's service has finished with its messages (it handles each one a second time
+	 * a second later), then the app's session.
+	 */
+	public static void stopXmpp(XMPPConnection peer) {
+		if (peer != null) {
+			waitFor(() -> false, 2000);
+			peer.disconnect();
+		}
+		stopXmpp();
+	}
+
+	/**
 	 * Every XMPP connection the app made in this JVM: an earlier test's session that Smack would reconnect after an error
 	 * acts on HieeService's static connection, which a later test owns, so stopXmpp ends them all.
 	 */

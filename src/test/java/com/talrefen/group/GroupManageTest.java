@@ -41,7 +41,6 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.MUCAdmin;
 import org.jivesoftware.smackx.packet.SyncPacketSend;
@@ -114,15 +113,7 @@ public class GroupManageTest {
 			gid = created("Trip", "Bob", "Cid");
 			return;
 		}
-		gid = String.valueOf(System.currentTimeMillis());
-		TestApp.post("addgroup.php", "email", bob, "group_jid", gid, "group_name", "Trip", "userlist", me + "," + cid);
-		MultiUserChat muc = new MultiUserChat(bobXmpp, gid + "@conference." + Config.IP);
-		muc.create(gid);
-		Form form = muc.getConfigurationForm().createAnswerForm();
-		form.setAnswer("muc#roomconfig_persistentroom", true);
-		form.setAnswer("muc#roomconfig_allowinvites", true);
-		muc.sendConfigurationForm(form);
-		muc.invite(me + "@" + Config.IP, "Trip,,," + me + "," + cid, "chkgrp2222");
+		gid = TestApp.invited(bobXmpp, "Trip", me, cid);
 		assertTrue(TestApp.waitFor(() -> Application.dbhelper.count_group(gid) == 1, 10000));
 	}
 
