@@ -470,6 +470,9 @@ public class HieeService extends Humming_forground_service {
 
         loginThread = new Thread() {
             public void run() {
+              // one login at a time: a second start (boot and network change both start the service) waits for
+              // the first, then finds isConnected set
+              synchronized (HieeService.class) {
                 nw_status = Connectivity.getConnectivityStatusString(getApplicationContext());
                 System.out.println("========onstart==fun_Apply_Xmpp_Login====nw_status==" + nw_status
                         + "===isConnected===" + isConnected);
@@ -632,6 +635,7 @@ public class HieeService extends Humming_forground_service {
                     chk_connection = 0;
                     stopSelf();
                 }
+              }
             }
 
 
