@@ -88,7 +88,7 @@ public class Add_Friends extends AppCompatActivity implements OnClickListener
 		switch (item.getItemId()) {
 		// Respond to the action bar's Up/Home button
 		case android.R.id.home:
-            imm.hideSoftInputFromInputMethod(add_frnd_linear.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(add_frnd_linear.getWindowToken(), 0);
 			if (code == 1) {
 				Intent iIntent = new Intent(getApplicationContext(),
 						HomeActivity.class);
@@ -130,9 +130,9 @@ public class Add_Friends extends AppCompatActivity implements OnClickListener
 	 */
 	public void settextsize() {
 		if (Application.is10Tab) {
-			btn_adduser.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources()
+			btn_adduser.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 					.getDimension(R.dimen.title_font));
-			btn_addcontect.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+			btn_addcontect.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					getResources().getDimension(R.dimen.title_font));
 			btn_adduser.setHeight((int) getResources().getDimension(
 					R.dimen.istab_ten_inch));
@@ -140,9 +140,9 @@ public class Add_Friends extends AppCompatActivity implements OnClickListener
 					R.dimen.istab_ten_inch));
 
 		} else if (Application.is7Tab) {
-			btn_adduser.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources()
+			btn_adduser.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 					.getDimension(R.dimen.title_font));
-			btn_addcontect.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+			btn_addcontect.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					getResources().getDimension(R.dimen.title_font));
 			btn_adduser.setHeight((int) getResources().getDimension(
 					R.dimen.istab_seven_inch));
