@@ -175,6 +175,7 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 			// Marks the contact sync as not done (0) before reading. Each completion path later
 			// sets it to 1.
 			Application.prefrence.is_contact_sync_success(0);
+			phone_book.clear();
 		}
 		
 		@Override
@@ -185,6 +186,7 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 				
 			
 			
+			contactuilder.setLength(0);
 			for(int i =0 ; i < phone_book.size() ; i++){
 				
 				
@@ -285,7 +287,7 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 			if(!exception){
 			// The first entry carries the status, contact and message flags for the whole
 			// response.
-			if((contact_list.get(0).getStatus()!=null)){
+			if(!contact_list.isEmpty() && (contact_list.get(0).getStatus()!=null)){
 				if (contact_list.get(0).getStatus().equals("true")) {
 					// Entries are stored only when both status and contact are "true".
 					if(contact_list.get(0).getContact().equals("true")){
@@ -357,9 +359,10 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 
 	// Collects valid phone-book numbers whose users are not yet in the local database
 	public void readContacts() {
+		Cursor cur = null;
 		try {
 			ContentResolver cr = getContentResolver();
-			Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
+			cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
 					null, null, null, null);
 			String _getcontactname="";
 			// An empty contacts table is flagged so that onPostExecute shows the "no contacts"
@@ -380,6 +383,7 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 								null,
 								ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 										+ " = ?", new String[] { id }, null);
+						try {
 						while (pCur.moveToNext()) {
 							String phone = pCur
 									.getString(pCur
@@ -426,11 +430,14 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 										}
 										
 									}
+									cntcursor.close();
 									
 								}
 							}
 						}
-						pCur.close();
+						} finally {
+							pCur.close();
+						}
 					}
 				}
 			} else {
@@ -438,6 +445,10 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 			}
 		} catch (Exception e) {
 			Log.e("Contactsync", "==Exception===" + e);
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
 	}
 
@@ -458,9 +469,10 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 			Log.d("", "======contactphone=====" + contactphone);
 			System.err.println("NumberParseException was thrown: "
 					+ e.toString());
+			phNumberProto = null;
 		}
 
-		isValid = phoneUtil.isValidNumber(phNumberProto);
+		isValid = phNumberProto != null && phoneUtil.isValidNumber(phNumberProto);
 	}
 	
 	
