@@ -246,7 +246,7 @@ public class Country extends AppCompatActivity implements TextWatcher {
         private class ModelFilter extends Filter {
 
             /**
-             * name, _id and _code are reused and cleared on every search. Each map added below
+             * name, _id and _code are replaced with new lists on every search. Each map added below
              * points at these same three lists, so element 0 already holds every match, and count
              * equals the number of matches.
              */
@@ -270,9 +270,9 @@ public class Country extends AppCompatActivity implements TextWatcher {
 
                     AppLogger.e(TAG, "==Search sss===="+filterString);
 
-                    name.clear();
-                    _id.clear();
-                    _code.clear();
+                    name = new ArrayList<String>();
+                    _id = new ArrayList<String>();
+                    _code = new ArrayList<String>();
                     for (int index=0;index< country_copy.get(0).get("name").size();index++){
 
                         if(country_copy.get(0).get("name").get(index).toLowerCase(Locale.getDefault()).startsWith(filterString)){
