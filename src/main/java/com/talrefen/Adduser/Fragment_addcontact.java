@@ -122,17 +122,17 @@ public class Fragment_addcontact extends Fragment implements View.OnClickListene
         settypeface();
 		
 		if (Application.is10Tab) {
-			txt_description.setTextSize(TypedValue.COMPLEX_UNIT_SP ,  getResources().getDimension(R.dimen.title_font));
+			txt_description.setTextSize(TypedValue.COMPLEX_UNIT_PX ,  getResources().getDimension(R.dimen.title_font));
 			btn_verify.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.sign_btn_font_size));
 			btn_country.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.signup_text_field_font_size));
-			btn_invitefrd.setTextSize(TypedValue.COMPLEX_UNIT_SP , getResources().getDimension(R.dimen.title_font));
+			btn_invitefrd.setTextSize(TypedValue.COMPLEX_UNIT_PX , getResources().getDimension(R.dimen.title_font));
 			edt_verify.setTextSize(TypedValue.COMPLEX_UNIT_SP ,  getResources().getInteger(R.integer.signup_text_field_font_size));
 			edt_phonenumber.setTextSize(TypedValue.COMPLEX_UNIT_SP ,  getResources().getInteger(R.integer.signup_text_field_font_size));
 		}else if (Application.is7Tab) {
-			txt_description.setTextSize(TypedValue.COMPLEX_UNIT_SP ,  getResources().getDimension(R.dimen.title_font));
+			txt_description.setTextSize(TypedValue.COMPLEX_UNIT_PX ,  getResources().getDimension(R.dimen.title_font));
 			btn_verify.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.sign_btn_font_size));
 			btn_country.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.signup_text_field_font_size));
-			btn_invitefrd.setTextSize(TypedValue.COMPLEX_UNIT_SP , getResources().getDimension(R.dimen.title_font));
+			btn_invitefrd.setTextSize(TypedValue.COMPLEX_UNIT_PX , getResources().getDimension(R.dimen.title_font));
 			edt_verify.setTextSize(TypedValue.COMPLEX_UNIT_SP ,  getResources().getInteger(R.integer.signup_text_field_font_size));
 			edt_phonenumber.setTextSize(TypedValue.COMPLEX_UNIT_SP ,  getResources().getInteger(R.integer.signup_text_field_font_size));
 		}else{
@@ -246,7 +246,9 @@ public class Fragment_addcontact extends Fragment implements View.OnClickListene
 
 				} catch (Exception e) {
 					Log.e(TAG, "====Exception====" + e);
-
+					Application.showtoast
+							.showmessage(getResources().getString(
+									R.string.phone_validation));
 				}
 			} else if (edt_verify.getVisibility() == View.VISIBLE) {
 
@@ -308,10 +310,11 @@ public class Fragment_addcontact extends Fragment implements View.OnClickListene
 	}
 
 	public void readContacts() {
+		Cursor cur = null;
 		try {
 			contactuilder = new StringBuilder();
 			ContentResolver cr = activity.getContentResolver();
-			Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null,
+			cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null,
 					null, null, null);
 			if (cur.getCount() > 0) {
 				while (cur.moveToNext()) {
@@ -378,6 +381,7 @@ public class Fragment_addcontact extends Fragment implements View.OnClickListene
 											contactuilder.append(phone.trim());
 										}
 									}
+									cntcursor.close();
 
 								}
 							}
@@ -395,6 +399,10 @@ public class Fragment_addcontact extends Fragment implements View.OnClickListene
 		} catch (Exception e) {
 			Log.e(TAG, "==Exception===" + e);
 
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
 	}
 
@@ -451,6 +459,8 @@ public class Fragment_addcontact extends Fragment implements View.OnClickListene
 			Log.d("", "======contactphone=====" + contactphone);
 			System.err.println("NumberParseException was thrown: "
 					+ e.toString());
+			isValid = false;
+			return;
 		}
 
 		isValid = phoneUtil.isValidNumber(phNumberProto);
@@ -533,7 +543,7 @@ public class Fragment_addcontact extends Fragment implements View.OnClickListene
 			pdialog.dismiss();
 
 			if (Utils.NW_Connec) {
-				if (!exception) {
+				if (!exception && !contact_list.isEmpty()) {
 
 					if (contact_list.get(0).getStatus() != null) {
 						if (contact_list.get(0).getStatus().equals("true")) {
@@ -695,7 +705,7 @@ public class Fragment_addcontact extends Fragment implements View.OnClickListene
 			pdialog.dismiss();
 
 			if (Utils.NW_Connec) {
-				if (!exception) {
+				if (!exception && !add_contact_pojo.isEmpty()) {
 
 					if (add_contact_pojo.get(0).status != null) {
 						if (add_contact_pojo.get(0).status.equals("true")) {
