@@ -133,7 +133,7 @@ public class Fragment_adduser extends Fragment implements View.OnClickListener, 
 			public void afterTextChanged(Editable s) {
 				// Every setText fires the other field's watcher, so the length check skips the
 				// call when the other field is already empty.
-				if (edt_email.getText().toString().length() > 0) {
+				if (s.length() > 0 && edt_email.getText().toString().length() > 0) {
 					edt_email.setText("");
 				}
 			}
@@ -156,7 +156,7 @@ public class Fragment_adduser extends Fragment implements View.OnClickListener, 
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				if (edt_usrname.getText().toString().length() > 0) {
+				if (s.length() > 0 && edt_usrname.getText().toString().length() > 0) {
 					edt_usrname.setText("");
 				}
 			}
@@ -191,7 +191,7 @@ public class Fragment_adduser extends Fragment implements View.OnClickListener, 
 
 		if (Application.is10Tab) {
 			
-			txt_description.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+			txt_description.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					getResources().getDimension(R.dimen.title_font));
 			edt_usrname.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 					(float) getResources().getInteger(
@@ -200,12 +200,12 @@ public class Fragment_adduser extends Fragment implements View.OnClickListener, 
 					(float) getResources().getInteger(
 							R.integer.signup_text_field_font_size));
 			btn_add.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) getResources().getInteger(R.integer.sign_btn_font_size));
-			btn_invitebg.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources()
+			btn_invitebg.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 					.getDimension(R.dimen.title_font));
 
 		} else if (Application.is7Tab) {
 
-			txt_description.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+			txt_description.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					getResources().getDimension(R.dimen.title_font));
 			edt_usrname.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 					(float) getResources().getInteger(
@@ -216,7 +216,7 @@ public class Fragment_adduser extends Fragment implements View.OnClickListener, 
 							R.integer.signup_text_field_font_size));
 			btn_add.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) getResources().getInteger(R.integer.sign_btn_font_size));
 
-			btn_invitebg.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources()
+			btn_invitebg.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 					.getDimension(R.dimen.title_font));
 		} else {
 
@@ -230,12 +230,12 @@ public class Fragment_adduser extends Fragment implements View.OnClickListener, 
 		} 
 		// The visible-password variation with no suggestions shows the text exactly as typed,
 		// without dictionary suggestions.
-		edt_usrname.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+		edt_usrname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 				| InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		edt_usrname.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		edt_usrname.setImeActionLabel("Done", EditorInfo.IME_ACTION_DONE);
 		edt_usrname.setSingleLine(true);
-		edt_email.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+		edt_email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 				| InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		edt_email.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		edt_email.setSingleLine(true);
@@ -394,6 +394,7 @@ public class Fragment_adduser extends Fragment implements View.OnClickListener, 
 		if (cursor != null && cursor.getCount() > 0) {
 			// moveToFirst is needed because the do-while reads the current row before the first
 			// moveToNext.
+			contact_user_list.clear();
 			cursor.moveToFirst();
 
 			do {
@@ -453,12 +454,14 @@ public class Fragment_adduser extends Fragment implements View.OnClickListener, 
 
 			} while (cursor.moveToNext());
 
-			// contact_user_list is a field, so calling this again hands the singleton the earlier
-			// rows plus the new ones.
+			// contact_user_list is cleared before the rows are read, so the singleton gets only
+			// the rows of this call.
 			contact_hashmap.setContact_hashmap(contact_user_list);
 			Log.e(TAG,"=hashmap.getList_pojo().size()==" + contact_hashmap.getContact_hashmap().size());
 		}
-
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	 
