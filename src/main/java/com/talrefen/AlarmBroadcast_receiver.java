@@ -19,6 +19,7 @@ public class AlarmBroadcast_receiver extends BroadcastReceiver {
     static long ping_after=0;
     static long ping_before=1;
     static long cnt_ping_diff=0;
+    static Sync_Contacts contact_observer;
     HieeService hiservice=new HieeService();
     long sys_time=0;
     public AlarmBroadcast_receiver() {
@@ -34,9 +35,12 @@ public class AlarmBroadcast_receiver extends BroadcastReceiver {
              if(nw_status==1) {
                     boolean get_contact = Application.prefrence.get_con_fetch();
                     if (get_contact) {
-                        context.getContentResolver().unregisterContentObserver(new Sync_Contacts(context, new Handler()));
+                        if (contact_observer != null) {
+                            context.getContentResolver().unregisterContentObserver(contact_observer);
+                        }
+                        contact_observer = new Sync_Contacts(context, new Handler());
                         context.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, false,
-                                new Sync_Contacts(context, new Handler()));
+                                contact_observer);
                     }
                  AppLogger.e(TAG, "===AlarmBroadcast_receiver==nw=");
                  if (HieeService.UserOnline()){
