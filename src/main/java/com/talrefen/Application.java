@@ -85,12 +85,19 @@ public class Application extends android.app.Application {
     AlarmManager alarmManager;
     public enum TrackerName
     {APP_TRACKER, GLOBAL_TRACKER, ECOMMERCE_TRACKER }
+    private Thread.UncaughtExceptionHandler previousHandler;
     private Thread.UncaughtExceptionHandler onRuntimeError = new Thread.UncaughtExceptionHandler() {
         public void uncaughtException(Thread thread, Throwable ex) {
-            Intent i = new Intent(getApplicationContext(), HieeService.class);
+            try {
+                Intent i = new Intent(getApplicationContext(), HieeService.class);
 
-            System.out.println("=====================UncaughtExceptionHandler ==========");
-            getApplicationContext().startService(i);
+                System.out.println("=====================UncaughtExceptionHandler ==========");
+                getApplicationContext().startService(i);
+            } finally {
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
+            }
         }
     };
     protected ServiceConnection mServerConn = new ServiceConnection() {
@@ -104,6 +111,7 @@ public class Application extends android.app.Application {
 @Override
 public void onCreate() {
  super.onCreate();
+    previousHandler = Thread.getDefaultUncaughtExceptionHandler();
     Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
  Fabric.with(this, new Crashlytics());
      helvetica_neue_thin = Typeface.DEFAULT;
