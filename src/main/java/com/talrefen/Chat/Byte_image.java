@@ -8,6 +8,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -48,12 +49,13 @@ public class Byte_image {
         protected Void doInBackground(Void... voids) {
             // Starts at 1024 bytes and grows as bytes are appended.
             baf = new ByteArrayBuffer(1024);
+            InputStream is = null;
             try {
 
 
                 URL imageUrl = new URL(loc_url);
                 URLConnection ucon = imageUrl.openConnection();
-                InputStream is = ucon.getInputStream();
+                is = ucon.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
 
                 int current = 0;
@@ -69,6 +71,13 @@ public class Byte_image {
                 // failure are then never encoded.
                 exception = true;
                 Log.d("ImageManager", "ImageManager ASYNC TASK Error: " + e.toString());
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             return null;
         }
