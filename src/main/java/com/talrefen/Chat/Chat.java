@@ -26,6 +26,7 @@ import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.KeyListener;
 import android.util.Base64;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -159,6 +160,7 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
     ImageView img_wallpaper;
     String map_url_loc;
     boolean isuserblocked;
+    KeyListener chatbox_key_listener;
     ChatHashmap chat_hashmap;
     String thumb_path, img_path;
     static final String TAG = "Chat";
@@ -824,6 +826,8 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
             // Removing the key listener makes the input uneditable for a blocked user.
             edt_chatbox.setKeyListener(null);
             edt_chatbox.setText(null);
+        } else if (edt_chatbox.getKeyListener() == null) {
+            edt_chatbox.setKeyListener(chatbox_key_listener);
         }
         edt_chatbox.setOnTouchListener(new View.OnTouchListener() {
 
@@ -845,6 +849,7 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
         // The receiver is registered on every resume and unregistered in onStop, so messages
         // arrive only while the screen is visible.
         intentfilter = new IntentFilter(HieeService.BROADCAST_CHAT_SCREEN_ACTION);
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(Receive_message);
         LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(Receive_message, intentfilter);
         Utils.broadcast_register = true;
         Utils.setTo_userJid(to_Jid);
@@ -1025,13 +1030,14 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
         }
 
         txt_username.setTypeface(Application.helvetica_reg);
-        edt_chatbox.setTypeface(Application.helvetica_neue_thin);
         edt_chatbox.addTextChangedListener(count_text_chars);
 
         // Suggestions are off, and the visible-password variation shows the text unmasked.
-        edt_chatbox.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        edt_chatbox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        edt_chatbox.setTypeface(Application.helvetica_neue_thin);
         edt_chatbox.setSingleLine(false);
         edt_chatbox.setMaxLines(5);
+        chatbox_key_listener = edt_chatbox.getKeyListener();
         btn_send.setOnClickListener(chat_button_click);
         btn_plus.setOnClickListener(chat_button_click);
         linear_userdet.setOnClickListener(chat_button_click);
@@ -1298,10 +1304,11 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
         protected Void doInBackground(Void... params) {
 
             baf = new ByteArrayBuffer(1024);
+            InputStream is = null;
             try {
                 URL imageUrl = new URL(loc_url);
                 URLConnection ucon = imageUrl.openConnection();
-                InputStream is = ucon.getInputStream();
+                is = ucon.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
                 int current = 0;
                 // Reads one byte at a time; the buffered stream keeps this from becoming one
@@ -1312,6 +1319,14 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
             } catch (Exception e) {
                 exception = true;
                 AppLogger.d("ImageManager", "ImageManager ASYNC TASK Error: " + e.toString());
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                        AppLogger.d("ImageManager", "ImageManager ASYNC TASK Error: " + e.toString());
+                    }
+                }
             }
 
             return null;
@@ -1364,6 +1379,7 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
 
         String U_jid;
         Cursor cursor;
+        ArrayList<ChatPojo> rows = new ArrayList<ChatPojo>();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -1404,10 +1420,10 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
 
                     AppLogger.e(TAG, "===message===" + cursor.getString(cursor.getColumnIndex("message")));
 
-                    store_data_in_pojo(cursor.getInt(cursor.getColumnIndex("_id")), U_jid, cursor.getString(cursor.getColumnIndex("message")), cursor.getString(cursor.getColumnIndex("message_type")),
+                    rows.add(new ChatPojo(cursor.getInt(cursor.getColumnIndex("_id")), U_jid, cursor.getString(cursor.getColumnIndex("message")), cursor.getString(cursor.getColumnIndex("message_type")),
                             cursor.getString(cursor.getColumnIndex("message_time")), cursor.getString(cursor.getColumnIndex("pck_id")), cursor.getString(cursor.getColumnIndex("msg_display_date"))
                             , display_time, cursor.getString(cursor.getColumnIndex("message_time_ms")), cursor.getString(cursor.getColumnIndex("message_delivery_status")), cursor.getString(cursor.getColumnIndex("latitude")),
-                            cursor.getString(cursor.getColumnIndex("longitude")));
+                            cursor.getString(cursor.getColumnIndex("longitude"))));
 
 
                 } while (cursor.moveToNext());
@@ -1425,8 +1441,17 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // pullref is cleared here, after all rows were stored, because store_data_in_pojo
-            // reads it to decide whether to prepend.
+            for (ChatPojo row : rows) {
+                if (pullref)
+                    chat_list.add(0, row);
+                else
+                    chat_list.add(row);
+                chat_map_list.put(to_Jid, chat_list);
+                chat_hashmap.setChat_hashmap(chat_map_list);
+            }
+
+            // pullref is cleared here, after all rows were stored, because storing them reads it
+            // to decide whether to prepend.
             if (pullref) {
                 pullref = false;
 
@@ -1450,6 +1475,9 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
                 Application.insertdata.Update_msg_receive_status(to_Jid, Message_deliver.PENDING.message_status(), Message_deliver.DELIEVER.message_status(), Utils.receive);
 
 
+                // The adapter is rebuilt on the current chat_list, since that list may have been
+                // swapped for the cached one.
+                chat_adapter = new ChatAdapter_ary(getApplicationContext(), 0, chat_list);
                 // The adapter is filled only while it has no rows, so it is not filled twice.
                 if (chat_adapter.getCount() == 0)
                     chat_adapter.addAll(chat_list);
@@ -1464,6 +1492,9 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
                 PushNotification.notificationManager.cancel(1);
                 send_receipt();
             }
+
+            if (cursor != null)
+                cursor.close();
 
 
         }
@@ -1658,12 +1689,12 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
         }
 
         /**
-         * Deleting row 0 also deletes the conversation entry. Deleting the last row makes the row
+         * Deleting the only row also deletes the conversation entry. Deleting the last row makes the row
          * before it the conversation's preview, tagged as sent or received and as sticker or text.
          * Other rows are only removed.
          */
         public void delete_row(int position) {
-            if (position == 0) {
+            if (position == 0 && chat_list_pojo.size() == 1) {
                 Application.dbhelper.delete_Chat_conversation(to_email);
             } else if (position == chat_list_pojo.size() - 1) {
 
