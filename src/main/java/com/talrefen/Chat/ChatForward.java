@@ -171,12 +171,13 @@ public class ChatForward extends AppCompatActivity implements
         conv_list.clear();
         conv_list = fetch_contact.fetch_conversation();
         // With no conversations, the conversation list and its section header are both hidden. The
-        // header is not made visible again in the else branch.
+        // header is made visible again in the else branch.
         if (conv_list.size() == 0) {
             list_conversation.setVisibility(View.GONE);
             txt_all_frnd_title.setVisibility(View.GONE);
         } else {
             list_conversation.setVisibility(View.VISIBLE);
+            txt_all_frnd_title.setVisibility(View.VISIBLE);
             conv_adapter = new Conversation_adapter(getApplicationContext(), 0, conv_list,1);
             list_conversation.setAdapter(conv_adapter);
         }
@@ -337,8 +338,8 @@ public class ChatForward extends AppCompatActivity implements
 
         void settextsize() {
             if (Application.is10Tab) {
-                holder.tv_username.setTextSize(getResources().getDimension(R.dimen.conv_user_font));
-                holder.tv_chat_conv.setTextSize(getResources().getDimension(R.dimen.conv_sub_font));
+                holder.tv_username.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.conv_user_font));
+                holder.tv_chat_conv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.conv_sub_font));
             } else if (Application.is7Tab) {
                 // Sizes are given in raw pixels, as base size times Application.font_size. A
                 // font_size of 1.5 turns 18 into 27 px.
@@ -578,9 +579,9 @@ public class ChatForward extends AppCompatActivity implements
             if (Application.is10Tab) {
                 // On 10-inch tablets the size comes from a dimension resource. The other branches
                 // use pixel multiples of font_size, as in the contact adapter.
-                con_holder.tv_con_date.setTextSize(getResources().getDimension(R.dimen.conv_date_font));
-                con_holder.tv_con_username.setTextSize(getResources().getDimension(R.dimen.conv_user_font));
-                con_holder.tv_con_chat_conv.setTextSize(getResources().getDimension(R.dimen.conv_sub_font));
+                con_holder.tv_con_date.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.conv_date_font));
+                con_holder.tv_con_username.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.conv_user_font));
+                con_holder.tv_con_chat_conv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.conv_sub_font));
             } else if (Application.is7Tab) {
                 con_holder.tv_con_date.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * Application.font_size);
                 con_holder.tv_con_username.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18 * Application.font_size);
