@@ -20,6 +20,7 @@ import com.talrefen.group.Group_details_pojo;
 import com.talrefen.group.Message_receive;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -95,8 +96,9 @@ public class SendOfflinemessage {
 				if(packet_id!=null&&packet_id.length()>0)
 				update_contact(_id, packet_id, Message_deliver.SENT.message_status());
 			} while(cursor.moveToNext());
-			cursor.close();
 		}
+		if(cursor!=null)
+			cursor.close();
 	}
 	
 	/**
@@ -147,8 +149,9 @@ public class SendOfflinemessage {
 				}
 				
 			} while(cursor.moveToNext());
-			cursor.close();
 		}
+		if(cursor!=null)
+			cursor.close();
 		
 	}
 	
@@ -243,6 +246,7 @@ public class SendOfflinemessage {
 	public void receive_Offlinemessage() {
 		try {
 			int counter=0;
+			offlineManager=new OfflineMessageManager(HieeService.xmppConnection);
 			System.out.println("==========OFF===="+"receive_Offlinemessage" + "==" + offlineManager.getMessageCount());
 			System.out.println("==========OFF===="+"receive_Offlinemessage" + "==" + offlinemsg_list.size());
 			int firstcnt=offlineManager.getMessageCount();
@@ -337,6 +341,7 @@ public class SendOfflinemessage {
 			} while(cursor.moveToNext());
 			
 		}
+		cursor.close();
 	}
 	/**
 	 * Downloads one map image. On success it stores the image Base64-encoded against row id, with
@@ -357,12 +362,13 @@ public class SendOfflinemessage {
 		@Override
 		protected Void doInBackground(Void... params) {
 			baf = new ByteArrayBuffer(1024);
+			BufferedInputStream bis = null;
 			
 			try {
 			           URL imageUrl = new URL(loc_url);
 		                URLConnection ucon = imageUrl.openConnection();
 		                InputStream is = ucon.getInputStream();
-		                BufferedInputStream bis = new BufferedInputStream(is);
+		                bis = new BufferedInputStream(is);
 		                Log.e("====bis=====", "===bis==="+bis);
 		                
 		                int current = 0;
@@ -376,6 +382,14 @@ public class SendOfflinemessage {
 				exception=true;
 				Log.d("ImageManager",
 						"ImageManager ASYNC TASK Error: " + e.toString());
+			} finally {
+				if (bis != null) {
+					try {
+						bis.close();
+					} catch (IOException e) {
+						Log.d("ImageManager", "ImageManager close error: " + e.toString());
+					}
+				}
 			}
 
 			return null;
