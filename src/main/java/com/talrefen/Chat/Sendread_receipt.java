@@ -31,6 +31,7 @@ public class Sendread_receipt {
 		String msg;
 		Cursor cursor=Application.dbhelper.fetch_receipt_msgs();
 		Log.e(TAG,"=sendOffline_msgs==cursor.getCount()===="+cursor.getCount());
+		try {
 		if(cursor!=null&&cursor.getCount()>0){
 			cursor.moveToFirst();
 			do {
@@ -44,7 +45,9 @@ public class Sendread_receipt {
 				// its text.
 				send_to_user_message(_id,user_id,msg_pck_id);
 			} while(cursor.moveToNext());
-			cursor.close();
+		}
+		} finally {
+			if(cursor!=null) cursor.close();
 		}
 	}
 	
@@ -53,6 +56,7 @@ public class Sendread_receipt {
 		String msg;
 		Cursor cursor=Application.dbhelper.fetch_user_receipt_msgs(jid);
 		Log.e(TAG,"=sendOffline_msgs==cursor.getCount()===="+cursor.getCount());
+		try {
 		if(cursor!=null&&cursor.getCount()>0){
 			cursor.moveToFirst();
 			do {
@@ -64,7 +68,9 @@ public class Sendread_receipt {
 				String msg_pck_id=cursor.getString(cursor.getColumnIndex("pck_id"));
 				send_to_user_message(_id,user_id,msg_pck_id);
 			} while(cursor.moveToNext());
-			cursor.close();
+		}
+		} finally {
+			if(cursor!=null) cursor.close();
 		}
 	}
 	
