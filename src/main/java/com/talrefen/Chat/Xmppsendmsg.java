@@ -22,8 +22,8 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 
 public class Xmppsendmsg {
 	/**
-	 * Every caller shares this one instance, so xmpp_send_msg and packet_id always hold the last
-	 * message built by any call.
+	 * Every caller shares this one instance, so xmpp_send_msg always holds the last message built
+	 * by any call, and packet_id the id returned by the last call.
 	 */
 	private static Xmppsendmsg instance = new Xmppsendmsg();
 	static final String TAG = "Xmppsendmsg";
@@ -39,9 +39,9 @@ public class Xmppsendmsg {
 	public String grp_message_updation(String message, String messagetype,
 			String grp_jid, List<String> user_list, String user_jid,
 			String new_admin_jid, String grp_url, String thumb_url) {
+		packet_id = null;
 		try {
-			// While the user is offline nothing is built or sent, and packet_id keeps its earlier
-			// value.
+			// While the user is offline nothing is built or sent, and null is returned.
 			if (HieeService.UserOnline()) {
 				Log.e(TAG, "===grp_jidgrp_jidgrp_jid======" + grp_jid
 						+ "@conference." + Config.IP);
@@ -113,10 +113,10 @@ public class Xmppsendmsg {
 						"========DeliveryReceiptManager.hasDeliveryReceiptRequest(msg)======="
 								+ DeliveryReceiptManager
 										.hasDeliveryReceiptRequest(xmpp_send_msg));
-				// The same user_list is passed as the to, cc and bcc lists, so each member appears
-				// in all three address sets of the multicast.
+				// Group updates go only to the listed members as primary recipients, with no cc or
+				// bcc lists.
 				MultipleRecipientManager.send(HieeService.xmppConnection,
-						xmpp_send_msg, user_list, user_list, user_list);
+						xmpp_send_msg, user_list, null, null);
 				packet_id = xmpp_send_msg.getPacketID();
 			}
 		} catch (XMPPException e) {
@@ -127,6 +127,7 @@ public class Xmppsendmsg {
 	}
 	public String send_to_user_message(String userjid, String message,
 			String messagetype, int is_grp, String grp_jid, List<String> user_list) {
+		packet_id = null;
 		try {
 			if (HieeService.UserOnline()) {
 				Log.e(TAG, "===grp_jidgrp_jidgrp_jid======" + grp_jid
