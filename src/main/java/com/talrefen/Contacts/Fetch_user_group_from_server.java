@@ -248,7 +248,7 @@ public class Fetch_user_group_from_server extends AsyncTask<Void, Void, Void> {
                                     // previous group, or null and 0 on the first one.
                                     if (date != null && date.length() > 0) {
                                         if (!date.equals("none")) {
-                                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                                             try {
 
                                                 // The server date is read as UTC, so mDate and
@@ -380,7 +380,9 @@ public class Fetch_user_group_from_server extends AsyncTask<Void, Void, Void> {
         // Returns "" for a null or empty value, or when no device contact matches.
         if (phoneNumber != null && phoneNumber.length() > 0) {
             ContentResolver cr = context.getContentResolver();
-            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+            Uri uri = phoneNumber.contains("@")
+                    ? Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_FILTER_URI, Uri.encode(phoneNumber))
+                    : Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
             Cursor cursor = cr.query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 // The count check above guarantees moveToFirst lands on a row before the do-while
