@@ -122,6 +122,7 @@ public class Refresh_Contact extends AsyncTask<Void, Void, Void> {
 		Cursor cur = mContentResolver.query(
 				ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
+		try {
 		if (cur.getCount() > 0) {
 			cur.moveToFirst();
 			do {
@@ -170,6 +171,8 @@ public class Refresh_Contact extends AsyncTask<Void, Void, Void> {
 					pCur.close();
 				}
 			} while (cur.moveToNext());
+		}
+		} finally {
 			cur.close();
 		}
 	}
@@ -186,6 +189,7 @@ public class Refresh_Contact extends AsyncTask<Void, Void, Void> {
 			isValid = phoneUtil.isValidNumber(phNumberProto);
 
 		} catch (Exception e) {
+			isValid = false;
 
 			Log.d("", "======contactphone=====" + contactphone);
 
@@ -347,6 +351,9 @@ public class Refresh_Contact extends AsyncTask<Void, Void, Void> {
 									if (imp_process != null)
 										imp_process.Imp_Fail_precoess("");
 								}
+							} else {
+								if (imp_process != null)
+									imp_process.Imp_Fail_precoess("");
 							}
 
 						} else {
@@ -367,6 +374,8 @@ public class Refresh_Contact extends AsyncTask<Void, Void, Void> {
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "Exception==" + e);
+				if (imp_process != null)
+					imp_process.Imp_Fail_precoess("");
 			}
 		}
 
