@@ -71,15 +71,16 @@ public class Contact_Vcard  extends IntentService {
         @Override
         protected Void doInBackground(Void... params) {
             VCard vcard;
-            // Any exception, including a malformed URL, ends the loop for all remaining contacts.
+            // An exception for one contact, including a malformed URL, skips only that contact.
             try{
                 if (HieeService.UserOnline()) {
 
                     for (Contact_Pojo contactpojo : user_list) {
+                    try {
                         vcard = new VCard();
 
-                        // The JID is the stored email with "@" and Config.IP appended.
-                        vcard.load(HieeService.xmppConnection, contactpojo.getEmail() + "@"+Config.IP);
+                        // The JID is the stored email with "@" replaced by "$", then "@" and Config.IP appended.
+                        vcard.load(HieeService.xmppConnection, contactpojo.getEmail().replace("@", "$") + "@"+Config.IP);
 
                         if (vcard != null) {
                             if(vcard.getImagepath()!=null&&vcard.getImagepath().length()>0&&
@@ -102,6 +103,9 @@ public class Contact_Vcard  extends IntentService {
                                     Application.insertdata.Update_Contacts_Nickname(contactpojo.getEmail(), vcard.getNickName());
                             }
                         }
+                    } catch (Exception e) {
+                        AppLogger.e(TAG,"=====Exception====="+e);
+                    }
                     }
                 }
                 return null;
@@ -129,7 +133,7 @@ public class Contact_Vcard  extends IntentService {
 
     /**
      * Registers each contact in the roster, restores missing local thumbs, then compares the vCard
-     * with the stored data. An exception ends the pass and skips stopSelf.
+     * with the stored data. An exception for one contact skips only that contact.
      */
     public void fetch_frnd_data() {
 
@@ -142,6 +146,7 @@ public class Contact_Vcard  extends IntentService {
             if (HieeService.UserOnline()) {
 
                 for (final Contact_Pojo contactpojo : user_list) {
+                    try {
                     Application.fetch_user_presence.add_user_inroster(contactpojo.getEmail().replace("@", "$"));
 
                     //download the thumb again when the local file is missing
@@ -173,7 +178,7 @@ public class Contact_Vcard  extends IntentService {
                         AppLogger.e(TAG,"=CALL==user_list===fetch_frnd_data==vcard=====JID==="+contactpojo.getEmail() + "@" + Config.IP);
 
                         // Last path segment of the stored profile image URL; a null profile image
-                        // throws here and the catch ends the pass.
+                        // throws here and only this contact is skipped.
                         String fileName = contactpojo.getProfile_image().substring(contactpojo.getProfile_image().lastIndexOf('/') + 1);
                         // "none" marks a vCard without an image, so it never yields a file name to
                         // compare.
@@ -213,10 +218,11 @@ public class Contact_Vcard  extends IntentService {
                         }
                     }
 
+                    } catch (Exception e) {
+                        AppLogger.e(TAG, "=====Exception=====" + e);
+                    }
                 }
             }
-
-            stopSelf();
 
         } catch (Exception e) {
             AppLogger.e(TAG, "=====Exception=====" + e);
