@@ -51,16 +51,14 @@ public class Contact_adapter extends ArrayAdapter<Contact_Pojo>{
 	
 	@Override
 	public int getItemViewType(int position) {
-		// Each position is its own view type, so a recycled convertView always comes from the same
-		// position and keeps that row's image and sizes.
-		return position;
+		// Rows are not recycled, so a convertView never carries another row's image and sizes.
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 	
 	@Override
 	public int getViewTypeCount() {
-		// This must exceed every position returned above. ListView reads it when the adapter is
-		// set, so the list must not grow past that count afterwards; for 0 or 1 rows the base
-		// count of 1 covers position 0.
+		// ListView reads this when the adapter is set; rows are not recycled, so the list may
+		// grow past that count afterwards. For 0 or 1 rows the base count of 1 is used.
 		return user_list.size() > 1 ? user_list.size() : super.getViewTypeCount();
 	}
 	
@@ -212,8 +210,8 @@ public class Contact_adapter extends ArrayAdapter<Contact_Pojo>{
 			holder.tv_username.setTextSize(TypedValue.COMPLEX_UNIT_SP , 18);
 			holder.tv_chat_conv.setTextSize(TypedValue.COMPLEX_UNIT_SP ,17);
 		}else if(Application.is7Tab){
-			holder.tv_username.setTextSize(TypedValue.COMPLEX_UNIT_SP , context.getResources().getDimension(R.dimen.conv_user_font));
-			holder.tv_chat_conv.setTextSize(TypedValue.COMPLEX_UNIT_SP , context.getResources().getDimension(R.dimen.conv_sub_font));
+			holder.tv_username.setTextSize(TypedValue.COMPLEX_UNIT_PX , context.getResources().getDimension(R.dimen.conv_user_font));
+			holder.tv_chat_conv.setTextSize(TypedValue.COMPLEX_UNIT_PX , context.getResources().getDimension(R.dimen.conv_sub_font));
 		}else{
 			holder.tv_username.setTextSize(TypedValue.COMPLEX_UNIT_SP , 17);
 			holder.tv_chat_conv.setTextSize(TypedValue.COMPLEX_UNIT_SP , 14);
