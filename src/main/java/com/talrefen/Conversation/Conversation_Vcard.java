@@ -73,7 +73,7 @@ public class Conversation_Vcard extends IntentService {
     }
 
     /**
-     * Any exception ends the pass for the remaining conversations and skips stopSelf.
+     * An exception for one conversation is logged and the remaining conversations are still processed.
      */
     public void fetch_frnd_data() {
 
@@ -82,6 +82,7 @@ public class Conversation_Vcard extends IntentService {
                 if (HieeService.UserOnline()) {
 
                     for (final Conversation_Pojo contactpojo : user_list) {
+                        try {
                         Application.fetch_user_presence.add_user_inroster(contactpojo.getUser_jid().replace("@", "$"));
 
                         //download the thumb again when the local file is missing
@@ -153,10 +154,11 @@ public class Conversation_Vcard extends IntentService {
                                     Application.insertdata.Update_Contacts_Nickname(contactpojo.getUser_jid(), vcard.getNickName());
                             }
                         }
+                        } catch (Exception e) {
+                            AppLogger.e(TAG,"=====Exception====="+e);
+                        }
                     }
                 }
-
-            stopSelf();
 
         }catch (Exception e){
             AppLogger.e(TAG,"=====Exception====="+e);
