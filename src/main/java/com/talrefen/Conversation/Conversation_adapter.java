@@ -73,7 +73,7 @@ public class Conversation_adapter extends ArrayAdapter<Conversation_Pojo>
 
 	public int getItemViewType(int position) {
 		item_view_type_size = position;
-		return position;
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	public int getViewTypeCount() {
@@ -406,6 +406,9 @@ public class Conversation_adapter extends ArrayAdapter<Conversation_Pojo>
 									+ conv_list.get(position)
 											.getGroup_thumbpath(),
 							this.con_holder.user_con_profile_pic);
+				} else {
+					this.con_holder.user_con_profile_pic
+							.setImageResource(R.drawable.placeholder);
 				}
 
 			} else {
@@ -448,6 +451,8 @@ public class Conversation_adapter extends ArrayAdapter<Conversation_Pojo>
 				this.con_holder.tv_con_username
 						.setText(conv_list.get(position).getUsername());
 
+			} else {
+				this.con_holder.tv_con_username.setText("");
 			}
 
 			if (conv_list.get(position).getProf_pic_thumbpath() != null
@@ -466,6 +471,9 @@ public class Conversation_adapter extends ArrayAdapter<Conversation_Pojo>
 									+ conv_list.get(position)
 											.getProf_pic_thumbpath(),
 							this.con_holder.user_con_profile_pic);
+				} else {
+					this.con_holder.user_con_profile_pic
+							.setImageResource(R.drawable.placeholder);
 				}
 
 			} else {
@@ -517,6 +525,7 @@ public class Conversation_adapter extends ArrayAdapter<Conversation_Pojo>
 		this.con_holder.tv_con_date.setText(conv_list.get(position)
 				.getMessage_time());
 
+		final conv_ViewHolder holder = this.con_holder;
 		// Tapping the avatar sends the default sticker to this conversation
 		this.con_holder.img_user_frame.setOnClickListener(new View.OnClickListener() {
 
@@ -524,7 +533,7 @@ public class Conversation_adapter extends ArrayAdapter<Conversation_Pojo>
 			public void onClick(View v) {
 				if (screen_code == 0) {
 
-					con_holder.user_con_profile_pic.setAlpha(1f);
+					holder.user_con_profile_pic.setAlpha(1f);
 
 						user_available_grp = Application.dbhelper
 								.count_user_in_grp(conv_list.get(position)
@@ -710,17 +719,17 @@ public class Conversation_adapter extends ArrayAdapter<Conversation_Pojo>
 		} else if (Application.is7Tab) {
 			this.con_holder.tv_con_date
 					.setTextSize(
-							TypedValue.COMPLEX_UNIT_SP,
+							TypedValue.COMPLEX_UNIT_PX,
 							this.context.getResources().getDimension(
 									R.dimen.conv_date_font));
 			this.con_holder.tv_con_username
 					.setTextSize(
-							TypedValue.COMPLEX_UNIT_SP,
+							TypedValue.COMPLEX_UNIT_PX,
 							this.context.getResources().getDimension(
 									R.dimen.conv_user_font));
 			this.con_holder.tv_con_chat_conv
 					.setTextSize(
-							TypedValue.COMPLEX_UNIT_SP,
+							TypedValue.COMPLEX_UNIT_PX,
 							this.context.getResources().getDimension(
 									R.dimen.conv_sub_font));
 		} else {
