@@ -99,12 +99,16 @@ public class DeleteUser {
 			int connectionstatus = Connectivity.getConnectivityStatusString(context);
 			if (connectionstatus == 1) {
 				if (!exception) {
-				  // When there are no entries, or the first status is not "true", neither callback
-				  // fires.
+				  // When there are no entries, or the first status is not "true", failure is
+				  // reported.
 				  if(delete_userlist.size() > 0){
 					if (delete_userlist.get(0).getStatus() != null && delete_userlist.get(0)	.getStatus().equals("true")) {
 						delete_user_inter.onDeleteSuccessful(U_email, U_jid);
+					} else {
+						delete_user_inter.onDeleteFailed();
 					}
+				  } else {
+					delete_user_inter.onDeleteFailed();
 				  }
 				
 				}else {
