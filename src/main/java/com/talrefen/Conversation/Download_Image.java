@@ -16,6 +16,7 @@ import com.talrefen.Utils.AppLogger;
 import com.talrefen.Utils.Utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -43,6 +44,7 @@ public class Download_Image {
 	 * replacing any file of that name, then records the path.
 	 */
 	static void Store_image_inCard(Bitmap downloaded_image, String imgnm, String emailid, int is_grp) {
+		filedownload_error = false;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect.
 		downloaded_image.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -68,13 +70,17 @@ public class Download_Image {
 			e1.printStackTrace();
 		}
 		try {
-			fo.write(bytes.toByteArray());
+			if (fo != null) {
+				fo.write(bytes.toByteArray());
+			}
 		} catch (IOException e) {
 			filedownload_error = true;
 			e.printStackTrace();
 		} finally {
 			try {
-				fo.close();
+				if (fo != null) {
+					fo.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -91,6 +97,16 @@ public class Download_Image {
 		}
 		String d = "";
 		AppLogger.d(d, "=============");
+	}
+
+	private static void closeStream(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 /**
  * Downloads one image to Utils.img_path/Utils.profilepath as fnm + ".png" and reports progress
@@ -131,9 +147,11 @@ public class download_profileimg extends AsyncTask<String, String, String> {
 				super.onPostExecute(result);
 				int connectionstatus = Connectivity.getConnectivityStatusString(context);
 				if (connectionstatus == 1) {
-					// When the status is 1 but the download threw, no callback fires.
+					// When the status is 1 but the download threw, the failure callback fires.
 					if (!exception) {
 						download_interface.download_compelete(image_path.toString(), user_mail);
+					} else {
+						download_interface.donwload_failed();
 					}
 				}else{
 					 download_interface.donwload_failed();
@@ -153,13 +171,15 @@ public class download_profileimg extends AsyncTask<String, String, String> {
 
 			@Override
 			protected String doInBackground(String... arg0) {
+				HttpURLConnection urlConnection = null;
+				InputStream inputStream = null;
 				try {
 					URL url = new URL(dwnurl);
 					AppLogger.d("", "======_getimglocalthumb=======" + url);
-					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+					urlConnection = (HttpURLConnection) url.openConnection();
 
 					urlConnection.setRequestMethod("GET");
-					urlConnection.setDoOutput(true);
+					urlConnection.setDoOutput(false);
 					urlConnection.connect();
 
 					int lenghtOfFile = urlConnection.getContentLength();
@@ -180,7 +200,7 @@ public class download_profileimg extends AsyncTask<String, String, String> {
 					AppLogger.d("", "=======fileName========" + fileName);
 					fileOutput = new FileOutputStream(image_path);
 
-					InputStream inputStream = urlConnection.getInputStream();
+					inputStream = urlConnection.getInputStream();
 
 					totalSize = urlConnection.getContentLength();
 
@@ -189,8 +209,8 @@ public class download_profileimg extends AsyncTask<String, String, String> {
 					// read returns -1 at the end of the stream, which ends the loop.
 					while ((bufferLength = inputStream.read(buffer)) > 0) {
 
-						// The status is checked for every chunk; a chunk read while the status is
-						// not 1 is not written.
+						// The status is checked for every chunk; when the status is not 1 the
+						// download stops and is treated as failed.
 						int connectionstatus = Connectivity.getConnectivityStatusString(context);
 						if (connectionstatus == 1) {
 							downloadedSize += bufferLength;
@@ -203,6 +223,9 @@ public class download_profileimg extends AsyncTask<String, String, String> {
 							AppLogger.d("", "====111== downloadedSize==========" + downloadedSize);
 
 							fileOutput.write(buffer, 0, bufferLength);
+						} else {
+							exception = true;
+							break;
 						}
 					}
 					// close the output stream when complete //
@@ -219,6 +242,12 @@ public class download_profileimg extends AsyncTask<String, String, String> {
 				} catch (final Exception e) {
 					exception = true;
 					AppLogger.d("", "====Exception=====" + e);
+				} finally {
+					closeStream(fileOutput);
+					closeStream(inputStream);
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 				}
 				return null;
 			}
@@ -233,7 +262,7 @@ public enum BitmapManager {
 
 	private Bitmap placeholder;
 	private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-	final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+	final Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	/**
 	 * At most five downloads run at once; further jobs wait in the pool's queue.
@@ -247,8 +276,9 @@ public enum BitmapManager {
 	public Bitmap getBitmapFromCache(String url) {
 		// The SoftReference can be cleared by GC, so this may return null for a key that is
 		// present; loadBitmap treats that as a miss.
-		if (cache.containsKey(url)) {
-			return cache.get(url).get();
+		SoftReference<Bitmap> ref = cache.get(url);
+		if (ref != null) {
+			return ref.get();
 		}
 		return null;
 	}
@@ -271,7 +301,9 @@ public enum BitmapManager {
 				// Empties the whole cache after each job, so an entry lasts only from its decode
 				// until this point.
 				cache.clear();
-				Download_Image.Store_image_inCard(bmp, imgnm, emailid,is_grp);
+				if (bmp != null) {
+					Download_Image.Store_image_inCard(bmp, imgnm, emailid,is_grp);
+				}
 			}
 		});
 	}
@@ -293,7 +325,15 @@ public enum BitmapManager {
 			// The cast assumes getContent returns a stream for this URL.
 			InputStream is = (InputStream) aURL.getContent();
 
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				closeStream(is);
+			}
+			if (bitmap == null) {
+				return null;
+			}
 			// Scales to exactly width by height, without keeping the aspect ratio.
 			bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 
