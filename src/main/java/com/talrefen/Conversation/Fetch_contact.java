@@ -219,6 +219,8 @@ public class Fetch_contact {
                 contact_pojo = null;
             } while (cursor.moveToNext());
         }
+        if (cursor != null)
+            cursor.close();
         return user_list;
     }
 
@@ -297,6 +299,8 @@ public class Fetch_contact {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null)
+            cursor.close();
         return user_list;
     }
 
@@ -331,6 +335,7 @@ public class Fetch_contact {
                         prof_path, "", "", "", prof_time,0,0,Add_by.CONTACT.add_by_tag(),thumbpath);
             }
         }
+        cursor.close();
     }
 
     /**
@@ -350,6 +355,8 @@ public class Fetch_contact {
                     conv_list.clear();
                     cursor.moveToFirst();
                     do {
+                        exist_username = "";
+                        presence_avail = false;
                         // The pattern has two spaces before 'GMT', so stored "time" values must
                         // match it exactly or parse throws. Both formatters are built per row and
                         // use the device locale.
