@@ -30,27 +30,11 @@ import org.json.JSONObject;
  */
 public class Fetch_friend {
 
-    /**
-     * The caller's current friend list; server entries are matched against it by email.
-     */
-    List<Contact_Pojo> user_list;
-    /**
-     * Collects only the contacts newly inserted by this run; handed to the success and no-user
-     * callbacks.
-     */
-    List<Contact_Pojo> temp_store_user_list;
     boolean rechability;
     Rechability reachability;
 
     Context context;
-    String Contact_url = "";
-    List<NameValuePair> nameValuePairs;
     Roster roster;
-    /**
-     * Starts empty, so an unreachable server leads to the empty-list failure path rather than a
-     * null check.
-     */
-    List<Adduser_pojo> serhch_userlist = new ArrayList<Adduser_pojo>();
 
     final String TAG = "Fetch_friend";
     /**
@@ -79,10 +63,26 @@ public class Fetch_friend {
 
         boolean is_online = false;
         int get_cnt_funcall;
+        /**
+         * The caller's current friend list; server entries are matched against it by email.
+         */
+        List<Contact_Pojo> user_list;
+        /**
+         * Collects only the contacts newly inserted by this run; handed to the success and no-user
+         * callbacks.
+         */
+        List<Contact_Pojo> temp_store_user_list;
+        String Contact_url = "";
+        List<NameValuePair> nameValuePairs;
+        /**
+         * Starts empty, so an unreachable server leads to the empty-list failure path rather than a
+         * null check.
+         */
+        List<Adduser_pojo> serhch_userlist = new ArrayList<Adduser_pojo>();
 
         /**
-         * These assignments go to the outer Fetch_friend fields, so tasks built from one
-         * Fetch_friend share the list, URL and post parameters.
+         * These assignments go to this task's own fields, so tasks built from one
+         * Fetch_friend do not share the list, URL and post parameters.
          */
         public fetch_friend_async(int call_time, Contact_interface cont_interface, List<Contact_Pojo> frnd_list, String url,
                                   List<NameValuePair> postparam) {
@@ -102,7 +102,7 @@ public class Fetch_friend {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // When unreachable no request is made and serhch_userlist keeps its earlier value.
+                // When unreachable no request is made and serhch_userlist stays empty.
                 rechability = reachability.isReachable(context, Config.config);
                 if (rechability) {
                     ObjectMapper mapper = new ObjectMapper();
