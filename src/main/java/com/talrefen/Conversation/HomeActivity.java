@@ -306,9 +306,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		txt_title.setText(getResources().getString(R.string.chat_title));
 		txt_title.setTypeface(Application.helvetica_neue_thin);
 		if (Application.is10Tab) {
-			txt_title.setTextSize(getResources().getDimension(R.dimen.title_font));
+			txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_font));
 		} else if (Application.is7Tab) {
-			txt_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.title_font));
+			txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_font));
 		} else {
 			// On phones the size is 18 px scaled by Application.font_size. For example, a
 			// font_size of 1.5 gives 27 px.
@@ -579,6 +579,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 			} else {
 				conv_list.clear();
 				conv_list = fetch_contact.fetch_conversation();
+				copy_conv_list.clear();
+				copy_conv_list.addAll(conv_list);
 				Log.e(TAG, "====conv_list.size()1111=====" + conv_list.size());
 				if (conv_list.size() != 0) {
 					conv_adapter.notifyDataSetChanged();
@@ -587,6 +589,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		} else {
 			conv_list.clear();
 			conv_list = fetch_contact.fetch_conversation();
+			copy_conv_list.clear();
+			copy_conv_list.addAll(conv_list);
 			Log.e(TAG, "====conv_list.size()2222=====" + conv_list.size());
 			if (conv_list.size() != 0) {
 				if (conv_adapter != null) {
@@ -713,8 +717,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 				}
 			}
 			Collections.sort(conv_list);
-			copy_conv_list.clear();
-			copy_conv_list.addAll(conv_list);
+			for (Conversation_Pojo conv_pojo : copy_conv_list) {
+				if (conv_pojo.getGroup_jid().equals(group_jid)) {
+					conv_pojo.setGroup_name(group_subject);
+				}
+			}
+			Collections.sort(copy_conv_list);
 			list_conversation.setVisibility(View.VISIBLE);
 			conv_adapter.updateList(conv_list);
 			list_conversation.setAdapter(conv_adapter);
@@ -729,12 +737,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		read_receipt_id = id;
 		read_enable = enable;
 		AppLogger.e(TAG, "===read_enable111====" + read_enable);
-		Update_read_receipt();
+		final int receipt_id = id, receipt_enable = enable;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				read_receipt_id = receipt_id;
+				read_enable = receipt_enable;
+				Update_read_receipt_ruunable.run();
+			}
+		});
 	}
 
 	/**
-	 * The lock only covers posting the runnable. Receipt_status writes read_receipt_id and
-	 * read_enable before this, and the same last-write-wins rule applies.
+	 * The lock only covers posting the runnable. Receipt_status posts its own runnable per
+	 * receipt, which sets read_receipt_id and read_enable on the UI thread before running.
 	 */
 	synchronized void Update_read_receipt() {
 		runOnUiThread(Update_read_receipt_ruunable);
@@ -783,6 +799,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		public void run() {
 			conv_list.clear();
 			conv_list = fetch_contact.fetch_conversation();
+			copy_conv_list.clear();
+			copy_conv_list.addAll(conv_list);
 			conv_adapter.notifadapter();
 		}
 	};
@@ -837,8 +855,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		if (pdialog != null) {
 			pdialog.dismiss();
 		}
-		LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(Receive_Conv_message,
-				new IntentFilter(HieeService.BROADCAST_HOME_SCREEN_ACTION));
 	}
 
 	@Override
