@@ -87,7 +87,7 @@ public class Sync_Contacts extends ContentObserver implements Delete_user_interf
 		 
 		 // 2 * 60 * 1000 = 120000 ms, so a change within two minutes of the stored time is
 		 // ignored.
-		 if(diff_time >= (2 * 60 * 1000))
+		 else if(diff_time >= (2 * 60 * 1000))
 		 {
 			 Bundle bundle = new Bundle();
 			 bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
@@ -124,6 +124,8 @@ public class Sync_Contacts extends ContentObserver implements Delete_user_interf
     	{
 			ContentResolver cr = context.getContentResolver();
 			Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null,null);
+			try
+			{
 			
 			if (cur.getCount() > 0) 
 			{
@@ -139,6 +141,8 @@ public class Sync_Contacts extends ContentObserver implements Delete_user_interf
 					 if (Integer.parseInt(cur.getString(cur.getColumnIndex("has_phone_number")))> 0) 
 					 {				
 						Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { id }, null); 
+						try
+						{
 						while (pCur.moveToNext()) 
 						{
 							 String phone = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -178,16 +182,26 @@ public class Sync_Contacts extends ContentObserver implements Delete_user_interf
 										    phone_book.add(phone.trim());
 										 }									     	
 								     }								    
+								    cntcursor.close();
 								  } 
 							 } 													
 						 }
-						pCur.close();
+						}
+						finally
+						{
+							pCur.close();
+						}
 					}
 				}
 			}
 			else
 			{
 				no_contact_found = true;
+			}
+			}
+			finally
+			{
+				cur.close();
 			}
 			
 		} 
@@ -408,7 +422,9 @@ public class Sync_Contacts extends ContentObserver implements Delete_user_interf
 
 		if (cursor != null) 
 		{
-			return cursor.moveToFirst();
+			boolean found = cursor.moveToFirst();
+			cursor.close();
+			return found;
 		}
 		return false;
 	}
