@@ -37,14 +37,16 @@ public class User_group_details extends IntentService
 					|| manage_grp_det.get(i).getGroup_pic_thumbpath().length() == 0))
 			{
 				
-				String fileName = new File(manage_grp_det.get(i).getGroup_pic_path()).getName();
-				String fileparent = new File(manage_grp_det.get(i).getGroup_pic_path()).getParent();
+				String picPath = manage_grp_det.get(i).getGroup_pic_path();
+				boolean hasPath = picPath != null && picPath.length() > 0;
+				String fileName = hasPath ? new File(picPath).getName() : null;
+				String fileparent = hasPath ? new File(picPath).getParent() : null;
 
 				// Rebuilds the file from the stored path's parent and name.
-				File output = new File(fileparent + "/", fileName);
+				File output = hasPath ? new File(fileparent + "/", fileName) : null;
 				
 				// An existing file is not downloaded again.
-				if(!output.exists())
+				if(output == null || !output.exists())
 				{
 					// The thumbnail URL is fetched at 200x200, with the group jid used for both
 					// identifying arguments.
