@@ -105,13 +105,15 @@ public class Download_File implements DownloadListener {
 		@Override
 		protected String doInBackground(String... params) {
 
+			HttpURLConnection urlConnection = null;
+			InputStream inputStream = null;
 			try {
 
 				URL url = new URL(dwnurl);
 				Log.d("", "======_getimglocalthumb=======" + url);
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoOutput(false);
 				// connect
 				urlConnection.connect();
 
@@ -128,7 +130,7 @@ public class Download_File implements DownloadListener {
 
 				fileOutput = new FileOutputStream(file);
 
-				InputStream inputStream = urlConnection.getInputStream();
+				inputStream = urlConnection.getInputStream();
 
 				// getContentLength gives -1 when the server sends no length. The read loop does
 				// not rely on this value.
@@ -137,17 +139,17 @@ public class Download_File implements DownloadListener {
 				byte[] buffer = new byte[1024];
 				int bufferLength = 0;
 
-				// Chunks read while not connected are skipped, not written
+				// The download fails if the connection is lost while chunks are being read
 				while ((bufferLength = inputStream.read(buffer)) > 0) {
 
 					int status = Connectivity.getConnectivityStatusString(context);
 
-					if (status == 1) {
-
-						downloadedSize += bufferLength;
-						fileOutput.write(buffer, 0, bufferLength);
-
+					if (status != 1) {
+						throw new IOException("Connection lost during download");
 					}
+
+					downloadedSize += bufferLength;
+					fileOutput.write(buffer, 0, bufferLength);
 				}
 
 				fileOutput.close();
@@ -166,6 +168,25 @@ public class Download_File implements DownloadListener {
 			catch (Exception e) {
                 exception=true;
 				Log.d("", "====Exception=====" + e);
+			}
+			finally {
+				if (fileOutput != null) {
+					try {
+						fileOutput.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 			return null;
 
