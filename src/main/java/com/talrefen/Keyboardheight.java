@@ -16,6 +16,8 @@ import com.talrefen.Utils.Utils;
 public class Keyboardheight implements Global_view {
 
 	boolean keyboard_open;
+	// Smallest gap seen so far, taken as the part covered by system bars with no keyboard shown.
+	int closed_gap = -1;
 	Context context;
     View parentview;
     Activity activity;
@@ -33,9 +35,13 @@ public class Keyboardheight implements Global_view {
                 Window w= activity.getWindow(); 
                 w.getDecorView().getWindowVisibleDisplayFrame(r); 
                 w.findViewById(Window.ID_ANDROID_CONTENT).getTop();
-                // Example: a root height of 1920 and a visible frame 1100 tall give 820, which
-                // counts as the keyboard being open.
-                int keyboard_height = (view.getRootView().getHeight()   - (r.bottom - r.top  ));
+                // Example: a root height of 1920 and a visible frame 1100 tall give a gap of 820;
+                // the gap taken by system bars alone is subtracted and the rest counts as keyboard.
+                int gap = (view.getRootView().getHeight()   - (r.bottom - r.top  ));
+                if (closed_gap < 0 || gap < closed_gap) {
+                    closed_gap = gap;
+                }
+                int keyboard_height = gap - closed_gap;
                 Log.e("GLObalLayout===","=keyboard_height===="+keyboard_height);
                 
                 // A gap of 100 px or less counts as closed, so small non-keyboard differences are
