@@ -34,6 +34,7 @@ public class Rechability {
                 // way.
                 if (networkInfo[i].getState() == NetworkInfo.State.CONNECTED) {
                     System.out.println("====netInfo=====" + networkInfo[i]);
+                    HttpURLConnection urlc = null;
                     try {
                         System.out.println("========in Reachable Function======");
                         URL url = new URL(passurl);
@@ -48,6 +49,10 @@ public class Rechability {
                         return isinternet;
                     } catch (Exception e) {
                         return isinternet;
+                    } finally {
+                        if (urlc != null) {
+                            urlc.disconnect();
+                        }
                     }
                 }
             }
