@@ -48,8 +48,8 @@ public class PushNotification {
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		System.out.println("============Constructor============");
 
-		// One builder serves every call on this instance, so defaults and icons from an earlier
-		// call stay unless overwritten.
+		// One builder serves every call on this instance, so icons from an earlier call stay
+		// unless overwritten.
 		mNotification = new NotificationCompat.Builder(context);
 
 	}
@@ -115,6 +115,7 @@ public class PushNotification {
 
 		mNotification.setAutoCancel(true);
 
+		mNotification.setDefaults(Notification.DEFAULT_LIGHTS);
 		// All branches keep one rule. Unmuted senders alert only if more than 2000 ms have passed
 		// since the stored push time. Muted senders get lights only.
 		if (type.equals(Utils.message_type_sticker)) {
@@ -124,8 +125,8 @@ public class PushNotification {
 					get_milli_sec = calender.getTimeInMillis();
 					diff_time = get_milli_sec - Application.prefrence.get_Push_time();
 					Log.e(TAG, "===PushNotification==diff_time=1111==" + diff_time + "====get_milli_sec====" + get_milli_sec + "====Application.prefrence.get_Push_time()====" + Application.prefrence.get_Push_time());
-					// Example: a last push at 10,000 ms and now 11,500 ms give 1,500. No defaults
-					// are set, so the builder keeps those of the previous call.
+					// Example: a last push at 10,000 ms and now 11,500 ms give 1,500. No alert
+					// defaults are set, so the lights-only default set above stays.
 					if (diff_time > 2000) {
 
 						// Setting 2 uses the system default sound instead of play_notification.
@@ -246,15 +247,19 @@ public class PushNotification {
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			Log.e(TAG, "IllegalArgumentException" + e);
+			mediaPlayer.release();
 		} catch (SecurityException e) {
 			e.printStackTrace();
 			Log.e(TAG, "SecurityException" + e);
+			mediaPlayer.release();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			Log.e(TAG, "IllegalStateException" + e);
+			mediaPlayer.release();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(TAG, "IOException" + e);
+			mediaPlayer.release();
 		}
 	}
 
