@@ -45,14 +45,14 @@ public class ConvertUTCDate {
 
         try {
             d1 = utcFormat.parse(currentDateandTime);
+            diffdate = DateTimeIso8601(d1.getTime());
             System.out.println("======diffdate===========" + d1);
             System.out.println("======newdiffdt===========" + newdiffdt);
         } catch (ParseException e) {
             System.out.println("======Exception===========" + e);
             e.printStackTrace();
         }
-        // Only _funConvertdate and _fun_group_Convertdate assign diffdate, so it is null until one
-        // of them has run.
+        // On a parse failure the previous diffdate is returned.
         return diffdate;
     }
 
