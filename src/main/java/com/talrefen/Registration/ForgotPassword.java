@@ -257,7 +257,7 @@ public class ForgotPassword extends ActionBarActivity implements View.OnClickLis
 					// Only the first entry is read, and its status is compared as the string
 					// "true". With "true" the message is shown and the screen closes. Any other
 					// status shows the message and stays. A null status shows nothing.
-					if(FOR_POJO_list.get(0).getStatus() != null){
+					if(!FOR_POJO_list.isEmpty() && FOR_POJO_list.get(0).getStatus() != null){
 
 						if(FOR_POJO_list.get(0).getStatus().equals("true")){
 
