@@ -138,6 +138,7 @@ public class Phone_registration extends AppCompatActivity implements View.OnClic
                         }
                     } catch (Exception e) {
                         AppLogger.e(TAG, "=====Exception=====" + e);
+                        Application.showtoast.showmessage(getResources().getString(R.string.invalid_phonenum));
                     }
                 }else{
                     Application.showtoast.showmessage(getResources().getString(R.string.enter_phonenum));
@@ -298,7 +299,7 @@ public class Phone_registration extends AppCompatActivity implements View.OnClic
             super.onPostExecute(result);
 
             if(rechability) {
-                    if (nexmo_pojo_list.get(0).getStatus().equals("true")) {
+                    if (!nexmo_pojo_list.isEmpty() && nexmo_pojo_list.get(0).getStatus().equals("true")) {
                         if (nexmo_pojo_list.get(0).getReciept().equals("no")) {
                             if (!gen_code.isCancelled()) {
                                 gen_code.cancel(true);
@@ -352,6 +353,7 @@ public class Phone_registration extends AppCompatActivity implements View.OnClic
         @Override
         protected Void doInBackground(Void... params) {
             try {
+                nexmo_pojo_list = new ArrayList<User_signup_pojo>();
                 rechability = Application.reachability.isReachable(getApplicationContext(),Config.config);
                 if (rechability) {
                     ObjectMapper mapper = new ObjectMapper();
@@ -382,7 +384,7 @@ public class Phone_registration extends AppCompatActivity implements View.OnClic
             if (rechability) {
                 // Only status "true" opens code entry. Any other status leaves the user on this
                 // screen with no message.
-                if (nexmo_pojo_list.get(0).getStatus().equals("true")) {
+                if (!nexmo_pojo_list.isEmpty() && nexmo_pojo_list.get(0).getStatus().equals("true")) {
 
                     Intent intent = new Intent(getApplicationContext(), Verification_code.class);
                     intent.putExtra("ccode", edt_country_code.getText().toString());
