@@ -67,6 +67,8 @@ public class Signin extends Activity implements View.OnClickListener,
 	Rechability reachability = new Rechability(Signin.this);
 	boolean rechability = false;
 	Keyboardheight keyboard_height;
+	// Smallest gap seen so far, taken as the part covered by system bars with no keyboard shown.
+	int closed_gap = -1;
 	RelativeLayout relative_parent;
 	String android_id;
 	String device_reg;
@@ -207,17 +209,11 @@ public class Signin extends Activity implements View.OnClickListener,
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 
-				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-						|| actionId == EditorInfo.IME_ACTION_DONE) {
-					nameValuePairs = new ArrayList<NameValuePair>();
-					nameValuePairs
-							.add(new BasicNameValuePair("email", mail.getText()
-									.toString()));
-					nameValuePairs.add(new BasicNameValuePair("password",
-							password.getText().toString()));
-
-					login_asynctask login_task = new login_asynctask();
-					AsyncTaskExecutor.executeConcurrently(login_task);
+				if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+						|| actionId == EditorInfo.IME_ACTION_DONE)
+						&& (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
+					onClick(login);
+					return true;
 				}
 				return false;
 			}
@@ -234,9 +230,13 @@ public class Signin extends Activity implements View.OnClickListener,
 								rectgle);
 						window.findViewById(Window.ID_ANDROID_CONTENT)
 								.getTop();
-						int keypadHeight = relative_parent.getRootView()
+						int gap = relative_parent.getRootView()
 								.getHeight()
 								- (rectgle.bottom - rectgle.top);
+						if (closed_gap < 0 || gap < closed_gap) {
+							closed_gap = gap;
+						}
+						int keypadHeight = gap - closed_gap;
 						if (keypadHeight > 100) {
 							Application.prefrence
 									.Store_Keyboard_height(keypadHeight);
@@ -558,7 +558,7 @@ public class Signin extends Activity implements View.OnClickListener,
 				if (!exception) {
 					Download_File downloafile = new Download_File(
 							getApplicationContext());
-					if (profile_image_url.contains("http")) {
+					if (profile_image_url != null && profile_image_url.contains("http")) {
 						
 						downloafile.new download_profileimg(
 								getApplicationContext(),
@@ -566,13 +566,13 @@ public class Signin extends Activity implements View.OnClickListener,
 								Signin.this).execute();
 					}
 
-					if (device_reg_list.get(0).getStatus() != null) {
+					if (!device_reg_list.isEmpty() && device_reg_list.get(0).getStatus() != null) {
 
 						Application.prefrence
 								.store_device_token(android_id);
 
 						// Contacts synchronizations activity filter
-						if (phone_status.equals("yes")) {
+						if ("yes".equals(phone_status)) {
 
 							if (!mail
 									.getText()
