@@ -301,7 +301,7 @@ public class Signup extends Activity implements View.OnClickListener {
 				pdialog.dismiss();
 			}
 			if (Utils.NW_Connec) {
-				if (!exception) {
+				if (!exception && !regisration_list.isEmpty()) {
 					if ((regisration_list.get(0).getStatus() != null && regisration_list
 							.get(0).getStatus().equals("true"))) {
 						Application.dbhelper.DeleteContactTableRecords();
