@@ -174,13 +174,17 @@ public class Verification_code extends AppCompatActivity implements View.OnClick
 		try {
 
 			client.insert(
-					ContactsContract.CommonDataKinds.Phone.CONTENT_URI
+					ContactsContract.Settings.CONTENT_URI
 							.buildUpon()
 							.appendQueryParameter(
 									ContactsContract.CALLER_IS_SYNCADAPTER,
 									"true").build(), values);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.release();
+			}
 		}
 		accountManager.addOnAccountsUpdatedListener(
 				new AccountsUpdateListener(getApplicationContext()), null, false);
