@@ -99,7 +99,7 @@ public class PresenceManager {
 		try {
 			AppLogger.d("", "========userpresence.getStatus()=========="
 					+ userpresence.getStatus());
-			userpresence.setMode(Presence.Mode.dnd);
+			userpresence.setMode(Presence.Mode.available);
 			userpresence.setPriority(1);
 			HieeService.xmppConnection.sendPacket(userpresence);
 		} catch (Exception e) {
