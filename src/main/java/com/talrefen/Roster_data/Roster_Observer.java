@@ -456,6 +456,8 @@ public void showPresence()
 			  RosterGroup roster_grp=roster.getGroup(group_jid);
 						 
 			  AppLogger.e("====Roster=======","====roster_grp======="+roster_grp);
+			  if(roster_grp!=null)
+			  {
 			  AppLogger.e("====Roster=======","====roster_grp==getName====="+roster_grp.getName());
 			 
 			  RosterEntry roster_entry=roster_grp.getEntry(user_jid+"@"+Config.IP);  
@@ -465,6 +467,7 @@ public void showPresence()
 			        	  if(roster_entry!=null)
 			        		  roster_grp.removeEntry(roster_entry);
 			         AppLogger.e("====Roster=======","====user_jid======="+roster_grp.getName()+"=222222=getEntryCount==="+roster_grp.getEntryCount()+"=2222222=getName======"+(roster_entry!=null ? roster_entry.getName() : null));
+			  }
 			         
 			         Application.dbhelper.delete_user_from_group(group_jid, user_jid);
 			         
@@ -487,6 +490,8 @@ public void showPresence()
 			  RosterGroup roster_grp=roster.getGroup(group_jid);
 						 
 			  AppLogger.e("====Roster=======","====roster_grp======="+roster_grp);
+			  if(roster_grp!=null)
+			  {
 			  AppLogger.e("====Roster=======","====roster_grp==getName====="+roster_grp.getName());
 			 
 			  RosterEntry roster_entry=roster_grp.getEntry(user_jid+"@"+Config.IP);  
@@ -496,6 +501,7 @@ public void showPresence()
 			        	 if(roster_entry!=null)
 			        		  roster_grp.removeEntry(roster_entry);
 			         AppLogger.e("====Roster=======","====user_jid======="+roster_grp.getName()+"=222222=getEntryCount==="+roster_grp.getEntryCount()+"=2222222=getName======"+(roster_entry!=null ? roster_entry.getName() : null));
+			  }
 			         
 			         Application.dbhelper.delete_user_from_group(group_jid, user_jid);
 			         
@@ -602,6 +608,8 @@ public void showPresence()
 						 Application.insertdata.insert_Group_UserInfo(group_jid, user_jid,"n", 1, "",0);
 						   
 						   RosterGroup roster_grp=roster.getGroup(group_jid);
+						   if(roster_grp==null)
+							   roster_grp=roster.createGroup(group_jid);
 						   
 						   RosterEntry entry = roster.getEntry(user_jid+"@"+Config.IP);
 						   
