@@ -13,6 +13,7 @@ public class Humming_forground_service extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         startService(new Intent(this, HieeService.class));
+        Service_foreground_receiver.completeWakefulIntent(intent);
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -10,7 +10,7 @@ public class Service_foreground_receiver extends WakefulBroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		Intent intent1 = new Intent(context, Humming_forground_service.class);
-		// Uses startService, not startWakefulService, so no wake lock is held for the service.
-		context.startService(intent1);
+		// Uses startWakefulService so a wake lock is held while the service starts.
+		startWakefulService(context, intent1);
 	}
 }
