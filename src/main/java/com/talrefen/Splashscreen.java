@@ -50,8 +50,8 @@ public class Splashscreen extends Activity {
 			} else if (!(Application.prefrence.get_alldata_sync_success() == 1)
 					&& !(Application.prefrence.get_alldata_sync_success() == 0)) {
 
-				// Sync state other than 0 or 1 comes here. If only one credential is set, nothing
-				// is started and no layout is shown.
+				// Sync state other than 0 or 1 comes here. If only one credential is set, the
+				// splash is shown and Splash_Async picks the next screen.
 				if (Application.prefrence.get_pass().toString()
 						.length() != 0
 						&& Application.prefrence.get_user_email()
@@ -74,6 +74,9 @@ public class Splashscreen extends Activity {
 
                     }
 
+				} else {
+					setContentView(R.layout.splashscreen);
+					new Splash_Async().execute();
 				}
 
 			} else {
