@@ -44,6 +44,11 @@ public class UploadImage {
 		entity.addBinaryBody("image", image, ContentType.create("image/png"), image.getName());
 		HttpPost post = new HttpPost(url);
 		post.setEntity(entity.build());
-		return EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity(), "UTF-8");
+		DefaultHttpClient client = new DefaultHttpClient();
+		try {
+			return EntityUtils.toString(client.execute(post).getEntity(), "UTF-8");
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 }
