@@ -66,8 +66,11 @@ public class Init_Widget implements Widget_dec
 			   }
 		   }
 		});
-		// The listener has not run yet at this point, so this returns the previous value.
-		// keyboard_open is updated later, on each layout pass.
+		// The listener has not run yet at this point, so the current state is measured here.
+		// keyboard_open is also updated later, on each layout pass.
+		Rect frame = new Rect();
+		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		keyboard_open = v.getRootView().getHeight()-(frame.bottom - frame.top) > 100;
 		return keyboard_open;
 	}
 }
