@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.PhoneLookup;
 import android.util.Log;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.talrefen.MessageType;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -145,11 +147,12 @@ public class Utils {
 		public static boolean getContact_exist(Context context,String phoneNumber)
 		{
 			boolean contact_exist=false;
+			Cursor cursor=null;
 			try
 			{
 				ContentResolver cr = context.getContentResolver();
 				Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
-				Cursor cursor= cr.query(uri, new String[]{PhoneLookup._ID,PhoneLookup.NUMBER,PhoneLookup.DISPLAY_NAME},null, null, null);
+				cursor= cr.query(uri, new String[]{PhoneLookup._ID,PhoneLookup.NUMBER,PhoneLookup.DISPLAY_NAME},null, null, null);
 				
 				if (cursor!=null) 
 				{
@@ -187,7 +190,10 @@ public class Utils {
 								}
 							}
 							else
+							{
+								cursor.close();
 								contact_exist= false;
+							}
 								
 							}
 							else
@@ -215,6 +221,10 @@ public class Utils {
 				// Any failure, including a number that cannot be parsed, reports the contact as
 				// absent.
 				AppLogger.e("==", "====contactname==Exception===="+e);
+				if (cursor!=null && !cursor.isClosed())
+				{
+					cursor.close();
+				}
 				contact_exist=false;
 			}
 			return contact_exist;
@@ -231,8 +241,8 @@ public class Utils {
 		
 		
 		/**
-		 * Returns the display name of the last row matching phoneNumber. Returns "" when the
-		 * number is null or empty or when nothing matches.
+		 * Returns the display name of the last row matching phoneNumber, looked up as an email when
+		 * it contains "@". Returns "" when the number is null or empty or when nothing matches.
 		 */
 		public static String getContactName(Context ctx,String phoneNumber)
 		{
@@ -241,7 +251,7 @@ public class Utils {
 			if (phoneNumber!=null && phoneNumber.length()>0) 
 			{
 				ContentResolver cr = ctx.getContentResolver();
-				Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+				Uri uri = Uri.withAppendedPath(phoneNumber.contains("@") ? Email.CONTENT_FILTER_URI : PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
 				Cursor cursor=cr.query(uri, new String [] {PhoneLookup.DISPLAY_NAME}, null, null, null);
 				if (cursor!=null) 
 				{
@@ -319,6 +329,7 @@ public class Utils {
 		        InputStream input= entity.getContent();
 		        myBitmap = BitmapFactory.decodeStream(input);
 		        input.close();
+		        httpclient.getConnectionManager().shutdown();
 		
 		    } catch (Exception e) {
 		       e.printStackTrace();
@@ -409,11 +420,21 @@ public class Utils {
 	
 				      //---------Decode bitmap---------------------//
 
+				      FileInputStream fis=null;
 				      try {
-					    bitmap= BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+					    fis=new FileInputStream(f);
+					    bitmap= BitmapFactory.decodeStream(fis, null, options);
 				        }catch(FileNotFoundException e) {
 					    Log.e("TAG","FileNotFoundException."+e);
 					    e.printStackTrace();
+				        }finally {
+					    if (fis!=null) {
+						    try {
+							    fis.close();
+						    } catch (IOException e) {
+							    Log.e("TAG","IOException."+e);
+						    }
+					    }
 				        }
 				      System.out.println("====bitmap===1===="+bitmap);
 				      
