@@ -100,7 +100,7 @@ public class Vcard_Entry {
 		String imgname = "";
 		if (HieeService.xmppConnection != null
 				&& HieeService.xmppConnection.isAuthenticated()) {
-			imgname = vcard.getImagepath();
+			imgname = vcard.getThumbpath();
 		}
 		return imgname;
 	}
