@@ -96,11 +96,10 @@ public class CropImage extends AppCompatActivity implements View.OnClickListener
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 Log.d("Crop_image_Activity---", "Crop_image_Activity---ELSE IF ----" + myBitmap.getWidth() + "=====heigth=====" + myBitmap.getHeight());
-                // Only when both sides exceed 1000 is the longer side capped at 1000, with integer
-                // scaling of the other: 4000x3000 gives 1000x750 and 3000x4000 gives 750x1000. A
-                // 2000x800 image, or a square one, keeps its size.
-                if (myBitmap.getWidth() > 1000 && myBitmap.getHeight() > 1000) {
-                    if (myBitmap.getWidth() > myBitmap.getHeight()) {
+                // When either side exceeds 1000, the longer side is capped at 1000, with integer
+                // scaling of the other: 4000x3000 gives 1000x750 and 3000x4000 gives 750x1000.
+                if (myBitmap.getWidth() > 1000 || myBitmap.getHeight() > 1000) {
+                    if (myBitmap.getWidth() >= myBitmap.getHeight()) {
 
                         new_width = 1000;
                         new_height = (new_width * myBitmap.getHeight()) / myBitmap.getWidth();
@@ -122,6 +121,7 @@ public class CropImage extends AppCompatActivity implements View.OnClickListener
                     ImageResize imgresize = new ImageResize(getApplicationContext(), new_width, new_height, new_uri);
                     myBitmap = imgresize.getResizeImage();
                     cropImageView.setImageBitmap(myBitmap);
+                    bitmap = myBitmap;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -169,7 +169,10 @@ public class CropImage extends AppCompatActivity implements View.OnClickListener
         Intent intent = null;
         switch (v.getId()) {
             case R.id.btn_done:
-
+                // With no image set, getCroppedImage throws a NullPointerException.
+                if (bitmap == null) {
+                    break;
+                }
 
                 // The result is the part of the image inside the crop window.
                 croppedImage = cropImageView.getCroppedImage();
@@ -225,9 +228,12 @@ public class CropImage extends AppCompatActivity implements View.OnClickListener
             // a new crop replaces the previous one.
             output.createNewFile();
             FileOutputStream fo = new FileOutputStream(output);
-            fo.write(bytes.toByteArray());
-            fo.flush();
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+                fo.flush();
+            } finally {
+                fo.close();
+            }
             Log.e("Priviewclass", "Priviewclass : Intent");
             Intent intent;
             // Group profiles go to Group_displayimage and all others to DisplayImage; act_nm is
