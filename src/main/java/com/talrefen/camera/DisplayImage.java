@@ -147,6 +147,7 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
                 // Group images are not uploaded here; Creategroup_subject is opened instead.
                 if(get_activity_name.equals(Utils.activity_grp_profile)) {
                      intent = new Intent(getApplicationContext(), Creategroup_subject.class);
+                    intent.putExtra("imgpath", image_path);
                     startActivity(intent);
                 } else {
                     Reg_asynctask reg_async = new Reg_asynctask();
@@ -214,7 +215,7 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
 
             if(Utils.NW_Connec)
             {
-                if (!exception) {
+                if (!exception && !profile_img.isEmpty()) {
                     // Only the first entry is read, and success requires the status string to be
                     // exactly "true".
                     if (profile_img.get(0).getStatus()!= null && profile_img.get(0).getStatus().equals("true")) {
