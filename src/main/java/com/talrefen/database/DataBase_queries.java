@@ -98,7 +98,7 @@ public class DataBase_queries {
                 "=================DB IN====rows======" + rows);
 
         long id = myDataBase.update(tablename, rows,
-                "is_contact = "+is_contact+" and phonenumber =" + phonenumber, null);
+                "is_contact = "+is_contact+" and phonenumber = ?", new String[]{phonenumber});
         return id;
     }
 
@@ -224,6 +224,7 @@ public class DataBase_queries {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return chat_id;
     }
 
@@ -240,7 +241,7 @@ public class DataBase_queries {
         Add_user_info_pojo add_user_info = null;
         String str = "select count(*) as cnt , add_by,is_contact from Contact where  email_id =?";
         AppLogger.d("DataAdapterOld", "============Chat==str=================" + str);
-        cursor = myDataBase.rawQuery(str, new String[]{email_id});
+        Cursor cursor = myDataBase.rawQuery(str, new String[]{email_id});
 
         if (cursor.getCount() > 0) {
 
@@ -257,6 +258,7 @@ public class DataBase_queries {
 
         }
 
+        cursor.close();
         return add_user_info;
     }
 
@@ -280,6 +282,7 @@ public class DataBase_queries {
 
         }
 
+        cursor.close();
         return tot_unread_cnt;
 
     }
@@ -295,7 +298,7 @@ public class DataBase_queries {
              args = new String[]{group_jid};
         }
         else {
-           str = "SELECT  unread_msg from conversation where user_jid = ?"+"  and "+"is_group = 0";
+           str = "SELECT  count(*) as cnt from conversation where user_jid = ?"+"  and "+"is_group = 0";
            args = new String[]{email_id};
         }
 
@@ -315,6 +318,7 @@ public class DataBase_queries {
 
         }
 
+        cursor.close();
         return user_tot_unread_cnt;
 
     }
@@ -336,7 +340,6 @@ public class DataBase_queries {
 
         AppLogger.e(TAG, "=====grp_tot_unread_msg====" + str);
 
-        myDataBase.rawQuery(str, args);
         Cursor cursor = myDataBase.rawQuery(str, args);
 
         if (cursor.getCount() > 0) {
@@ -350,6 +353,7 @@ public class DataBase_queries {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
 
         return user_tot_unread_cnt;
 
@@ -389,6 +393,7 @@ public class DataBase_queries {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         AppLogger.d("DataAdapterOld", "============Chat==str===cnt==============" + cnt);
         return cnt;
     }
@@ -405,6 +410,7 @@ public class DataBase_queries {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         AppLogger.d("DataAdapterOld", "============Chat==str===cnt==============" + cnt);
         return cnt;
@@ -457,6 +463,7 @@ public class DataBase_queries {
                 else
                     blocked = false;
             }
+            cursor.close();
         }
         return blocked;
 
@@ -473,6 +480,7 @@ public class DataBase_queries {
             else
                 muteuser = false;
         }
+        muteCursor.close();
         return muteuser;
     }
 
@@ -547,7 +555,7 @@ public class DataBase_queries {
     }
 
     public void delete_user_image(String email) {
-        String str = "delete prof_pic_path from Contact where email_id = ?";
+        String str = "update Contact set prof_pic_path = '' where email_id = ?";
         AppLogger.d("DataAdapterOld", "============Chat==str=================" + str);
         myDataBase.execSQL(str, new Object[]{email});
     }
@@ -589,6 +597,7 @@ public class DataBase_queries {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return count;
     }
 
@@ -625,6 +634,7 @@ public class DataBase_queries {
 
         }
 
+        cursor.close();
         return time;
     }
 
@@ -679,6 +689,7 @@ public class DataBase_queries {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return userinfo;
     }
 
@@ -810,6 +821,7 @@ public class DataBase_queries {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list_grp_jid;
 
     }
@@ -838,6 +850,7 @@ public class DataBase_queries {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return list_grp_info;
     }
 
@@ -912,6 +925,7 @@ public class DataBase_queries {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return grp_details;
     }
 
@@ -947,6 +961,7 @@ public class DataBase_queries {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return group_info_pojo;
     }
 
@@ -968,6 +983,7 @@ public class DataBase_queries {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return group_name;
     }
 
@@ -990,6 +1006,7 @@ public class DataBase_queries {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return count;
     }
 
@@ -1012,6 +1029,7 @@ public class DataBase_queries {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return count;
     }
 
@@ -1035,6 +1053,7 @@ public class DataBase_queries {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return count;
     }
 
@@ -1057,6 +1076,7 @@ public class DataBase_queries {
 
         }
 
+        cursor.close();
         return group_clr;
     }
 
@@ -1107,7 +1127,7 @@ public class DataBase_queries {
     }
 
     public void get_min_chat(String group_jid) {
-        String str = "select min(_id) as id ,* from Chat where message_type = 'event' and group_jid = ?";
+        String str = "select min(_id) as id ,* from Chat where message_type = 'event' and group_jid = ? group by group_jid";
         AppLogger.d("DataAdapterOld", "============Chat==str=================" + str);
         Cursor cursor = myDataBase.rawQuery(str, new String[]{group_jid});
 
@@ -1136,6 +1156,7 @@ public class DataBase_queries {
             Application.insertdata.Update_Conversation(user_jid, msg, msg_time, msg_tag, "" + msg_ms, 0, _id, 1, group_jid);
 
         }
+        cursor.close();
 
     }
 
