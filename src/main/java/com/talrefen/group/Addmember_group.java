@@ -178,7 +178,11 @@ public class Addmember_group extends AppCompatActivity implements Itemclick,Grou
 						 File newfile=new File(fileparent+"/"+group_uniqnm+".png");
 						 Log.e(TAG, "=="+"oldfile=="+oldfile+"==newfile=="+newfile +"===group_img"+ group_img
 								 +"==fileName==" +fileName +"==fileparent=="+fileparent);
-						 oldfile.renameTo(newfile);
+						 if(!oldfile.renameTo(newfile))
+						 {
+							 Application.showtoast.showmessage("could not prepare group image..");
+							 break;
+						 }
 						 group_img=newfile.toString();
 					}
 					
