@@ -67,7 +67,7 @@ public class Change_Groupname  extends AppCompatActivity implements Update_group
 		txt_get_cnt=(TextView)findViewById(R.id.txt_get_cnt);
 		// This variation together with NO_SUGGESTIONS keeps the keyboard from suggesting words
 		// while the text stays visible.
-		edt_grp_subj.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+		edt_grp_subj.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
 				|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		edt_grp_subj.setSingleLine(true);
 		edt_grp_subj.addTextChangedListener(count_text_chars); // attach text
@@ -218,6 +218,7 @@ public class Change_Groupname  extends AppCompatActivity implements Update_group
 					}
 		
 		// Closes in every branch, after the local update.
+		pdialog.dismiss();
 		finish();
 		
 	}
