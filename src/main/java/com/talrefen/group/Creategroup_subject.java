@@ -42,8 +42,10 @@ public class Creategroup_subject extends AppCompatActivity implements View.OnCli
 		img_grp_icon.setOnClickListener(this);
 
 		// A new group starts without an icon, unless a camera screen hands one back ("imgpath").
-		String imgpath = getIntent().getStringExtra("imgpath");
-		Utils.grp_img_path = imgpath != null ? imgpath : "";
+		if (savedInstanceState == null) {
+			String imgpath = getIntent().getStringExtra("imgpath");
+			Utils.grp_img_path = imgpath != null ? imgpath : "";
+		}
 	}
 
 	@Override
