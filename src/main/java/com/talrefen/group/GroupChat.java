@@ -21,6 +21,7 @@ import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.KeyListener;
 import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
@@ -137,6 +138,7 @@ public class GroupChat extends AppCompatActivity implements  Sticker_adapter.Key
 	Xmppsendmsg xmppsend_msg = Xmppsendmsg.getInstance();
 	boolean pullref = false;
     int user_available_grp;
+    KeyListener chatbox_key_listener;
 
 	View chat_title_customView;
 
@@ -250,6 +252,12 @@ public class GroupChat extends AppCompatActivity implements  Sticker_adapter.Key
         // and shows the removal text.
         if(user_available_grp == 1){
             edt_chatbox.setFocusable(true);
+            if (edt_chatbox.getKeyListener() == null) {
+                edt_chatbox.setKeyListener(chatbox_key_listener);
+                edt_chatbox.setText("");
+                btn_plus.setClickable(true);
+                btn_send.setClickable(true);
+            }
 
             grp_det_pojo = Application.dbhelper.fetch_group_details(grp_jid);
 
@@ -332,6 +340,10 @@ public class GroupChat extends AppCompatActivity implements  Sticker_adapter.Key
 				btn_plus.setClickable(true);
 				btn_send.setClickable(true);
 				edt_chatbox.setHint(getResources().getString(R.string.chat_hint));
+				if (edt_chatbox.getKeyListener() == null) {
+					edt_chatbox.setKeyListener(chatbox_key_listener);
+					edt_chatbox.setText("");
+				}
 
 				grp_det_pojo = Application.dbhelper.fetch_group_details(grp_jid);
 
@@ -527,13 +539,14 @@ void Map_run_onthread(String url){
 		}
 
 		txt_username.setTypeface(Application.helvetica_reg);
-		edt_chatbox.setTypeface(Application.helvetica_neue_thin);
 		edt_chatbox.addTextChangedListener(count_text_chars);
 
-		edt_chatbox.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+		edt_chatbox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
 				| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		edt_chatbox.setTypeface(Application.helvetica_neue_thin);
 		edt_chatbox.setSingleLine(false);
 		edt_chatbox.setMaxLines(5);
+		chatbox_key_listener = edt_chatbox.getKeyListener();
 
 		btn_send.setOnClickListener(chat_button_click);
 		btn_plus.setOnClickListener(chat_button_click);
@@ -1291,12 +1304,13 @@ void Map_run_onthread(String url){
 
 			// The buffer starts at 1024 bytes and grows as the image is read one byte at a time.
 			baf = new org.apache.http.util.ByteArrayBuffer(1024);
+			InputStream is = null;
 			try {
 
 				URL imageUrl = new URL(loc_url);
 				URLConnection ucon = (URLConnection) imageUrl.openConnection();
 
-				InputStream is = ucon.getInputStream();
+				is = ucon.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
 
 				int current = 0;
@@ -1310,6 +1324,13 @@ void Map_run_onthread(String url){
 				exception = true;
 				AppLogger.d("ImageManager", "ImageManager ASYNC TASK Error: "
 						+ e.toString());
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 
 			return null;
@@ -1494,6 +1515,10 @@ void Map_run_onthread(String url){
 						0);
                 PushNotification.notificationManager.cancel(1);
 
+			}
+
+			if (cursor != null) {
+				cursor.close();
 			}
 
 		}
