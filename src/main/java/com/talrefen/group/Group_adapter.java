@@ -127,9 +127,9 @@ public class Group_adapter extends ArrayAdapter<GroupChatPojo> {
 	// delete from chat history and update the conversation entry
 	public void delete_row(int position, String grpjid) {
 
-		// Position 0 wins even when it is also the last row, so the position - 1 reads below never
+		// Removing the only row deletes the conversation, so the position - 1 reads below never
 		// run with -1.
-		if (position == 0) {
+		if (position == 0 && chat_list_pojo.size() == 1) {
 			// then delete from conversation
 			Application.dbhelper.delete_Chat_conversation(grpjid);
 
