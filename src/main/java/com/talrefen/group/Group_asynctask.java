@@ -112,7 +112,7 @@ public class Group_asynctask extends AsyncTask<Void, Void, Void> {
 					Log.d("tag...", "" + grp_create_responce.size());
 				}
 			} catch (Exception e) {
-				// When this flag is set, onPostExecute makes no callback at all.
+				// When this flag is set, onPostExecute reports an error with an empty message.
 				exception = true;
 				Log.e(TAG, "IOException==" + e);
 				e.printStackTrace();
@@ -150,6 +150,8 @@ public class Group_asynctask extends AsyncTask<Void, Void, Void> {
 					// An empty response list is reported as an error with an empty message.
 					grp_async_method.on_raise_error("");
 				}
+			} else {
+				grp_async_method.on_raise_error("");
 			}
 		} else {
 			grp_async_method.on_net_error();
