@@ -101,11 +101,10 @@ public class Group_cropimage extends AppCompatActivity implements
 						+ "=====heigth=====" + myBitmap.getHeight());
 
 				// Limit the longer side to 1000px, keeping the aspect ratio
-				if(myBitmap.getWidth() > 1000 && myBitmap.getHeight() >1000) {
-					// This block runs only when both sides exceed 1000, so a 3000x800 image keeps
-					// its size. Here 2000x1500 becomes 1000x750, and the integer division
-					// truncates.
-					if (myBitmap.getWidth() > myBitmap.getHeight()) {
+				if(myBitmap.getWidth() > 1000 || myBitmap.getHeight() >1000) {
+					// This block runs when either side exceeds 1000. Here 2000x1500 becomes
+					// 1000x750, and the integer division truncates.
+					if (myBitmap.getWidth() >= myBitmap.getHeight()) {
 						new_width = 1000;
 						new_height = ((new_width) * myBitmap.getHeight())/myBitmap.getWidth();
 					 } else if (myBitmap.getHeight() > myBitmap.getWidth()) {
@@ -113,8 +112,7 @@ public class Group_cropimage extends AppCompatActivity implements
 						 new_width = ((new_height) * myBitmap.getWidth())
 								 / myBitmap.getHeight();
 					} else {
-						// Square images above 1000 on both sides keep their size, so 1200x1200 is
-						// not scaled.
+						// Square images are handled by the first branch, so this is not reached.
 						new_width = myBitmap.getWidth();
 						new_height = myBitmap.getHeight();
 					}
@@ -138,10 +136,13 @@ public class Group_cropimage extends AppCompatActivity implements
 				System.out.println("=======Exception===" + e1);
 			}
 
+			if (myBitmap != null) {
 			Log.d("Crop_image_Activity---", "Crop_image_Activity---ELSE IF ----" + myBitmap.getWidth()
 					+ "=====heigth=====" + myBitmap.getHeight());
 
 			cropImageView.setImageBitmap(myBitmap);
+			bitmap = myBitmap;
+			}
 
 		}
 
@@ -180,8 +181,7 @@ public class Group_cropimage extends AppCompatActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		Toast.makeText(getApplicationContext(), "===onRestart===",
-				4).show();
+		Log.d(TAG, "===onRestart===");
 	}
 
 	@Override
@@ -192,6 +192,10 @@ public class Group_cropimage extends AppCompatActivity implements
 			break;
 
 		case R.id.btn_done:
+			// With no image set, getCroppedImage throws a NullPointerException.
+			if (bitmap == null) {
+				break;
+			}
 			croppedImage = cropImageView.getCroppedImage();
 			Log.e("width", "width SellCamAct : " + croppedImage.getWidth());
 
@@ -235,10 +239,13 @@ public class Group_cropimage extends AppCompatActivity implements
 			output.createNewFile();
 			// write the bytes in file
 			FileOutputStream fo = new FileOutputStream(output);
-			fo.write(bytes.toByteArray());
+			try {
+				fo.write(bytes.toByteArray());
 
-			fo.flush();
-			fo.close();
+				fo.flush();
+			} finally {
+				fo.close();
+			}
 
 			Log.e("Priviewclass", "Priviewclass : Intent");
 
