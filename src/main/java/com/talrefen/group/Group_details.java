@@ -300,13 +300,13 @@ public class Group_details extends AppCompatActivity implements View.OnClickList
 	{
 		if(Application.is10Tab)
 		{
-			txt_admin.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+			txt_grpname.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			txt_admin.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		}else if(Application.is7Tab){
-			txt_admin.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+			txt_grpname.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			txt_admin.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		}else{
-			txt_admin.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (15 * Application.font_size));
+			txt_grpname.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (15 * Application.font_size));
 			txt_admin.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (13 * Application.font_size));
 		}
 	
@@ -480,6 +480,9 @@ public class Group_details extends AppCompatActivity implements View.OnClickList
 							 Group_delete_async grp_delete_async=new Group_delete_async(getApplicationContext(), 0, Application.prefrence.get_user_email_for_chat(), 1, new_admin_jid, Group_details.this,grp_delete_url,namevalues);
 							 AsyncTaskExecutor.executeConcurrently(grp_delete_async,new Void[0]);
 							 
+							 new Thread(new Runnable() {
+								@Override
+								public void run() {
 							 try {
 							 // The room JID is the group JID under the conference host, for
 							 // example "g1" gives "g1@conference." + Config.IP. The room is joined
@@ -494,7 +497,9 @@ public class Group_details extends AppCompatActivity implements View.OnClickList
 							} catch (Exception e) {
 								Log.e(TAG, "==Exception=="+e);
 							}
-							 // The checkbox is cleared again after the grant is sent.
+								}
+							 }).start();
+							 // The checkbox is cleared again once the grant has been started.
 							 chkbox.setButtonDrawable(R.drawable.unchkbox);
 						  } 
 						// The picker dialog is dismissed even when offline. This branch is only
@@ -705,6 +710,16 @@ public class Group_details extends AppCompatActivity implements View.OnClickList
 			this.new_admin_jid=new_admin_Ujid;
 		}
 		
+		private void show_xmpp_err()
+		{
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.xmpp_err), Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
+		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -749,10 +764,10 @@ public class Group_details extends AppCompatActivity implements View.OnClickList
 						  // carries new_admin_jid; the delete variant leaves that slot empty.
 						  packid=xmppsend_msg.grp_message_updation("", RosterGroupTag.rostergroup_admin.roster_group_msg(), group_jid, user_list, user_jid,new_admin_jid,"","");
 						}else{
-							Toast.makeText(getApplicationContext(), getResources().getString(R.string.xmpp_err), Toast.LENGTH_SHORT).show();
+							show_xmpp_err();
 						}
 					}else{
-						Toast.makeText(getApplicationContext(), getResources().getString(R.string.xmpp_err), Toast.LENGTH_SHORT).show();
+						show_xmpp_err();
 					}				
 				}else{
 					
@@ -762,10 +777,10 @@ public class Group_details extends AppCompatActivity implements View.OnClickList
 					{
 					  packid=xmppsend_msg.grp_message_updation("", RosterGroupTag.rostergroup_delete.roster_group_msg(), group_jid, user_list, user_jid,"","","");
 					}else{
-						Toast.makeText(getApplicationContext(), getResources().getString(R.string.xmpp_err), Toast.LENGTH_SHORT).show();
+						show_xmpp_err();
 					}
 				  }else{
-					  Toast.makeText(getApplicationContext(), getResources().getString(R.string.xmpp_err), Toast.LENGTH_SHORT).show();
+					  show_xmpp_err();
 				  }
 				}
 				
