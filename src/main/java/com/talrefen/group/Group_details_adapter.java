@@ -139,8 +139,8 @@ public class Group_details_adapter extends ArrayAdapter<Group_details_pojo> {
 								holder.checkBox1
 										.setButtonDrawable(R.drawable.chkbox);
 								dialog_event_interface.on_Item_check(
-										grp_det.get(position).user_jid,
-										grp_det.get(position).username,
+										grp_det.get(holder.position).user_jid,
+										grp_det.get(holder.position).username,
 										holder.checkBox1);
 							}
 						}
@@ -155,6 +155,7 @@ public class Group_details_adapter extends ArrayAdapter<Group_details_pojo> {
 		} else {
 			holder = (Viewholder) convertView.getTag();
 		}
+		holder.position = position;
 
 		if (grp_det.get(position).username != null
 				&& grp_det.get(position).username.length() > 0) {
@@ -165,6 +166,8 @@ public class Group_details_adapter extends ArrayAdapter<Group_details_pojo> {
 					.get(position).user_jid + "@" + Config.IP);
 			if (vcard != null) {
 				holder.txt_username.setText(vcard.getNickName());
+			} else {
+				holder.txt_username.setText("");
 			}
 		}
 
@@ -249,5 +252,6 @@ public class Group_details_adapter extends ArrayAdapter<Group_details_pojo> {
 		LinearLayout img_user_linear;
 		RelativeLayout linear_user;
 		CheckBox checkBox1;
+		int position;
 	}
 }
