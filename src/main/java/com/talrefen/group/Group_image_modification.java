@@ -431,16 +431,22 @@ public class Group_image_modification extends AppCompatActivity implements
             System.out.println("====data.getData()======" + data.getData());
             Uri selectedImage = data.getData();
             System.out.println("====selectedImage======" + selectedImage);
-            // Turns the content URI into a file path through the MediaStore DATA column. The query
-            // must return a cursor with at least one row.
+            // Turns the content URI into a file path through the MediaStore DATA column. A null
+            // cursor, no row or no such column leaves the path null.
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = null;
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (columnIndex >= 0) {
+                        picturePath = cursor.getString(columnIndex);
+                    }
+                }
+                cursor.close();
+            }
             System.out.println("===picturePath===" + picturePath);
-            cursor.close();
             System.gc();
             Intent i1 = new Intent(getApplicationContext(),
                     Group_cropimage.class);
@@ -480,13 +486,10 @@ public class Group_image_modification extends AppCompatActivity implements
                         ResolveInfo res = activitiesInfo.get(id);
                         String res_name = res.loadLabel(
                                 context.getPackageManager()).toString();
-                        // The route is chosen by the app's label text. A gallery app whose label
-                        // lacks these words falls into the camera branch, which launches a fresh
-                        // capture intent rather than intents.get(id).
-                        if (res_name.contains("Gallery")
-                                || res_name.contains("gallery")
-                                || res_name.contains("Photos")
-                                || res_name.contains("photos")) {
+                        // The route is chosen by the action of the intent built for this row.
+                        // Pick intents go to the gallery branch, and capture intents to the camera
+                        // branch, which launches a fresh capture intent with an output file.
+                        if (Intent.ACTION_PICK.equals(intents.get(id).getAction())) {
                             Intent intent = intents.get(id);
                             startActivityForResult(intent, GALLERY_ACTION);
                         } else {
