@@ -83,7 +83,7 @@ public class Group_join_async extends AsyncTask<Void,Void,Void>{
 					
 				}
 			} catch (Exception e) {
-				// When this is set, onPostExecute makes no callback at all.
+				// When this is set, onPostExecute reports the generic error.
 				exception = true;
 				Log.e(TAG,"IOException=="+e);
 				e.printStackTrace();
@@ -110,7 +110,9 @@ public class Group_join_async extends AsyncTask<Void,Void,Void>{
 				} else {
 					grp_async_method.on_raise_error("Error in add participate in group..");
 				}
-			} 
+			} else {
+				grp_async_method.on_raise_error("Error in add participate in group..");
+			}
 		} else {
 			grp_async_method.on_net_error();
 		}
