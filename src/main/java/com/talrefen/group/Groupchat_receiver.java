@@ -23,6 +23,7 @@ import com.talrefen.Utils.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -317,6 +318,8 @@ public class Groupchat_receiver {
 			{
 				Application.insertdata.insert_Group_UserInfo( group_jid, user_jid,"n", 1, grp_clr.get(user_count),0);
 				RosterGroup roster_grp=roster.getGroup(group_jid);
+				if(roster_grp==null)
+					roster_grp=roster.createGroup(group_jid);
 				RosterEntry entry =roster.getEntry(user_jid+"@"+Config.IP);
 				if(entry!=null)
 				{
@@ -349,12 +352,14 @@ public class Groupchat_receiver {
 	{
 
 		ByteArrayBuffer baf = new ByteArrayBuffer(1024);
+		URLConnection ucon = null;
+		InputStream is = null;
 		
         try {
         	URL imageUrl = new URL(loc_url);
             
-            URLConnection ucon = imageUrl.openConnection();
-            InputStream is = ucon.getInputStream();
+            ucon = imageUrl.openConnection();
+            is = ucon.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
               
             int current = 0;
@@ -365,6 +370,13 @@ public class Groupchat_receiver {
         
         } catch (Exception e) {
             Log.e("ImageManager", "ImageManager ASYNC TASK Error: " + e.toString());
+        } finally {
+            if (is != null) {
+                try { is.close(); } catch (Exception e) { }
+            }
+            if (ucon instanceof HttpURLConnection) {
+                ((HttpURLConnection) ucon).disconnect();
+            }
         }
 		
 		return baf;
@@ -511,7 +523,7 @@ public class Groupchat_receiver {
 							Pn_msg =  tot_unread_msg + " New messages";
 						} else if (grp_tot_unread_msg ==1 && grp_tot_unread_msg == tot_unread_msg ) {
 							Pn_user_title = group_name;
-							Pn_msg = group_U_name+":"+ message;
+							Pn_msg = group_U_name+":"+ (msg_type.equals(MessageType.LOCATION.message_tag()) ? "location" : message);
 						} else if (grp_tot_unread_msg > 1 && grp_tot_unread_msg == tot_unread_msg) 
 						{
 							Pn_user_title = group_name;
@@ -550,7 +562,7 @@ public class Groupchat_receiver {
 						Pn_msg =  tot_unread_msg + " New messages";
 					} else if (grp_tot_unread_msg ==1 && grp_tot_unread_msg == tot_unread_msg ) {
 						Pn_user_title = group_name;
-						Pn_msg = group_U_name+":"+ message;
+						Pn_msg = group_U_name+":"+ (msg_type.equals(MessageType.LOCATION.message_tag()) ? "location" : message);
 					} else if (grp_tot_unread_msg > 1 && grp_tot_unread_msg == tot_unread_msg) 
 					{
 						Pn_user_title = group_name;
