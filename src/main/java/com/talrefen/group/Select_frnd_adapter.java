@@ -329,8 +329,8 @@ public class Select_frnd_adapter extends ArrayAdapter<List<Contact_Pojo>>{
 		} 
 		else if(Application.is7Tab)
 		{
-			holder.tv_username.setTextSize(TypedValue.COMPLEX_UNIT_SP,context.getResources().getDimension(R.dimen.conv_user_font));
-			holder.tv_chat_conv.setTextSize(TypedValue.COMPLEX_UNIT_SP,context.getResources().getDimension(R.dimen.conv_sub_font));
+			holder.tv_username.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.conv_user_font));
+			holder.tv_chat_conv.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.conv_sub_font));
 		}
 		else
 		{
