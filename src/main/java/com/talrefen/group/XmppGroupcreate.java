@@ -88,7 +88,7 @@ public class XmppGroupcreate {
 				roster = HieeService.xmppConnection.getRoster();
 				String room_virtual_jid[] = room.split("@"), room_admin[] = inviter.split("@");
 
-				// reason holds: group name, creation time, thumb url, then the member ids
+				// reason holds: group name, image url, thumb url, then the member ids
 				List<String> userlist = Arrays.asList(reason.split(","));
 
 				List<String> grp_clr = Application.showtoast.get_grp_clr();
@@ -243,15 +243,17 @@ public class XmppGroupcreate {
 						if(userlist.get(2).contains("http") && userlist.get(2).length()>0){
 							grp_thumb = userlist.get(2);
 							grp_jid = room_virtual_jid[0];
+							final String thumb_for_thread = grp_thumb;
+							final String jid_for_thread = grp_jid;
 							// load the group thumbnail through the handler
 							new Thread(){
 								public void run() {
 									Log.e(TAG, "==RUN ON Thread====");
-									thread_msg = Message.obtain();
+									Message thread_msg = Message.obtain();
 									thread_msg.arg1 = 1; 
 									 Bundle bundle = new Bundle();
-								     bundle.putString("thumb", grp_thumb);
-								     bundle.putString("grpjid", grp_jid);
+								     bundle.putString("thumb", thumb_for_thread);
+								     bundle.putString("grpjid", jid_for_thread);
 								     thread_msg.setData(bundle);
 									handler.sendMessage(thread_msg);
 									
@@ -300,10 +302,14 @@ public class XmppGroupcreate {
 	
 			List<String> list_grp_jid = Application.dbhelper.fetch_all_group_jid();
 			for (String grp_jid : list_grp_jid) {
-				MultiUserChat muc = new MultiUserChat(HieeService.xmppConnection,grp_jid+"@conference." + Config.IP);
-				muc.join(grp_jid);
-				Log.e(TAG, "===GROUP User join in group==========");
-				user_group_list.add(muc);
+				try {
+					MultiUserChat muc = new MultiUserChat(HieeService.xmppConnection,grp_jid+"@conference." + Config.IP);
+					muc.join(grp_jid);
+					Log.e(TAG, "===GROUP User join in group==========");
+					user_group_list.add(muc);
+				} catch (Exception e) {
+					Log.e(TAG, "=====Error while join in group=========="+e);
+				}
 			}
 		
 			
@@ -503,6 +509,9 @@ public class XmppGroupcreate {
 
 							String grp_newuser_list = new_user_builder.toString();
 							RosterGroup newGroup = roster.getGroup(group_jid);
+							if (newGroup == null) {
+								newGroup = roster.createGroup(group_jid);
+							}
 							
 							new RosterExchangeManager(HieeService.xmppConnection);
 
