@@ -512,8 +512,14 @@ public class Signin extends Activity implements View.OnClickListener,
 				try {
 					Log.e(TAG, "==device_reg===" + device_reg
 							+ "==device_namevalues====" + device_namevalues);
-					JSONArray entryArray = new Parser().session_post_data(
-							device_reg, device_namevalues).getJSONArray(
+					JSONObject result = new Parser().session_post_data(
+							device_reg, device_namevalues);
+					// session_post_data returns null when the request fails
+					if (result == null) {
+						exception = true;
+						return null;
+					}
+					JSONArray entryArray = result.getJSONArray(
 							"devicetoken_register");
 					device_reg_list = mapper.readValue(
 							entryArray.toString(),

@@ -44,6 +44,7 @@ public class Parser {
 
 	public JSONObject makeServiceCall(String url, List<NameValuePair> nameValuePairs)
 	{
+		jsonObject = null;
 		
 		try
 		{
@@ -73,9 +74,9 @@ public class Parser {
 	
 	
 	public JSONObject getJSONFromUrl(String url) {
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		// Making HTTP request
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			HttpEntity httpEntity = httpResponse.getEntity();
@@ -83,10 +84,13 @@ public class Parser {
 
 		}catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			return null;
 		}catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return null;
 		}catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		try {
@@ -100,6 +104,14 @@ public class Parser {
 			json = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		Log.e("==json====","===json==="+json);
 		try {
@@ -107,6 +119,7 @@ public class Parser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return jsonObject;
 
@@ -143,7 +156,8 @@ public class Parser {
 					response = Parsing.httpClient.execute(httppost, responseHandler);
 					}
 						catch (Exception e) {
-							System.out.println("======Exception======="+e); }
+							System.out.println("======Exception======="+e);
+							return null; }
 			        Log.d("Parser====","===Parser==response===="+response);
 			        try {
 						jsonObject = new JSONObject(response);
