@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -41,6 +42,7 @@ public class Parsing {
 
 	public String getclient(String url)
 	{
+		Returnstring = "";
 		try 
 		{
 		httpPost = new HttpPost(url);
@@ -69,6 +71,7 @@ public class Parsing {
 
 
 	public JSONArray Registration(String Str) {
+		Jary = null;
 		
 		try {
 			Jobj = new JSONObject(Str);
@@ -133,13 +136,14 @@ public class Parsing {
 	    }
 	 public String doRegistration(String registrationURL, String emai, String pass, String name, String phone) {
 		 Log.e("value","emai : "+emai+"\nname : "+name+"\nphone : "+phone);							
+		 Returnstring = "";
 		 try {
 				httpPost = new HttpPost(registrationURL);
 				MultipartEntity reqEntity = new MultipartEntity();
-				reqEntity.addPart("email",new StringBody(emai));
-					reqEntity.addPart("password",new StringBody(pass));
-					reqEntity.addPart("name",new StringBody(name));
-					reqEntity.addPart("phone",new StringBody(phone));
+				reqEntity.addPart("email",new StringBody(emai, Charset.forName("UTF-8")));
+					reqEntity.addPart("password",new StringBody(pass, Charset.forName("UTF-8")));
+					reqEntity.addPart("name",new StringBody(name, Charset.forName("UTF-8")));
+					reqEntity.addPart("phone",new StringBody(phone, Charset.forName("UTF-8")));
 				
 				httpPost.setEntity(reqEntity);
 				httpResponse = httpClient.execute(httpPost);
