@@ -117,7 +117,7 @@ public class Chanepassword extends AppCompatActivity {
 
 		if (Application.is10Tab) 
 		{
-			text_title.setTextSize(COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.title_font));
+			text_title.setTextSize(COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_font));
 			edt_oldpassword.setTextSize(COMPLEX_UNIT_SP, getResources().getInteger(R.integer.signup_text_field_font_size));
 			edt_newpassword.setTextSize(COMPLEX_UNIT_SP, getResources().getInteger(R.integer.signup_text_field_font_size));
 			edt_re_newpassword.setTextSize(COMPLEX_UNIT_SP, getResources().getInteger(R.integer.signup_text_field_font_size));
@@ -125,7 +125,7 @@ public class Chanepassword extends AppCompatActivity {
 		}
 		else if (Application.is7Tab) 
 		{
-			text_title.setTextSize(COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.title_font));
+			text_title.setTextSize(COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_font));
 			edt_oldpassword.setTextSize(COMPLEX_UNIT_SP, getResources().getInteger(R.integer.signup_text_field_font_size));
 			edt_newpassword.setTextSize(COMPLEX_UNIT_SP, getResources().getInteger(R.integer.signup_text_field_font_size));
 			edt_re_newpassword.setTextSize(COMPLEX_UNIT_SP, getResources().getInteger(R.integer.signup_text_field_font_size));
@@ -253,7 +253,7 @@ public class Chanepassword extends AppCompatActivity {
 			pdialog.dismiss();
 			if (Utils.NW_Connec) 
 			{
-				if(!exception)
+				if(!exception && !POJO_list.isEmpty())
 				{
 					if (POJO_list.get(0).getStatus()!= null&& POJO_list.get(0).getStatus().equals("true")) 
 					{
