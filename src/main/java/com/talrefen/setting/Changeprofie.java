@@ -176,11 +176,11 @@ public class Changeprofie extends AppCompatActivity {
         // The 10-inch and 7-inch branches both read title_font from resources, so the values
         // differ only through the resource qualifiers.
         if (Application.is10Tab) {
-            txt_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.title_font));
-            btn_usernm.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.title_font));
+            txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_font));
+            btn_usernm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_font));
         } else if (Application.is7Tab) {
-            txt_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.title_font));
-            btn_usernm.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.title_font));
+            txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_font));
+            btn_usernm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_font));
         } else {
             // On phones, sizes are raw pixels scaled by Application.font_size. For example,
             // font_size 2 gives a 34 px title and a 40 px username.
@@ -227,12 +227,21 @@ public class Changeprofie extends AppCompatActivity {
             // The content URI is turned into a file path through the DATA column, since CropImage
             // receives the path as a string extra.
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null) {
+                return;
+            }
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return;
+            }
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
             System.out.println("===picturePath===" + picturePath);
             cursor.close();
+            if (picturePath == null) {
+                return;
+            }
             System.gc();
             Intent i1 = new Intent(getApplicationContext(), CropImage.class);
             i1.putExtra("uri", "" + picturePath);
@@ -324,14 +333,11 @@ public class Changeprofie extends AppCompatActivity {
                         System.out.println("====id========" + id);
                         System.out.println("====activitiesInfo========" + activitiesInfo.get(id));
 
-                        ResolveInfo res = activitiesInfo.get(id);
-                        String res_name = res.loadLabel(context.getPackageManager()).toString();
                         // The list index is valid for both intents and activitiesInfo because
                         // openMediaSelector fills them in the same order. Gallery or camera is
-                        // chosen only by the app's label text, so any label without "Gallery" or
-                        // "Photos" (either case) takes the camera path.
-                        if (res_name.contains("Gallery") || res_name.contains("gallery") || res_name.contains("Photos")
-                                || res_name.contains("photos")) {
+                        // chosen by the action of the picked row's intent, so any pick entry
+                        // takes the gallery path and capture entries take the camera path.
+                        if (Intent.ACTION_PICK.equals(intents.get(id).getAction())) {
                             final Intent launchIntent = intents.get(id);
                             startActivityForResult(launchIntent, Changeprofie.GALLERY_ACTION);
                         } else {
