@@ -131,9 +131,9 @@ public class ContactBlock extends AppCompatActivity{
 	
 	void init_TextSize(){
 		if (Application.is10Tab)	{
-			txt_title.setTextSize(TypedValue.COMPLEX_UNIT_SP,( getResources().getDimension(R.dimen.title_font)));
+			txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX,( getResources().getDimension(R.dimen.title_font)));
 		}else if(Application.is7Tab){
-			txt_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, (getResources().getDimension(R.dimen.title_font)));
+			txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (getResources().getDimension(R.dimen.title_font)));
 		}else {
 			// On phones the size is in raw pixels: 18 times the app's font scale.
 			txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18*Application.font_size);
@@ -185,6 +185,7 @@ public class ContactBlock extends AppCompatActivity{
 				
 			}while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		// The adapter is set again after every reload rather than notified, because ListView reads
 		// getViewTypeCount only when an adapter is attached, and that count here depends on the
@@ -206,6 +207,7 @@ public class ContactBlock extends AppCompatActivity{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            serhch_userlist = new ArrayList<Adduser_pojo>();
             pdialog = new ProgressDialog(ContactBlock.this);
             pdialog.setMessage(getResources().getString(
                     R.string.please_wait));
@@ -218,6 +220,12 @@ public class ContactBlock extends AppCompatActivity{
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             pdialog.dismiss();
+            if (exception) {
+                Application.showtoast.showmessage(getResources().getString(R.string.reg_exception));
+                // Reloading redraws the rows, so the checked box is cleared.
+                fetchblockunblockcontact(blockunblock);
+                return;
+            }
 
             // The local row is changed only when the server's first entry has status "true". An
             // empty reply or a null status leaves the database and the list as they are.
@@ -238,7 +246,7 @@ public class ContactBlock extends AppCompatActivity{
         protected Void doInBackground(Void... arg0) {
             int status = Connectivity.getConnectivityStatusString(getApplicationContext());
             // The request is sent only when the connectivity status is 1. Otherwise
-            // serhch_userlist keeps whatever it last held.
+            // serhch_userlist stays empty.
             if (status == 1) {
 			ObjectMapper objectMapper = new ObjectMapper();
 			// Unknown fields in the reply are ignored, so extra server properties do not fail the
@@ -399,7 +407,7 @@ public class ContactBlock extends AppCompatActivity{
 					row_params = holder.relative_parent.getLayoutParams();
 					row_params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 					row_params.height = 100;
-					holder.txt_username.setTextSize(TypedValue.COMPLEX_UNIT_SP,getApplicationContext().getResources().getDimension(R.dimen.conv_user_font));
+					holder.txt_username.setTextSize(TypedValue.COMPLEX_UNIT_PX,getApplicationContext().getResources().getDimension(R.dimen.conv_user_font));
 					img_params.width = 75;
 					img_params.height = 75;
 					holder.relative_parent.setLayoutParams(row_params);
