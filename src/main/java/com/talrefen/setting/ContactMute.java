@@ -135,9 +135,9 @@ public class ContactMute extends AppCompatActivity {
 
     void init_TextSize() {
         if (Application.is10Tab) {
-            txt_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.title_font));
+            txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_font));
         } else if (Application.is7Tab) {
-            txt_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.title_font));
+            txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_font));
         }
         else {
             // Phones size the title in raw pixels, e.g. font_size 2 gives 36 px.
@@ -195,6 +195,7 @@ public class ContactMute extends AppCompatActivity {
                 while (fetchcursor.moveToNext());
             }
         }
+        fetchcursor.close();
         // Re-attaching the adapter makes the ListView redraw from the rebuilt list.
         list_contact_mute.setAdapter(contactBlockUnBlockAdapter);
     }
@@ -278,7 +279,7 @@ public class ContactMute extends AppCompatActivity {
                     row_params = (ViewGroup.LayoutParams) holder.relative_parent.getLayoutParams();
                     row_params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     row_params.height = 100;
-                    holder.txt_username.setTextSize(TypedValue.COMPLEX_UNIT_SP, getApplicationContext().getResources().getDimension(R.dimen.conv_user_font));
+                    holder.txt_username.setTextSize(TypedValue.COMPLEX_UNIT_PX, getApplicationContext().getResources().getDimension(R.dimen.conv_user_font));
                     img_params.width = 75;
                     img_params.height = 75;
                 }
@@ -393,6 +394,7 @@ public class ContactMute extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            serhch_userlist = new ArrayList<Adduser_pojo>();
             pdialog = new ProgressDialog(ContactMute.this);
             pdialog.setMessage(getResources().getString(R.string.dialog_msg));
             pdialog.show();
@@ -448,6 +450,12 @@ public class ContactMute extends AppCompatActivity {
             // The progress dialog is dismissed before the result is checked, so it also closes on
             // failure.
             pdialog.dismiss();
+            if (exception) {
+                Application.showtoast.showmessage(getResources().getString(R.string.reg_exception));
+                // Reloading redraws the rows, so the checked box is cleared.
+                fetchmuteunmutecontact(muteunmute);
+                return;
+            }
             // the list stays empty when there is no connection or the request failed
             if (!serhch_userlist.isEmpty() && serhch_userlist.get(0).getStatus() != null) {
                 // Only the first element's status is read, and it must be the string "true".
