@@ -77,7 +77,7 @@ public class Edit_username extends AppCompatActivity {
 		txt_title.setText(getResources().getString(R.string.edt_usernm_title));
 		// The visible-password variation together with no-suggestions stops the keyboard from
 		// offering word suggestions for the name.
-		edt_usernm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		edt_usernm.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		edt_usernm.setSingleLine(true);
 		edt_usernm.setMaxLines(1);
 		Typeface();
@@ -308,7 +308,7 @@ public class Edit_username extends AppCompatActivity {
 			super.onPostExecute(result);
 			pdialog.dismiss();
 			if (Utils.NW_Connec) {
-				if (!exception) {
+				if (!exception && !regisration_list.isEmpty()) {
 
 					// The status is compared as the string "true". Any other value leaves the
 					// preference and vCard unchanged.
