@@ -94,7 +94,7 @@ public class SetUp_UserName extends AppCompatActivity {
 
 
         txt_title.setText(getResources().getString(R.string.edt_usernm_title));
-        edt_usernm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        edt_usernm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         edt_usernm.setSingleLine(true);
         edt_usernm.setMaxLines(1);
         Typeface();
@@ -250,7 +250,7 @@ public class SetUp_UserName extends AppCompatActivity {
             super.onPostExecute(result);
             pdialog.dismiss();
             if (Utils.NW_Connec) {
-                if (!exception) {
+                if (!exception && !regisration_list.isEmpty()) {
 
                     // The status is compared as the string "true". Only then does the whole setup
                     // chain below run.
@@ -419,6 +419,10 @@ public class SetUp_UserName extends AppCompatActivity {
         }catch(Exception e){
             System.out.println("==Exception===="+e);
             e.printStackTrace();
+        } finally {
+            if (client != null) {
+                client.release();
+            }
         }
 
         // A null handler delivers the callbacks on the main thread. false means the listener is
