@@ -212,7 +212,8 @@ public class Setting extends AppCompatActivity {
 		// 7-inch and 10-inch branches do not resize tx_customize_title.
 		if (Application.is10Tab) {
 
-			txt_title.setTextSize(getResources().getDimension(R.dimen.title_font));
+			txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+					getResources().getDimension(R.dimen.title_font));
 			txt_chat_title.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 					getResources().getInteger(R.integer.setting_menu_title));
 			tx_profile_title.setTextSize(TypedValue.COMPLEX_UNIT_SP,
@@ -259,7 +260,7 @@ public class Setting extends AppCompatActivity {
 
 		} else if (Application.is7Tab) {
 
-			txt_title.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+			txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					getResources().getDimension(R.dimen.title_font));
 			txt_chat_title.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 					getResources().getInteger(R.integer.setting_menu_title));
@@ -740,16 +741,17 @@ public class Setting extends AppCompatActivity {
 
 	/**
 	 * Reads only the first row of the MediaStore DATA column for the given content URI. The cursor
-	 * is closed before returning.
+	 * is closed before returning. No cursor, row or column gives null.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null,
 				null);
-		cursor.moveToFirst();
+		if (cursor == null)
+			return null;
 		int column_index = cursor.getColumnIndex(proj[0]);
 		// This local shadows the static picturePath field, so the field is set only by the caller.
-		String picturePath = cursor.getString(column_index);
+		String picturePath = cursor.moveToFirst() && column_index >= 0 ? cursor.getString(column_index) : null;
 		cursor.close();
 
 		return picturePath;
