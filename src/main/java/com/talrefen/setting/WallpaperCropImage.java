@@ -84,8 +84,10 @@ public class WallpaperCropImage extends ActionBarActivity implements
 				System.out.println("=======Exception===" + e);
 
 			}
-			Log.d("Crop_image_Activity---","Crop_image_Activity---ELSE IF ----"+myBitmap.getWidth()+"=====heigth====="+myBitmap.getHeight());
-			cropImageView.setImageBitmap(myBitmap);
+			if (myBitmap != null) {
+				Log.d("Crop_image_Activity---","Crop_image_Activity---ELSE IF ----"+myBitmap.getWidth()+"=====heigth====="+myBitmap.getHeight());
+				cropImageView.setImageBitmap(myBitmap);
+			}
 			cropImageView.setFixedAspectRatio(true);
 		}
 		btn_back = (Button) findViewById(R.id.btn_back);
@@ -190,9 +192,12 @@ public class WallpaperCropImage extends ActionBarActivity implements
 				// If the file already exists, FileOutputStream still truncates it.
 				output.createNewFile();
 				FileOutputStream fo = new FileOutputStream(output);
-				fo.write(bytes.toByteArray());
-				fo.flush();
-				fo.close();
+				try {
+					fo.write(bytes.toByteArray());
+					fo.flush();
+				} finally {
+					fo.close();
+				}
 				Application.prefrence.Store_Wallpaperpath(output.toString());
 				Uri uri = Uri.parse(Application.prefrence.get_Wallpaperpath());
 				// Resized to the same width and height minus 110 that set the crop ratio.
