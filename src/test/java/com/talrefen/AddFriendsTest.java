@@ -79,7 +79,10 @@ public class AddFriendsTest {
 		String friend = registered(name);
 		Add_Friends screen = openAddFriends();
 
+		// the user starts on the e-mail field, then searches by user name instead
+		((EditText) screen.findViewById(R.id.edt_emailid)).setText("someone@example.com");
 		((EditText) screen.findViewById(R.id.edt_username)).setText(name);
+		assertEquals("", ((EditText) screen.findViewById(R.id.edt_emailid)).getText().toString());
 		screen.findViewById(R.id.btn_add).performClick();
 		DisplayserchUser found = TestApp.next(DisplayserchUser.class, 10000);
 		ListView list = (ListView) found.findViewById(R.id.list_searchuser);

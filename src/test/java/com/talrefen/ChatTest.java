@@ -1,6 +1,7 @@
 package com.talrefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -297,6 +298,21 @@ public class ChatTest {
 		Message receipt = peerGets(MessageType.RECEIPT.message_tag());
 		assertEquals(pid, receipt.getBody());
 		assertEquals("true", receipt.getEnable());
+	}
+
+	@Test
+	public void J24_afterThePhoneWasLockedAndUnlockedAMessageFromBShowsOnceAndIsReadOnce() throws Exception {
+		fromB(MessageType.TEXT.message_tag(), "before");
+		assertTrue(TestApp.waitFor(() -> Application.dbhelper.Count_user_unread(b, 0, "") == 1, 8000));
+		ActivityController<Chat> screen = Robolectric.buildActivity(Chat.class, chatWith("Bob", b)).setup();
+		shown.add(screen);
+		Chat chat = screen.get();
+		assertTrue(TestApp.waitFor(() -> rows(chat).size() == 1, 8000));
+		screen.pause().resume();
+		String pid = fromB(MessageType.TEXT.message_tag(), "once");
+		assertTrue(TestApp.waitFor(() -> "once".equals(last(chat).getMessage()), 8000));
+		assertFalse(TestApp.waitFor(() -> rows(chat).size() > 2
+				|| peerGot.stream().filter(m -> pid.equals(m.getBody())).count() > 1, 2000));
 	}
 
 	@Test

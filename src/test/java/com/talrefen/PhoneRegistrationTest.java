@@ -1,6 +1,7 @@
 package com.talrefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +86,8 @@ public class PhoneRegistrationTest {
 		// a friend, already registered, is in the phone book in the national form; he made a group with the user
 		String national = TestApp.freshNational("61", 9), id = "33" + national;
 		String friend = TestApp.registeredPhoneUser("33", TestApp.freshNational("75", 9));
-		Device.phoneBook("Bob", "0" + friend.substring(2, 3) + " " + friend.substring(3));
+		// before him, an entry whose number can't be read as a phone number
+		Device.phoneBook("Shop", "1", "Bob", "0" + friend.substring(2, 3) + " " + friend.substring(3));
 		String room = "g" + System.nanoTime();
 		TestApp.post("addgroup.php", "email", friend, "group_jid", room, "group_name", "Climbers", "userlist", id);
 
@@ -131,6 +133,7 @@ public class PhoneRegistrationTest {
 		assertTrue(bob.moveToFirst());
 		assertEquals("Bob", bob.getString(bob.getColumnIndex("username")));
 		bob.close();
+		assertFalse(SettingsTest.served("userdetails.php", friend + "," + friend));
 		assertEquals(1, Application.dbhelper.count_group(room));
 		assertEquals(1, Application.dbhelper.count_user_in_grp(room, id));
 		assertEquals(2, Application.prefrence.get_alldata_sync_success());

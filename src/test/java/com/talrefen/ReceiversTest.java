@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J12: the receivers and alarms that keep the XMPP session up. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,11 @@ public class ReceiversTest {
 		String me = TestApp.registeredPhoneUser("+91", TestApp.freshNational("95", 10));
 		TestApp.signedIn(me, me);
 		dropStartedServices();
+		// a tablet with Wi-Fi and no mobile network
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
 		ShadowAlarmManager.ScheduledAlarm watchdog = alarmFor(AlarmBroadcast_receiver.class);
 		assertEquals(30 * 1000, watchdog.getIntervalMs());

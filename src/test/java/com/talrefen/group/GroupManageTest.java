@@ -357,7 +357,10 @@ public class GroupManageTest {
 		clickMenu(rename, R.id.ic_done);
 		assertTrue(TestApp.waitFor(rename::isFinishing, 10000));
 
-		assertEquals("Trip 2026", bobGets(RosterGroupTag.rostergroup_change_subject.roster_group_msg()).getBody());
+		String renamed = RosterGroupTag.rostergroup_change_subject.roster_group_msg();
+		assertEquals("Trip 2026", bobGets(renamed).getBody());
+		assertFalse("Bob is told once", TestApp.waitFor(() -> bobGot.stream()
+				.filter(m -> renamed.equals(m.getRostertag()) && gid.equals(m.getGroupid())).count() > 1, 2000));
 		assertTrue(serverGroups(bob).contains("\"group_name\":\"Trip 2026\""));
 		back(info);
 		assertEquals("Trip 2026", ((TextView) info.get().findViewById(R.id.txt_grpname)).getText().toString());
