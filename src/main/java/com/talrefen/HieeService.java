@@ -806,10 +806,11 @@ public class HieeService extends Humming_forground_service {
 
     public ByteArrayBuffer converbyte(String loc_url) {
         ByteArrayBuffer baf = new ByteArrayBuffer(1024);
+        InputStream is = null;
         try {
             URL imageUrl = new URL(loc_url);
             URLConnection ucon = imageUrl.openConnection();
-            InputStream is = ucon.getInputStream();
+            is = ucon.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
             int current = 0;
             while ((current = bis.read()) != -1) {
@@ -818,6 +819,13 @@ public class HieeService extends Humming_forground_service {
         } catch (Exception e) {
             AppLogger.e("ImageManager", "ImageManager ASYNC TASK Error: "
                     + e.toString());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return baf;
     }
