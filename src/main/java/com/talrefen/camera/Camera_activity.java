@@ -110,7 +110,8 @@ public class Camera_activity extends AppCompatActivity implements View.OnClickLi
 
 	/**
 	 * The file path of the image that openMediaSelector's camera or gallery returned, or null for
-	 * another request or a cancelled one. A gallery item's path is its MediaStore DATA column.
+	 * another request or a cancelled one. A gallery item's path is its MediaStore DATA column; no
+	 * cursor, row or column gives null.
 	 */
 	public static String getPickedImagePath(Activity activity, int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_OK) {
@@ -123,7 +124,10 @@ public class Camera_activity extends AppCompatActivity implements View.OnClickLi
 			String[] filePathColumn = {MediaStore.Images.Media.DATA};
 			Cursor cursor = activity.getContentResolver().query(data.getData(), filePathColumn, null, null, null);
 			String picturePath = null;
-			if (cursor.moveToFirst()) {
+			if (cursor == null) {
+				return null;
+			}
+			if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
 				picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
 			}
 			cursor.close();
