@@ -30,7 +30,7 @@ public class AlarmBroadcast_receiver extends BroadcastReceiver {
         try {
            if(Application.prefrence.get_pass().toString().length()!=0&&Application.prefrence.get_user_email().toString().length()!=0) {
                 AppLogger.e(TAG,"===AlarmBroadcast_receiver===");
-                int nw_status=Connectivity.getConnectivityStatusString(context);
+                int nw_status=Connectivity.getConnectivityStatus(context);
             AppLogger.e(TAG,"===nw_status==nw="+nw_status);
              if(nw_status==1) {
                     boolean get_contact = Application.prefrence.get_con_fetch();

@@ -165,7 +165,7 @@ public void onCreate() {
      Utils.curr_date=date_format.format(calender.getTime());
      Utils.storagepath=getApplicationContext().getFilesDir().getAbsolutePath();
      Utils.img_path= Environment.getExternalStorageDirectory().toString();
-     int status=Connectivity.getConnectivityStatusString(getApplicationContext());
+     int status=Connectivity.getConnectivityStatus(getApplicationContext());
         if(prefrence.get_Wallpaperpath().length()>0)
         {
            String fileName=new File(prefrence.get_Wallpaperpath()).getName();

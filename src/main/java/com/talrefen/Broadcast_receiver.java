@@ -43,7 +43,7 @@ public class Broadcast_receiver extends BroadcastReceiver {
 				}
 			}
 		}
-		int status=Connectivity.getConnectivityStatusString(context);
+		int status=Connectivity.getConnectivityStatus(context);
 		if(status==1) {
 			if (Application.prefrence.get_pass().toString().length() != 0 && Application.prefrence.get_user_email().toString().length() != 0) {
 				try {

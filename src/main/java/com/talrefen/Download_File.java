@@ -142,7 +142,7 @@ public class Download_File implements DownloadListener {
 				// The download fails if the connection is lost while chunks are being read
 				while ((bufferLength = inputStream.read(buffer)) > 0) {
 
-					int status = Connectivity.getConnectivityStatusString(context);
+					int status = Connectivity.getConnectivityStatus(context);
 
 					if (status != 1) {
 						throw new IOException("Connection lost during download");

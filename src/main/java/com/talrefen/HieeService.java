@@ -257,7 +257,7 @@ public class HieeService extends Humming_forground_service {
         @Override
         public void reconnectionFailed(Exception arg0) {
             AppLogger.e(TAG, "==reconnectionFailed==" + arg0);
-            nw_status = Connectivity.getConnectivityStatusString(getApplicationContext());
+            nw_status = Connectivity.getConnectivityStatus(getApplicationContext());
             if (nw_status == 1) {
                 ForceDisconnect(0);
                 fun_Apply_Xmpp_Login();
@@ -273,7 +273,7 @@ public class HieeService extends Humming_forground_service {
         @Override
         public void connectionClosedOnError(Exception arg0) {
             AppLogger.e(TAG, "==connectionClosedOnError==" + arg0);
-            nw_status = Connectivity.getConnectivityStatusString(getApplicationContext());
+            nw_status = Connectivity.getConnectivityStatus(getApplicationContext());
             if (nw_status == 1) {
                 ForceDisconnect(0);
                 fun_Apply_Xmpp_Login();
@@ -473,7 +473,7 @@ public class HieeService extends Humming_forground_service {
               // one login at a time: a second start (boot and network change both start the service) waits for
               // the first, then finds isConnected set
               synchronized (HieeService.class) {
-                nw_status = Connectivity.getConnectivityStatusString(getApplicationContext());
+                nw_status = Connectivity.getConnectivityStatus(getApplicationContext());
                 System.out.println("========onstart==fun_Apply_Xmpp_Login====nw_status==" + nw_status
                         + "===isConnected===" + isConnected);
                 if (nw_status == 1) {

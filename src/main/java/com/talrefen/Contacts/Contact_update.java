@@ -158,7 +158,7 @@ public class Contact_update extends IntentService {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			int status = Connectivity.getConnectivityStatusString(context);
+			int status = Connectivity.getConnectivityStatus(context);
 			// Only status 1 proceeds; any other value skips every update.
 			if (status == 1) {
 

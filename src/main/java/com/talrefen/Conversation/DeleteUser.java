@@ -59,7 +59,7 @@ public class DeleteUser {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				int connectionstatus = Connectivity.getConnectivityStatusString(context);
+				int connectionstatus = Connectivity.getConnectivityStatus(context);
 				// When the status is not 1, nothing is sent and exception stays false;
 				// onPostExecute checks the status again.
 				if (connectionstatus == 1) {
@@ -96,7 +96,7 @@ public class DeleteUser {
 			super.onPostExecute(result);
 			// The status is read again here, so if it is no longer 1, failure is reported even
 			// when the request completed.
-			int connectionstatus = Connectivity.getConnectivityStatusString(context);
+			int connectionstatus = Connectivity.getConnectivityStatus(context);
 			if (connectionstatus == 1) {
 				if (!exception) {
 				  // When there are no entries, or the first status is not "true", failure is

@@ -145,7 +145,7 @@ public class download_profileimg extends AsyncTask<String, String, String> {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				int connectionstatus = Connectivity.getConnectivityStatusString(context);
+				int connectionstatus = Connectivity.getConnectivityStatus(context);
 				if (connectionstatus == 1) {
 					// When the status is 1 but the download threw, the failure callback fires.
 					if (!exception) {
@@ -211,7 +211,7 @@ public class download_profileimg extends AsyncTask<String, String, String> {
 
 						// The status is checked for every chunk; when the status is not 1 the
 						// download stops and is treated as failed.
-						int connectionstatus = Connectivity.getConnectivityStatusString(context);
+						int connectionstatus = Connectivity.getConnectivityStatus(context);
 						if (connectionstatus == 1) {
 							downloadedSize += bufferLength;
 

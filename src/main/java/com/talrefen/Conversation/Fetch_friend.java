@@ -143,7 +143,7 @@ public class Fetch_friend {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Connectivity is checked again here; any status other than 1 reports failure.
-            int status = Connectivity.getConnectivityStatusString(context);
+            int status = Connectivity.getConnectivityStatus(context);
             if (status == 1) {
 
                 if (!exception) {

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class Connectivity {
 
-    public static int getConnectivityStatusString(Context context) {
+    public static int getConnectivityStatus(Context context) {
         return new Wifi_network(context).isConnected() ? 1 : 0;
     }
 }

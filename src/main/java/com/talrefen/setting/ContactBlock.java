@@ -244,7 +244,7 @@ public class ContactBlock extends AppCompatActivity{
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            int status = Connectivity.getConnectivityStatusString(getApplicationContext());
+            int status = Connectivity.getConnectivityStatus(getApplicationContext());
             // The request is sent only when the connectivity status is 1. Otherwise
             // serhch_userlist stays empty.
             if (status == 1) {

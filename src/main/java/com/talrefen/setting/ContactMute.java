@@ -404,7 +404,7 @@ public class ContactMute extends AppCompatActivity {
         protected Void doInBackground(Void... arg0) {
 
             JSONArray entryArray;
-            int status = Connectivity.getConnectivityStatusString(getApplicationContext());
+            int status = Connectivity.getConnectivityStatus(getApplicationContext());
 
             // Only status 1 sends the request; any other value skips the network call.
             if (status == 1) {
