@@ -58,9 +58,9 @@ public class ContactMute extends AppCompatActivity {
 
     final static String TAG = "ContactMute";
     ListView list_contact_mute;
-    ContactBlockUnBlockAdapter contactBlockUnBlockAdapter;
+    ContactBlockUnBlockAdapter contactMuteUnMuteAdapter;
     List<Adduser_pojo> serhch_userlist = new ArrayList<Adduser_pojo>();
-    List<ContactMutePojo> blockContactMutePojos = new ArrayList<ContactMutePojo>();
+    List<ContactMutePojo> contactMutePojos = new ArrayList<ContactMutePojo>();
     TextView txt_title;
     View title_bar;
     String muteunmuteURL = Config.config + Config.usermute;
@@ -151,7 +151,7 @@ public class ContactMute extends AppCompatActivity {
     }
 
     void initObjects() {
-        contactBlockUnBlockAdapter = new ContactBlockUnBlockAdapter();
+        contactMuteUnMuteAdapter = new ContactBlockUnBlockAdapter();
     }
 
 
@@ -161,7 +161,7 @@ public class ContactMute extends AppCompatActivity {
      * adapter is still attached.
      */
     void fetchmuteunmutecontact(int mutevlaue) {
-        blockContactMutePojos.clear();
+        contactMutePojos.clear();
         ContactMutePojo contactMutePojo;
         Cursor fetchcursor = Application.dbhelper.fetch_mutecontact(mutevlaue);
         if(fetchcursor.getCount() > 0) {
@@ -190,14 +190,14 @@ public class ContactMute extends AppCompatActivity {
                     // The same picture URL is passed as both image and thumb, and the row shows
                     // the thumb. The "date" column is stored as b_day.
                     contactMutePojo.set_Contact(User_id,contactname, email_id, phonenumber, profile_pic, profile_pic, is_hieeuser, is_contact, date, mute,block);
-                    blockContactMutePojos.add(contactMutePojo);
+                    contactMutePojos.add(contactMutePojo);
                 }
                 while (fetchcursor.moveToNext());
             }
         }
         fetchcursor.close();
         // Re-attaching the adapter makes the ListView redraw from the rebuilt list.
-        list_contact_mute.setAdapter(contactBlockUnBlockAdapter);
+        list_contact_mute.setAdapter(contactMuteUnMuteAdapter);
     }
 
 
@@ -216,13 +216,13 @@ public class ContactMute extends AppCompatActivity {
         @Override
         public int getCount() {
 
-            return blockContactMutePojos.size();
+            return contactMutePojos.size();
 
         }
 
         @Override
         public Object getItem(int position) {
-            return blockContactMutePojos.get(position);
+            return contactMutePojos.get(position);
         }
 
         @Override
@@ -235,7 +235,7 @@ public class ContactMute extends AppCompatActivity {
             // With more than one row each position gets its own view type, so a row view is only
             // reused for the same position. Example: 5 rows give 5 types, and row 3 uses type 3.
             // With 0 or 1 row the base count is kept, and position 0 still fits in it.
-            return blockContactMutePojos.size() > 1 ? blockContactMutePojos.size() : super.getViewTypeCount();
+            return contactMutePojos.size() > 1 ? contactMutePojos.size() : super.getViewTypeCount();
         }
 
         @Override
@@ -294,7 +294,7 @@ public class ContactMute extends AppCompatActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final ContactMutePojo contactMutePojo = blockContactMutePojos.get(position);
+            final ContactMutePojo contactMutePojo = contactMutePojos.get(position);
 
             // An empty name or thumb leaves the view's existing content unchanged.
             if (!TextUtils.isEmpty(contactMutePojo.getUsername()))
@@ -315,11 +315,11 @@ public class ContactMute extends AppCompatActivity {
                         String text;
                         if(muteunmute == 0) {
                             text = String.format(getResources().getString(R.string.mutemessage), contactMutePojo.getUsername());
-                            BlockUnblcokDialog(getResources().getString(R.string.mute), text, contactMutePojo.getUser_id(), 1,contactMutePojo.getEmail(),holder.checkBox1);
+                            MuteUnmuteDialog(getResources().getString(R.string.mute), text, contactMutePojo.getUser_id(), 1,contactMutePojo.getEmail(),holder.checkBox1);
                         }
                         else {
                             text = String.format(getResources().getString(R.string.unmutemessage), contactMutePojo.getUsername());
-                            BlockUnblcokDialog(getResources().getString(R.string.unmute), text, contactMutePojo.getUser_id(), 0,contactMutePojo.getEmail(),holder.checkBox1);
+                            MuteUnmuteDialog(getResources().getString(R.string.unmute), text, contactMutePojo.getUser_id(), 0,contactMutePojo.getEmail(),holder.checkBox1);
                         }
                     } else {
                         holder.checkBox1.setButtonDrawable(R.drawable.unchkbox);
@@ -335,7 +335,7 @@ public class ContactMute extends AppCompatActivity {
      * the same name. Only the No button unchecks the box; cancelling with back or an outside touch
      * leaves it checked.
      */
-    public void BlockUnblcokDialog(String muteunmute, String message, final String touserid, final int type, final String emailid, final CheckBox checkBox) {
+    public void MuteUnmuteDialog(String muteunmute, String message, final String touserid, final int type, final String emailid, final CheckBox checkBox) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ContactMute.this, R.style.Theme_AppCompat_Light_Dialog_Alert);
         builder.setTitle(muteunmute);
         builder.setMessage(message);
