@@ -250,7 +250,7 @@ public class Insertdata
 
 	public long Insert_in_chat_db(String user_jid, String msg_tag, String message, String message_type, String message_time, String server_time,
 			String pckid, String msg_display_date, String msg_display_time, String message_time_ms, String message_delivery_status, String lat, String lon,
-			int image_url, int isgrp, String grp_jid, int enable_receipt)
+			int map_img, int isgrp, String grp_jid, int enable_receipt)
 	{
 		// The count only feeds the log line. Unlike Insert_in_uniquechat_db, this inserts whether
 		// or not a message with the same packet id already exists, so repeated calls add repeated
@@ -273,7 +273,7 @@ public class Insertdata
 			row_data.put("message_delivery_status", message_delivery_status);
 			row_data.put("latitude", lat);
 			row_data.put("longitude", lon);
-			row_data.put("map_img", image_url);
+			row_data.put("map_img", map_img);
 			row_data.put("is_group", isgrp);
 			row_data.put("group_jid", grp_jid);
 			row_data.put("enable_receipt", enable_receipt);
