@@ -399,17 +399,17 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 									// Normalises to digits with a country code. For example, "+91
 									// 98765 43210" loses its spaces to give "+919876543210", then
 									// loses the plus to give "919876543210".
-									String temp101 = phoneUtil.format(
+									String internationalFormat = phoneUtil.format(
 											phNumberProto,
 											PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
 											.replaceAll(" ", "");
-									if(temp101.toString().contains("+")){
-									    temp101 = temp101.replace("+", "");
+									if(internationalFormat.toString().contains("+")){
+									    internationalFormat = internationalFormat.replace("+", "");
 									}
 									// Count_user_indb returns a cursor with a "cnt" column. Only
 									// numbers with a count of 0, meaning not yet stored locally,
 									// are collected.
-									Cursor cntcursor = Application.dbhelper.Count_user_indb(temp101);
+									Cursor cntcursor = Application.dbhelper.Count_user_indb(internationalFormat);
 									if(cntcursor.getCount() >0){
 										cntcursor.moveToFirst();
 										int cnt = cntcursor.getInt(cntcursor.getColumnIndex("cnt"));
@@ -423,7 +423,7 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 											}
 											
 											// Drops any character that is not a digit.
-											phone = temp101.replaceAll("[\\D]", "");
+											phone = internationalFormat.replaceAll("[\\D]", "");
 											phone_book.add(phone.trim());
 
 											contactuilder.append(phone.trim());
