@@ -374,11 +374,11 @@ public class Sync_Contacts extends ContentObserver implements Delete_user_interf
 			}
 			// Runs whatever the network state or outcome, so stale numbers are pruned even after a
 			// failed lookup.
-			getVersion();
+			prune_stale_numbers();
 		}		
 	}	
 
-	public void getVersion()
+	public void prune_stale_numbers()
 	{		
 		delete_Number_from_localdb();
 	}
