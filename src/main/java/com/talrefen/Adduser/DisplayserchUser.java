@@ -96,9 +96,9 @@ public class DisplayserchUser extends ActionBarActivity implements View.OnClickL
 
         DFragment d_fragment = new DFragment();
 
-        // position indexes getList_pojo, the same list the adapter shows. get_string must be
+        // position indexes getList_pojo, the same list the adapter shows. set_user must be
         // called before show because onCreateDialog reads these fields.
-        d_fragment.get_string(user_hashmap.getList_pojo().get(position).getUsername(), user_hashmap.getList_pojo().get(position).getEmail());
+        d_fragment.set_user(user_hashmap.getList_pojo().get(position).getUsername(), user_hashmap.getList_pojo().get(position).getEmail());
 
         d_fragment.show(fm, "Add Friend");
     }
@@ -297,7 +297,7 @@ public class DisplayserchUser extends ActionBarActivity implements View.OnClickL
             return dialogFragment;
         }
 
-        void get_string(String fnm,String email) {
+        void set_user(String fnm,String email) {
 
             this.frndname = fnm;
             this.U_email = email;
