@@ -265,8 +265,8 @@ public void onCreate() {
         boolean alarmUp = (PendingIntent.getBroadcast(getApplicationContext(), 0,
                 new Intent(getApplicationContext(), AlarmBroadcast_receiver.class), PendingIntent.FLAG_NO_CREATE) != null);
         Log.e("===Application======", "===alarmUp===" + alarmUp);
-        Look_at_authentication group_schedule = new Look_at_authentication(getApplicationContext());
-        group_schedule.scheduleAlarm();
+        Look_at_authentication auth_alarm = new Look_at_authentication(getApplicationContext());
+        auth_alarm.scheduleAlarm();
         Log.d("myTag", "Alarm is already active");
     }
 
@@ -276,8 +276,8 @@ public void onCreate() {
                 new Intent(getApplicationContext(), Check_Update_receiver.class), PendingIntent.FLAG_NO_CREATE) != null);
         Log.e("===Application======", "===alarmUp===" + alarmUp);
         if(!alarmUp) {
-            Check_update group_schedule = new Check_update(getApplicationContext());
-            group_schedule.scheduleAlarm();
+            Check_update update_alarm = new Check_update(getApplicationContext());
+            update_alarm.scheduleAlarm();
             Log.d("myTag", "Alarm is already active");
         }
     }

@@ -443,8 +443,8 @@ public class HieeService extends Humming_forground_service {
                 PendingIntent.FLAG_NO_CREATE) != null);
         Log.e("===Application======", "===alarmUp===" + alarmUp);
         if (!alarmUp) {
-            Look_at_authentication group_schedule = new Look_at_authentication(getApplicationContext());
-            group_schedule.scheduleAlarm();
+            Look_at_authentication auth_alarm = new Look_at_authentication(getApplicationContext());
+            auth_alarm.scheduleAlarm();
             Log.d("myTag", "Alarm is already active");
         }
     }
