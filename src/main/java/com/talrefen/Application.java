@@ -173,8 +173,8 @@ public void onCreate() {
           File output = new File(fileparent+"/", fileName);
            if(output.exists()){
                Uri uri = Uri.parse(prefrence.get_Wallpaperpath());
-               ImageResize img_bitmap = new ImageResize(getApplicationContext(), Utils.device_width , Utils.device_height - 110, uri);
-               Utils.wallpaper_bitmap = img_bitmap.getResizeImage();
+               ImageResize imgresize = new ImageResize(getApplicationContext(), Utils.device_width , Utils.device_height - 110, uri);
+               Utils.wallpaper_bitmap = imgresize.getResizeImage();
            }
           }
      if(status==1) {

@@ -143,9 +143,9 @@ public class WallpaperCropImage extends ActionBarActivity implements
 			fo.close();
 			Application.prefrence.Store_Wallpaperpath(output.toString());
 			Uri uri = Uri.parse(Application.prefrence.get_Wallpaperpath());
-			ImageResize img_bitmap = new ImageResize(getApplicationContext(),
+			ImageResize imgresize = new ImageResize(getApplicationContext(),
 					Utils.device_width, Utils.device_height-110, uri);
-			Utils.wallpaper_bitmap = img_bitmap.getResizeImage();
+			Utils.wallpaper_bitmap = imgresize.getResizeImage();
 			Application.showtoast.showmessage("Wallpaper set..");
 			Log.e("Priviewclass", "Priviewclass : Intent");
 
@@ -201,8 +201,8 @@ public class WallpaperCropImage extends ActionBarActivity implements
 				Application.prefrence.Store_Wallpaperpath(output.toString());
 				Uri uri = Uri.parse(Application.prefrence.get_Wallpaperpath());
 				// Resized to the same width and height minus 110 that set the crop ratio.
-				ImageResize img_bitmap = new ImageResize(getApplicationContext(),Utils.device_width, Utils.device_height-110, uri);
-				Utils.wallpaper_bitmap = img_bitmap.getResizeImage();
+				ImageResize imgresize = new ImageResize(getApplicationContext(),Utils.device_width, Utils.device_height-110, uri);
+				Utils.wallpaper_bitmap = imgresize.getResizeImage();
 			} catch (Exception e)
 			{
 				error=true;
