@@ -1191,8 +1191,7 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
     }
 
     @Override
-    public void keyClickedIndex(String position) {
-        String stkr_name = position;
+    public void keyClickedIndex(String stkr_name) {
         sendMessage(stkr_name, Utils.message_type_sticker, "", "0", "0");
 
     }

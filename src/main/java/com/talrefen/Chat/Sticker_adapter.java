@@ -27,7 +27,7 @@ public class Sticker_adapter extends BaseAdapter {
 	KeyClickListener mListener;
 	
 	public interface KeyClickListener {
-		void keyClickedIndex(String index);
+		void keyClickedIndex(String stkr_name);
 	}
 	public Sticker_adapter(Context con, List<String> sticker_nam, TypedArray sticker_arr,KeyClickListener listener) {
 		context = con;

@@ -1112,10 +1112,9 @@ void Map_run_onthread(String url){
 	};
 
 	@Override
-	public void keyClickedIndex(String position) {
+	public void keyClickedIndex(String stkr_name) {
 
 		// The sticker name is sent as the message body, with the sticker type.
-		String stkr_name = position;
 		sendMessage(stkr_name, Utils.message_type_sticker, "","0","0",grp_jid);
 
 	}
