@@ -174,8 +174,8 @@ public class Fetch_friend {
                                                             // of the cached one.
                                                             Application.imageLoader.clearMemoryCache();
                                                             if (serhch_userlist.get(i).getThumb().contains("http")) {
-                                                                String[] filename11 = serhch_userlist.get(i).getEmail().split("\\.");
-                                                                String filename = filename11[0].replace("@", "");
+                                                                String[] email_parts = serhch_userlist.get(i).getEmail().split("\\.");
+                                                                String filename = email_parts[0].replace("@", "");
                                                                 Download_Image.BitmapManager.INSTANCE.loadBitmap(serhch_userlist.get(i).getThumb(), 200, 200, filename, serhch_userlist.get(i).getEmail(), 0);
 
                                                             }
