@@ -370,8 +370,8 @@ public class ContactMute extends AppCompatActivity {
 
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 
