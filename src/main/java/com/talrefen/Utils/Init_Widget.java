@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 public class Init_Widget implements Widget_dec
 {
-	View btn1;
+	View widget;
 	TextView tv;
 	boolean keyboard_open=false;
 	Context context;
@@ -31,10 +31,10 @@ public class Init_Widget implements Widget_dec
 
 	@Override
 	public View init_widget(int widget_id, View root_view) {
-		// btn1 holds only the most recently looked-up view. findViewById returns null when the id
+		// widget holds only the most recently looked-up view. findViewById returns null when the id
 		// is not under root_view.
-		btn1=root_view.findViewById(widget_id);
-		return btn1;
+		widget=root_view.findViewById(widget_id);
+		return widget;
 	}
 
 
