@@ -239,10 +239,10 @@ public class Select_frnd_adapter extends ArrayAdapter<List<Contact_Pojo>>{
 		}
 
 		Log.e(TAG, "===getEmail===="+user_list.get(position).getEmail());
-		Boolean b1 = select_user.get(user_list.get(position).getEmail());
-		Log.e(TAG, "===getEmail===bbbb="+b1);
+		Boolean selected = select_user.get(user_list.get(position).getEmail());
+		Log.e(TAG, "===getEmail===bbbb="+selected);
 		// With no map entry for the email, the checkbox drawable is left unchanged.
-		if (b1!=null) {
+		if (selected!=null) {
 			Log.e(TAG, "===getEmail===bbbb===user_list=="+String.valueOf(select_user.get(user_list.get(position).getEmail())));
 			if(select_user.get(user_list.get(position).getEmail())){
 				holder.checkbox.setButtonDrawable(R.drawable.chkbox);
