@@ -220,13 +220,13 @@ public class Fragment_adduser extends Fragment implements View.OnClickListener, 
 					.getDimension(R.dimen.title_font));
 		} else {
 
-			// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are raw pixels scaled by
-			// Application.font_size; with a factor of 1.5, 18.0f becomes 27 px.
-			txt_description.setTextSize(0, (18.0f * Application.font_size));
-			edt_usrname.setTextSize(0, (19.0f * Application.font_size));
-			edt_email.setTextSize(0, (19.0f * Application.font_size));
-			btn_add.setTextSize(0, (20.0f * Application.font_size));
-			btn_invitebg.setTextSize(0, (19.0f * Application.font_size));
+			// These sizes are raw pixels scaled by Application.font_size; with a factor of 1.5, 18.0f
+			// becomes 27 px.
+			txt_description.setTextSize(TypedValue.COMPLEX_UNIT_PX, (18.0f * Application.font_size));
+			edt_usrname.setTextSize(TypedValue.COMPLEX_UNIT_PX, (19.0f * Application.font_size));
+			edt_email.setTextSize(TypedValue.COMPLEX_UNIT_PX, (19.0f * Application.font_size));
+			btn_add.setTextSize(TypedValue.COMPLEX_UNIT_PX, (20.0f * Application.font_size));
+			btn_invitebg.setTextSize(TypedValue.COMPLEX_UNIT_PX, (19.0f * Application.font_size));
 		} 
 		// The visible-password variation with no suggestions shows the text exactly as typed,
 		// without dictionary suggestions.
