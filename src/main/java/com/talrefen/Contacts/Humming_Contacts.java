@@ -256,7 +256,7 @@ public class Humming_Contacts extends AppCompatActivity implements Roster_interf
 		Contact_view = LayoutInflater.from(this).inflate(
 				R.layout.contact_custom_view, null);
 		getSupportActionBar().setCustomView(Contact_view,
-				new ActionBar.LayoutParams(-1, -2));
+				new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT));
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		txt_title = (TextView) Contact_view.findViewById(R.id.txt_title);
 		txt_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
