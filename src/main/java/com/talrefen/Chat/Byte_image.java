@@ -23,7 +23,7 @@ public class Byte_image {
      * decodeByteArray returns null when the bytes are not a decodable image.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
@@ -93,7 +93,7 @@ public class Byte_image {
             if (exception == false) {
                 // Runs on the UI thread in onPostExecute. With flag 0 the output has a line break
                 // every 76 characters.
-                imageEncoded = Base64.encodeToString(baf.toByteArray(), 0);
+                imageEncoded = Base64.encodeToString(baf.toByteArray(), Base64.DEFAULT);
                 Log.e("====BYTE=====", "===imageEncoded===" + imageEncoded);
                 // The callback fires exactly once, on both paths.
                 byte_interface.receive_base64(imageEncoded, exception);

@@ -1342,7 +1342,7 @@ void Map_run_onthread(String url){
 
 			if (!exception) {
 				// Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded text.
-				imageEncoded = Base64.encodeToString(baf.toByteArray(), 0);
+				imageEncoded = Base64.encodeToString(baf.toByteArray(), Base64.DEFAULT);
 
 				 Application.dbhelper.Update_msg_location(imageEncoded, 1,(int) id);
 

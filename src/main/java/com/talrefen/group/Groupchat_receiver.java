@@ -118,7 +118,7 @@ public class Groupchat_receiver {
 					 String Map_Url = Utils.GetMapUrl(""+lattitude, ""+longitude,context.getResources().getString(R.string.map_key));
 					 ByteArrayBuffer baf= converbyte(Map_Url);
 					 
-					String imageEncoded = Base64.encodeToString(baf.toByteArray(),0);
+					String imageEncoded = Base64.encodeToString(baf.toByteArray(),Base64.DEFAULT);
 					if(imageEncoded!=null&&imageEncoded.length()>0){
 						
 						Insert_messgae(message_receive,message, imageEncoded, MessageType.LOCATION.message_tag(),lattitude,longitude,false);
