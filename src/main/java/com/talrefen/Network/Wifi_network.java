@@ -14,21 +14,21 @@ public class Wifi_network {
     }
 
     /**
-     * Index 0 is TYPE_MOBILE and 1 is TYPE_WIFI, and CONNECTING counts as connected. This also
-     * updates the static isNetConnected, which all instances share.
+     * CONNECTING counts as connected. This also updates the static isNetConnected, which all
+     * instances share.
      */
     public boolean isConnected() {
         ConnectivityManager connec = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
-        if (stateOf(connec.getNetworkInfo(0)) == NetworkInfo.State.CONNECTED ||
-                stateOf(connec.getNetworkInfo(0)) == NetworkInfo.State.CONNECTING
-                || stateOf(connec.getNetworkInfo(1)) == NetworkInfo.State.CONNECTING ||
-                stateOf(connec.getNetworkInfo(1)) == NetworkInfo.State.CONNECTED) {
+        if (stateOf(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)) == NetworkInfo.State.CONNECTED ||
+                stateOf(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)) == NetworkInfo.State.CONNECTING
+                || stateOf(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) == NetworkInfo.State.CONNECTING ||
+                stateOf(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) == NetworkInfo.State.CONNECTED) {
             System.out.println("<====Internet is Connected====>");
             isNetConnected = true;
             return true;
 
-        } else if (stateOf(connec.getNetworkInfo(0)) == NetworkInfo.State.DISCONNECTED
-                || stateOf(connec.getNetworkInfo(1)) == NetworkInfo.State.DISCONNECTED) {
+        } else if (stateOf(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)) == NetworkInfo.State.DISCONNECTED
+                || stateOf(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) == NetworkInfo.State.DISCONNECTED) {
             System.out.println("<====Internet is Not Connected====>");
             isNetConnected = false;
             return false;
