@@ -45,7 +45,7 @@ public class Rechability {
                         urlc.setConnectTimeout(30000);
                         urlc.connect();
                         System.out.println("========Responce code======" + urlc.getResponseCode() + "===urlc===" + urlc);
-                        isinternet = (urlc.getResponseCode() == 200);
+                        isinternet = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
                         return isinternet;
                     } catch (Exception e) {
                         return isinternet;
