@@ -298,22 +298,22 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 						{
 							Application.fetch_user_presence.add_user_inroster(contact_list.get(i).getEmail());
 							Add_user_info_pojo info_pojo =Application.dbhelper.Count_user_add_by(contact_list.get(i).getEmail());
-							contact_name =Utils.getContactName(getApplicationContext(), ((Adduser_pojo) contact_list.get(i)).getPhone());
+							contact_name =Utils.getContactName(getApplicationContext(), contact_list.get(i).getPhone());
 							// A missing row (null) or a count of 0 means the user is inserted.
 							// Otherwise only the add-by tag is updated to CONTACT.
 							if(info_pojo !=null){
 							if(info_pojo.getCount() ==0){
-								Application.insertdata.insert_Contact_query(contact_list.get(i).getUser_id(),((Adduser_pojo) contact_list.get(i)).getEmail(), ((Adduser_pojo) contact_list.get(i)).getPhone(), contact_name,((Adduser_pojo) contact_list.get(i)).getUsername(),1,1,((Adduser_pojo) contact_list.get(i)).getProfile_image(),"","","",((Adduser_pojo) contact_list.get(i)).getDate(),
-										0, 0,Add_by.CONTACT.add_by_tag(),((Adduser_pojo) contact_list.get(i)).getThumb());
+								Application.insertdata.insert_Contact_query(contact_list.get(i).getUser_id(),contact_list.get(i).getEmail(), contact_list.get(i).getPhone(), contact_name,contact_list.get(i).getUsername(),1,1,contact_list.get(i).getProfile_image(),"","","",contact_list.get(i).getDate(),
+										0, 0,Add_by.CONTACT.add_by_tag(),contact_list.get(i).getThumb());
 								
 							}
 							else{
-								Application.insertdata.Update_Contacts_add_by_phone(((Adduser_pojo) contact_list.get(i)).getEmail(), ((Adduser_pojo) contact_list.get(i)).getPhone(),Add_by.CONTACT.add_by_tag());
+								Application.insertdata.Update_Contacts_add_by_phone(contact_list.get(i).getEmail(), contact_list.get(i).getPhone(),Add_by.CONTACT.add_by_tag());
 							}
 							}
 							else{
-								Application.insertdata.insert_Contact_query(contact_list.get(i).getUser_id(),((Adduser_pojo) contact_list.get(i)).getEmail(), ((Adduser_pojo) contact_list.get(i)).getPhone(), contact_name,((Adduser_pojo) contact_list.get(i)).getUsername(),1,1,((Adduser_pojo) contact_list.get(i)).getProfile_image(),"","","",((Adduser_pojo) contact_list.get(i)).getDate(),
-										0, 0,Add_by.CONTACT.add_by_tag(),((Adduser_pojo) contact_list.get(i)).getThumb());
+								Application.insertdata.insert_Contact_query(contact_list.get(i).getUser_id(),contact_list.get(i).getEmail(), contact_list.get(i).getPhone(), contact_name,contact_list.get(i).getUsername(),1,1,contact_list.get(i).getProfile_image(),"","","",contact_list.get(i).getDate(),
+										0, 0,Add_by.CONTACT.add_by_tag(),contact_list.get(i).getThumb());
 								
 							}
 								

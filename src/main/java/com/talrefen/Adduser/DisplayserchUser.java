@@ -129,7 +129,7 @@ public class DisplayserchUser extends ActionBarActivity implements View.OnClickL
 
              holder = new ViewHolder();
 
-             LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(DisplayserchUser.this
+             LayoutInflater inflater = LayoutInflater.from(DisplayserchUser.this
                          .getApplicationContext());
 
              convertView = inflater.inflate(R.layout.searchuser_row, parent, false);

@@ -338,7 +338,7 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
                     if (!isuserblocked) {
                         if (!popupWindow.isShowing()) {
 
-                            popupWindow.setHeight((int) keyboardHeight);
+                            popupWindow.setHeight(keyboardHeight);
 
                             // The hidden footer is sized to keyboardHeight. When no keyboard is
                             // up, showing it lifts the input above the popup. When the keyboard is
@@ -753,7 +753,7 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
         isuserblocked = Application.dbhelper.isUserBlocked(to_email);
         if (!isuserblocked) {
             if (!popupWindow.isShowing()) {
-                popupWindow.setHeight((int) keyboardHeight);
+                popupWindow.setHeight(keyboardHeight);
                 if (isKeyBoardVisible) {
                     emoticonsCover.setVisibility(View.GONE);
                 } else {
@@ -1362,7 +1362,7 @@ public class Chat extends AppCompatActivity implements Sticker_adapter.KeyClickL
         // The cached list for this peer is reused on normal loads. Pull-to-refresh skips it and
         // keeps adding older rows to the current list.
         if (chat_hashmap.getChat_hashmap().get(to_Jid) != null && !pullref) {
-            chat_list = (ArrayList<ChatPojo>) chat_hashmap.getChat_hashmap().get(to_Jid);
+            chat_list = chat_hashmap.getChat_hashmap().get(to_Jid);
         }
         chat_runon_thread();
 

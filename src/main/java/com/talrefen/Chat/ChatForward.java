@@ -99,7 +99,7 @@ public class ChatForward extends AppCompatActivity implements
 
     void init_widget() {
         txt_title = (TextView) findViewById(R.id.txt_title);
-        title_bar = (View) findViewById(R.id.title_bar);
+        title_bar = findViewById(R.id.title_bar);
         contact_list = (ListView) findViewById(R.id.contact_list);
         list_conversation = (ListView) findViewById(R.id.list_conversation);
         txt_all_frnd_title = (TextView) findViewById(R.id.txt_all_frnd_title);

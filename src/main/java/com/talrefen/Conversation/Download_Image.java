@@ -217,7 +217,7 @@ public class download_profileimg extends AsyncTask<String, String, String> {
 
 							// Whole percent from the bytes so far; for example, 512 of 2048 bytes
 							// gives "25". onProgressUpdate does not read the value.
-							publishProgress("" + (int) ((downloadedSize * 100) / lenghtOfFile));
+							publishProgress("" + ((downloadedSize * 100) / lenghtOfFile));
 							int per = (downloadedSize / totalSize) * 100;
 							AppLogger.d("", "====111==per==========" + per);
 							AppLogger.d("", "====111== downloadedSize==========" + downloadedSize);

@@ -79,7 +79,7 @@ public class CropImage extends AppCompatActivity implements View.OnClickListener
 
         // The crop window keeps a ratio of width/1.14 to height/2; a 1080x1920 screen gives 947 by
         // 960.
-        int aspect_ratio_height = (int) getResources().getDisplayMetrics().heightPixels / 2;
+        int aspect_ratio_height = getResources().getDisplayMetrics().heightPixels / 2;
         int aspect_ratio_width = (int)(getResources().getDisplayMetrics().widthPixels/1.14);
 
         cropImageView.setAspectRatio(aspect_ratio_width, aspect_ratio_height);

@@ -861,7 +861,7 @@ void Map_run_onthread(String url){
 		// prepends older rows to it.
 		if (chat_hashmap.getChat_hashmap().get(grp_jid) != null) {
 			if (pullref ==false) {
-				chat_list = (ArrayList<GroupChatPojo>) chat_hashmap.getGroup_chat_hashmap().get(grp_jid);
+				chat_list = chat_hashmap.getGroup_chat_hashmap().get(grp_jid);
 			}
 		}
 
@@ -1222,7 +1222,7 @@ void Map_run_onthread(String url){
 		// The adapter is rebuilt over chat_list and the list scrolls to the newest row, the one
 		// just added.
 		group_adapter = new Group_adapter(getApplicationContext(), 0, chat_list);
-		chat_listview.setAdapter((Group_adapter) group_adapter);
+		chat_listview.setAdapter(group_adapter);
 		chat_listview.setSelection(chat_list.size() - 1);
 		// Clearing the box fires count_text_chars. This resets the counter to 100 and switches the
 		// button back to the location icon.
@@ -1307,7 +1307,7 @@ void Map_run_onthread(String url){
 			try {
 
 				URL imageUrl = new URL(loc_url);
-				URLConnection ucon = (URLConnection) imageUrl.openConnection();
+				URLConnection ucon = imageUrl.openConnection();
 
 				is = ucon.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);

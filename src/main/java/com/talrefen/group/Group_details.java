@@ -306,8 +306,8 @@ public class Group_details extends AppCompatActivity implements View.OnClickList
 			txt_grpname.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			txt_admin.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		}else{
-			txt_grpname.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (15 * Application.font_size));
-			txt_admin.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (13 * Application.font_size));
+			txt_grpname.setTextSize(TypedValue.COMPLEX_UNIT_PX, (15 * Application.font_size));
+			txt_admin.setTextSize(TypedValue.COMPLEX_UNIT_PX, (13 * Application.font_size));
 		}
 	
 	}

@@ -110,8 +110,8 @@ public class Group_image_modification extends AppCompatActivity implements
         relative_username = (RelativeLayout) findViewById(R.id.relative_username);
         bnt_delete_image = (Button) findViewById(R.id.bnt_delete_image);
         img_userpic = (ImageView) findViewById(R.id.img_userpic);
-        id_view = (View) findViewById(R.id.id_view);
-        id_view1 = (View) findViewById(R.id.id_view1);
+        id_view = findViewById(R.id.id_view);
+        id_view1 = findViewById(R.id.id_view1);
         img_progress = (ProgressBar) findViewById(R.id.img_progress);
         getSupportActionBar().setTitle("Group icon");
         options = new DisplayImageOptions.Builder()

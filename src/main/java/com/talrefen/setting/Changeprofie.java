@@ -100,7 +100,7 @@ public class Changeprofie extends AppCompatActivity {
         relative_email = (RelativeLayout) findViewById(R.id.relative_email);
         bnt_email = (Button) findViewById(R.id.bnt_email);
         img_edt_icn = (ImageButton) findViewById(R.id.img_edt_icn);
-        title_bar = (View) findViewById(R.id.title_bar);
+        title_bar = findViewById(R.id.title_bar);
         Utils.settitle_height(title_bar);
         title_bar.setBackgroundResource(R.drawable.header);
         txt_title.setSingleLine(true);
@@ -184,27 +184,27 @@ public class Changeprofie extends AppCompatActivity {
         } else {
             // On phones, sizes are raw pixels scaled by Application.font_size. For example,
             // font_size 2 gives a 34 px title and a 40 px username.
-            txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (Application.font_size * 17));
-            btn_usernm.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (Application.font_size * 20));
+            txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Application.font_size * 17));
+            btn_usernm.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Application.font_size * 20));
         }
     }
 
     void changeheight_view() {
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) linear_profile.getLayoutParams();
+        ViewGroup.LayoutParams params = linear_profile.getLayoutParams();
         // The profile box is half the screen height and the screen width divided by 1.14. On a
         // 1080x1920 screen that is 960 px high and 947 px wide (1080 / 1.14 = 947.4, truncated).
         params.height = (getResources().getDisplayMetrics().heightPixels / 2);
         params.width = (int) (getResources().getDisplayMetrics().widthPixels / 1.14);
         System.out.println("======heightof=======" + params.height + "=====width====" + params.width);
         linear_profile.setLayoutParams(params);
-        ViewGroup.LayoutParams params1 = (ViewGroup.LayoutParams) relative_username.getLayoutParams();
+        ViewGroup.LayoutParams params1 = relative_username.getLayoutParams();
         params1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // The username and email rows use the same width as the profile box so they line up, and
         // keep their content height.
         params1.width = (int) (getResources().getDisplayMetrics().widthPixels / 1.14);
         System.out.println("======heightof=======" + params.height + "=====width====" + params.width);
         relative_username.setLayoutParams(params1);
-        ViewGroup.LayoutParams params2 = (ViewGroup.LayoutParams) relative_email.getLayoutParams();
+        ViewGroup.LayoutParams params2 = relative_email.getLayoutParams();
         params2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params2.width = (int) (getResources().getDisplayMetrics().widthPixels / 1.14);
         System.out.println("======heightof=======" + params.height + "=====width====" + params.width);

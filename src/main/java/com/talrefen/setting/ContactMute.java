@@ -106,7 +106,7 @@ public class ContactMute extends AppCompatActivity {
     void init_widget() {
         txt_title = (TextView) findViewById(R.id.txt_title);
         list_contact_mute = (ListView) findViewById(R.id.list_contact);
-        title_bar = (View)findViewById(R.id.title_bar);
+        title_bar = findViewById(R.id.title_bar);
         Utils.settitle_height(title_bar);
         title_bar.setBackgroundResource(R.drawable.header);
     }
@@ -267,16 +267,16 @@ public class ContactMute extends AppCompatActivity {
                 convertView.setTag(holder);
                 // Sizes are applied only when a row is inflated. Tablet sizes are raw pixels.
                 // Phones use 60 dp, e.g. density 2 gives 120 px.
-                img_params = (ViewGroup.LayoutParams) holder.img_user_linear.getLayoutParams();
+                img_params = holder.img_user_linear.getLayoutParams();
                 if (Application.is10Tab) {
-                    row_params = (ViewGroup.LayoutParams) holder.relative_parent.getLayoutParams();
+                    row_params = holder.relative_parent.getLayoutParams();
                     row_params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     row_params.height = 120;
                     holder.txt_username.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     img_params.width = 80;
                     img_params.height = 80;
                 } else if (Application.is7Tab) {
-                    row_params = (ViewGroup.LayoutParams) holder.relative_parent.getLayoutParams();
+                    row_params = holder.relative_parent.getLayoutParams();
                     row_params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     row_params.height = 100;
                     holder.txt_username.setTextSize(TypedValue.COMPLEX_UNIT_PX, getApplicationContext().getResources().getDimension(R.dimen.conv_user_font));
