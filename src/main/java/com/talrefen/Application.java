@@ -51,7 +51,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Objects;
 
 public class Application extends android.app.Application {
  public static Wifi_network wifi_network;
@@ -192,14 +191,14 @@ public void onCreate() {
          long millis = caledner.getTimeInMillis();
          if ((millis - prefrence.Get_update_servertime()) > (1000 * 60 * 60 * 12)) {
              Time time = new Time(getApplicationContext());
-             Time.Reg_asynctask reg_async = Objects.requireNonNull(time).new Reg_asynctask();
+             Time.Reg_asynctask reg_async = time.new Reg_asynctask();
              AsyncTaskExecutor.executeConcurrently(reg_async, new Void[0]);
          }
      }
      else
      {
          Time time = new Time(getApplicationContext());
-         Time.Reg_asynctask reg_async = Objects.requireNonNull(time).new Reg_asynctask();
+         Time.Reg_asynctask reg_async = time.new Reg_asynctask();
          AsyncTaskExecutor.executeConcurrently(reg_async, new Void[0]);
      }
      check_alarm();
