@@ -8,8 +8,7 @@ public class PingProvider implements IQProvider {
 
 	@Override
 	public IQ parseIQ(XmlPullParser arg0) throws Exception {
-		Ping ping = new Ping();
-		return ping;
+		return new Ping();
 	}
 
 }
