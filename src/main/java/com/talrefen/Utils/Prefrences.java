@@ -112,8 +112,7 @@ public class Prefrences {
 	public String get_user_reg_phone() {
 		// String getters return "" when the key is absent. Callers cannot tell an unset value from
 		// a stored empty string.
-		String get_userid = pref.getString(U_REG_PHONE, "");
-		return get_userid;
+		return pref.getString(U_REG_PHONE, "");
 	}
 
 	/**
@@ -130,8 +129,7 @@ public class Prefrences {
 	 * Get User Country Id while registration
 	 */
 	public String get_user_country_id() {
-		String get_userid = pref.getString(U_REG_COUNTRY_ID, "");
-		return get_userid;
+		return pref.getString(U_REG_COUNTRY_ID, "");
 	}
 
 	/**
@@ -147,8 +145,7 @@ public class Prefrences {
 	 * Get User Country Code while registration
 	 */
 	public String get_user_country_code() {
-		String get_userid = pref.getString(U_REG_COUNTRY_CODE, "");
-		return get_userid;
+		return pref.getString(U_REG_COUNTRY_CODE, "");
 	}
 
 	/**
@@ -164,16 +161,14 @@ public class Prefrences {
 	 * Get User emailid after login
 	 */
 	public String get_user_email() {
-		String get_userid = pref.getString(EMAIL, "");
-		return get_userid;
+		return pref.getString(EMAIL, "");
 	}
 	
 	/**
 	 * The EMAIL entry as the user's XMPP node: '@' as '$'.
 	 */
 	public String get_user_email_for_chat() {
-		String get_userid = pref.getString(EMAIL, "").replace("@", "$");
-		return get_userid;
+		return pref.getString(EMAIL, "").replace("@", "$");
 	}
 
 	/**
@@ -189,8 +184,7 @@ public class Prefrences {
 	 * Get User id while login
 	 */
 	public String get_user_id() {
-		String get_userid = pref.getString(USER_ID, "");
-		return get_userid;
+		return pref.getString(USER_ID, "");
 	}
 
 	/**
@@ -206,8 +200,7 @@ public class Prefrences {
 	 * Get User name
 	 */
 	public String get_user_name() {
-		String get_userid = pref.getString(USER_NAME, "");
-		return get_userid;
+		return pref.getString(USER_NAME, "");
 	}
 	
 	/**
@@ -223,8 +216,7 @@ public class Prefrences {
 	 * Get User Password while login
 	 */
 	public String get_pass() {
-		String get_userid = pref.getString(PASS, "");
-		return get_userid;
+		return pref.getString(PASS, "");
 	}
 	
 	/**
@@ -240,8 +232,7 @@ public class Prefrences {
 	 * Get User Password while registration
 	 */
 	public String get_U_pass() {
-		String get_userid = pref.getString(U_PASS, "");
-		return get_userid;
+		return pref.getString(U_PASS, "");
 	}
 	
 	/**
@@ -257,8 +248,7 @@ public class Prefrences {
 	 * Get User phone while registration
 	 */
 	public String get_phone() {
-		String get_userid = pref.getString(PHONE, "");
-		return get_userid;
+		return pref.getString(PHONE, "");
 	}
 	
 	/**
@@ -275,8 +265,7 @@ public class Prefrences {
 	 */
 	public boolean get_con_fetch() {
 		// Defaults to false until a contact fetch is recorded.
-		boolean get_userid = pref.getBoolean(Cont_fetch, false);
-		return get_userid;
+		return pref.getBoolean(Cont_fetch, false);
 	}
 	
 	/**
@@ -292,8 +281,7 @@ public class Prefrences {
 	 * get User device token
 	 */
 	public String get_device_token() {
-		String get_userid = pref.getString(DEVICE_TOKEN, "");
-		return get_userid;
+		return pref.getString(DEVICE_TOKEN, "");
 	}
 
 	/**
@@ -328,8 +316,7 @@ public class Prefrences {
 	 */
 	public boolean get_mutecontact() {
 		// Reads the MUTE entry written by store_mutecontact and defaults to false.
-		boolean get_auto_reply = pref.getBoolean(MUTE, false);
-		return get_auto_reply;
+		return pref.getBoolean(MUTE, false);
 	}
 	
 	/**
@@ -381,8 +368,7 @@ public class Prefrences {
 	 *  Profile Image PATH
 	 */
 	public String get_img_path() {
-		String stk_nm = pref.getString(PROF_IMG_PATH, "");
-		return stk_nm;
+		return pref.getString(PROF_IMG_PATH, "");
 	}
 	
 	/**
@@ -398,8 +384,7 @@ public class Prefrences {
 	 *  GET Profile Image URL
 	 */
 	public String get_imgurl() {
-		String stk_nm = pref.getString(PROF_IMG_URL, "");
-		return stk_nm;
+		return pref.getString(PROF_IMG_URL, "");
 	}
 	
 	/**
@@ -415,8 +400,7 @@ public class Prefrences {
 	 * Get Profile Thumb url
 	 */
 	public String get_thumburl() {
-		String stk_nm = pref.getString(PROF_THUMB_URL, "");
-		return stk_nm;
+		return pref.getString(PROF_THUMB_URL, "");
 	}
 	
 	
@@ -499,8 +483,7 @@ public class Prefrences {
 	
 	public int Getread_receipt() {
 		// Defaults to 1 when never set, the same as the wakelock setting.
-		int wakelock = pref.getInt(READ_RCEIPT, 1);
-		return wakelock;
+		return pref.getInt(READ_RCEIPT, 1);
 	}
 	
 	/**
@@ -514,8 +497,7 @@ public class Prefrences {
 	
 	public int get_screen_change() {
 		// Defaults to 0, unlike the wakelock and read receipt settings.
-		int wakelock = pref.getInt(SCREEN_CHANEG, 0);
-		return wakelock;
+		return pref.getInt(SCREEN_CHANEG, 0);
 	}
 	
 	/**
@@ -528,8 +510,7 @@ public class Prefrences {
 	}
 	
 	public String get_country() {
-		String previoususeremail = pref.getString(COUTRY, "");
-		return previoususeremail;
+		return pref.getString(COUTRY, "");
 	}
 	
 	
@@ -543,8 +524,7 @@ public class Prefrences {
 	}
 	
 	public String get_country_ID() {
-		String previoususeremail = pref.getString(COUTRY_ID, "");
-		return previoususeremail;
+		return pref.getString(COUTRY_ID, "");
 	}
 	
 	/**
@@ -568,8 +548,7 @@ public class Prefrences {
 	}
 	
 	public long get_Push_time() {
-		long resource_id = pref.getLong(PUSH_TIME, 0);
-		return resource_id;
+		return pref.getLong(PUSH_TIME, 0);
 	}
 	
 	public void Store_running_service_time(long pushtime) {
@@ -579,8 +558,7 @@ public class Prefrences {
 	}
 	
 	public long getrunning_service_time() {
-		long resource_id = pref.getLong(RUNNING_SERVICE_TIME, 0);
-		return resource_id;
+		return pref.getLong(RUNNING_SERVICE_TIME, 0);
 	}
 	
 	/**
@@ -593,8 +571,7 @@ public class Prefrences {
 	}
 	
 	public long get_update_time() {
-		long resource_id = pref.getLong(UPDATE_TIME, 0);
-		return resource_id;
+		return pref.getLong(UPDATE_TIME, 0);
 	}
 	
 	/**
@@ -610,8 +587,7 @@ public class Prefrences {
 	}
 	
 	public String get_profile_update_time() {
-		String resource_id = pref.getString(PROF_UPDATE_TIME, "");
-		return resource_id;
+		return pref.getString(PROF_UPDATE_TIME, "");
 	}
 	
 	
@@ -625,8 +601,7 @@ public class Prefrences {
 	}
 	
 	public long get_contact_update_time() {
-		long resource_id = pref.getLong(CONTACT_SYNC_UPDATE_TIME, 0);
-		return resource_id;
+		return pref.getLong(CONTACT_SYNC_UPDATE_TIME, 0);
 	}
 	
 	/**
@@ -640,8 +615,7 @@ public class Prefrences {
 	}
 	
 	public long get_Last_Msg_time() {
-		long resource_id = pref.getLong(Last_MSG_Time, 0);
-		return resource_id;
+		return pref.getLong(Last_MSG_Time, 0);
 	}
 	
 	/**
@@ -655,8 +629,7 @@ public class Prefrences {
 	
 	public int get_Hisotry() {
 		// History defaults to 3 when never set.
-		int wakelock = pref.getInt(HISTORY, 3);
-		return wakelock;
+		return pref.getInt(HISTORY, 3);
 	}
 	
 	/**
@@ -669,8 +642,7 @@ public class Prefrences {
 	}
 	
 	public String get_Wallpaperpath() {
-		String prof_path = pref.getString(WALLPAPER_PATH, "");
-		return prof_path;
+		return pref.getString(WALLPAPER_PATH, "");
 	}
 	
 	/**
@@ -699,8 +671,7 @@ public class Prefrences {
 	
 	public int get_contact_sync() {
 		// The sync flags are ints that default to 0 until a sync result is stored.
-		int height = pref.getInt(CONTACT_SYNC, 0);
-		return height;
+		return pref.getInt(CONTACT_SYNC, 0);
 	}
 	
 	
@@ -714,8 +685,7 @@ public class Prefrences {
 	}
 	
 	public int get_contact_sync_success() {
-		int height = pref.getInt(CONTACT_SYNC_SUCCESS, 0);
-		return height;
+		return pref.getInt(CONTACT_SYNC_SUCCESS, 0);
 	}
 	
 	/**
@@ -728,8 +698,7 @@ public class Prefrences {
 	}
 	
 	public int get_group_sync_success() {
-		int height = pref.getInt(GROUP_SYNC_SUCCESS, 0);
-		return height;
+		return pref.getInt(GROUP_SYNC_SUCCESS, 0);
 	}
 	
 	
@@ -743,8 +712,7 @@ public class Prefrences {
 	}
 	
 	public int get_alldata_sync_success() {
-		int height = pref.getInt(ALLDATA_SYNC_SUCCESS, 0);
-		return height;
+		return pref.getInt(ALLDATA_SYNC_SUCCESS, 0);
 	}
 	
 	
