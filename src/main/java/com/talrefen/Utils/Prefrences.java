@@ -118,10 +118,9 @@ public class Prefrences {
 	/**
 	 * Set user Country Id while registration
 	 */
-	public void store_user_country_id(String phone) {
-		// Whatever is passed is stored under U_REG_COUNTRY_ID, regardless of the parameter name.
+	public void store_user_country_id(String country_id) {
 		editor = pref.edit();
-		editor.putString(U_REG_COUNTRY_ID, phone);
+		editor.putString(U_REG_COUNTRY_ID, country_id);
 		editor.commit();
 	}
 
@@ -135,9 +134,9 @@ public class Prefrences {
 	/**
 	 * Set user Country Code while registration
 	 */
-	public void store_user_country_code(String phone) {
+	public void store_user_country_code(String country_code) {
 		editor = pref.edit();
-		editor.putString(U_REG_COUNTRY_CODE, phone);
+		editor.putString(U_REG_COUNTRY_CODE, country_code);
 		editor.commit();
 	}
 
@@ -305,9 +304,9 @@ public class Prefrences {
 	/**
 	 * Set Mute contact is enabled or disabled
 	 */
-	public void store_mutecontact(boolean auto_reply) {
+	public void store_mutecontact(boolean mute) {
 		editor = pref.edit();
-		editor.putBoolean(MUTE, auto_reply);
+		editor.putBoolean(MUTE, mute);
 		editor.commit();
 	}
 
@@ -374,9 +373,9 @@ public class Prefrences {
 	/**
 	 * Store Profile Image Url
 	 */
-	public void store_imgurl(String img_path) {
+	public void store_imgurl(String img_url) {
 		editor = pref.edit();
-		editor.putString(PROF_IMG_URL, img_path);
+		editor.putString(PROF_IMG_URL, img_url);
 		editor.commit();
 	}
 	
@@ -390,9 +389,9 @@ public class Prefrences {
 	/**
 	 * Store Profile Thumb Url
 	 */
-	public void store_thumburl(String img_path) {
+	public void store_thumburl(String thumb_url) {
 		editor = pref.edit();
-		editor.putString(PROF_THUMB_URL, img_path);
+		editor.putString(PROF_THUMB_URL, thumb_url);
 		editor.commit();
 	}
 	
@@ -530,9 +529,9 @@ public class Prefrences {
 	/**
 	 * Store Resource ID
 	 */
-	public void Store_Resource_ID(String country_id) {
+	public void Store_Resource_ID(String resource_id) {
 		editor = pref.edit();
-		editor.putString(RESOURCE, country_id);
+		editor.putString(RESOURCE, resource_id);
 		editor.commit();
 	}
 	
@@ -551,9 +550,9 @@ public class Prefrences {
 		return pref.getLong(PUSH_TIME, 0);
 	}
 	
-	public void Store_running_service_time(long pushtime) {
+	public void Store_running_service_time(long time) {
 		editor = pref.edit();
-		editor.putLong(RUNNING_SERVICE_TIME, pushtime);
+		editor.putLong(RUNNING_SERVICE_TIME, time);
 		editor.commit();
 	}
 	
@@ -564,9 +563,9 @@ public class Prefrences {
 	/**
 	 * Update Time for sticker list
 	 */
-	public void Store_update_time(long pushtime) {
+	public void Store_update_time(long time) {
 		editor = pref.edit();
-		editor.putLong(UPDATE_TIME, pushtime);
+		editor.putLong(UPDATE_TIME, time);
 		editor.commit();
 	}
 	
@@ -577,12 +576,12 @@ public class Prefrences {
 	/**
 	 * Update Time for profile
 	 */
-	public void Store_profile_update_time(String pushtime) {
+	public void Store_profile_update_time(String time) {
 		// Profile update time is stored as a String, while the other times are longs. Reading this
 		// key with getLong, or writing it with putLong over existing data, makes the mismatched
 		// getter throw ClassCastException.
 		editor = pref.edit();
-		editor.putString(PROF_UPDATE_TIME, pushtime);
+		editor.putString(PROF_UPDATE_TIME, time);
 		editor.commit();
 	}
 	
@@ -594,9 +593,9 @@ public class Prefrences {
 	/**
 	 * Update Time for contact
 	 */
-	public void Store_contact_update_time(long pushtime) {
+	public void Store_contact_update_time(long time) {
 		editor = pref.edit();
-		editor.putLong(CONTACT_SYNC_UPDATE_TIME, pushtime);
+		editor.putLong(CONTACT_SYNC_UPDATE_TIME, time);
 		editor.commit();
 	}
 	
@@ -608,9 +607,9 @@ public class Prefrences {
 	 * Store Last_Msg_Time
 	 * 
 	 */
-	public void Store_Last_Msg_time(long pushtime) {
+	public void Store_Last_Msg_time(long time) {
 		editor = pref.edit();
-		editor.putLong(Last_MSG_Time, pushtime);
+		editor.putLong(Last_MSG_Time, time);
 		editor.commit();
 	}
 	
