@@ -40,7 +40,7 @@ public class AccountSyncTest {
 		String me = TestApp.registeredPhoneUser("+91", TestApp.freshNational("93", 10));
 		Application.prefrence.store_user_email(me);
 		Application.prefrence.store_pass(me);
-		Application.prefrence.is_alldata_sync_success(2);
+		Application.prefrence.store_alldata_sync_success(2);
 	}
 
 	private static Contact_Pojo contact(String id) {

@@ -73,7 +73,7 @@ public class ChatTest {
 				.addAccountExplicitly(new Account("Humming", "com.lorvorio"), null, null);
 		Application.prefrence.store_user_email(a);
 		Application.prefrence.store_pass(a);
-		Application.prefrence.is_alldata_sync_success(2);
+		Application.prefrence.store_alldata_sync_success(2);
 		Application.prefrence.store_user_name("Ann");
 		// as Application.onCreate does for a signed-in user: the service that hands on to HieeService
 		RuntimeEnvironment.getApplication().startService(

@@ -57,7 +57,7 @@ public class HomeTest {
 		Application.prefrence.store_user_email(a);
 		Application.prefrence.store_pass(a);
 		Application.prefrence.store_user_name(name);
-		Application.prefrence.is_alldata_sync_success(2);
+		Application.prefrence.store_alldata_sync_success(2);
 		Robolectric.buildService(HieeService.class).create().startCommand(0, 0);
 		// the service's whole login sequence, which ends by setting isConnected
 		assertTrue(TestApp.waitFor(() -> HieeService.UserOnline() && HieeService.isConnected, 30000));

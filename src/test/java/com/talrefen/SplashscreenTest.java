@@ -25,7 +25,7 @@ public class SplashscreenTest {
 				.addAccountExplicitly(new Account("Humming", "com.lorvorio"), null, null);
 		Application.prefrence.store_user_email("919876543210");
 		Application.prefrence.store_pass("919876543210");
-		Application.prefrence.is_alldata_sync_success(syncState);
+		Application.prefrence.store_alldata_sync_success(syncState);
 		Application.prefrence.store_user_name(userName);
 	}
 

@@ -174,7 +174,7 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 			super.onPreExecute();
 			// Marks the contact sync as not done (0) before reading. Each completion path later
 			// sets it to 1.
-			Application.prefrence.is_contact_sync_success(0);
+			Application.prefrence.store_contact_sync_success(0);
 			phone_book.clear();
 		}
 		
@@ -205,7 +205,7 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 			no_contact_found=false;
 			Application.prefrence.store_con_fetch(true);
 			Application.showtoast.showmessage("No contacts on your phonebook");
-			Application.prefrence.is_contact_sync_success(1);
+			Application.prefrence.store_contact_sync_success(1);
 			nameValuePairs= new ArrayList<NameValuePair>();
 			
 			nameValuePairs.add(new BasicNameValuePair("email" , Application.prefrence.get_user_email()));
@@ -334,7 +334,7 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 			
 				// Reached whenever the first entry has a non-null status, whatever its value.
 				// Group fetching follows in every such case.
-				Application.prefrence.is_contact_sync_success(1);
+				Application.prefrence.store_contact_sync_success(1);
 				//////////////////////servere sync part//////////////////////////////
 				nameValuePairs= new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("email" , Application.prefrence.get_user_email()));
@@ -489,8 +489,8 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 	@Override
 	public void on_group_successful_fetch(int call_cnt,
 			List<Contact_Pojo> contact_pojo_list) {
-		Application.prefrence.is_group_sync_success(1);
-		Application.prefrence.is_alldata_sync_success(2);
+		Application.prefrence.store_group_sync_success(1);
+		Application.prefrence.store_alldata_sync_success(2);
 		Intent i = new Intent(getApplicationContext(),SetUp_UserName.class);
 		// NEW_TASK with CLEAR_TASK removes this activity and any others from the back stack.
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -502,8 +502,8 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 
 	@Override
 	public void on_group_fail_fetch() {
-		Application.prefrence.is_group_sync_success(0);
-		Application.prefrence.is_alldata_sync_success(1);
+		Application.prefrence.store_group_sync_success(0);
+		Application.prefrence.store_alldata_sync_success(1);
 		Intent i = new Intent(getApplicationContext(),SetUp_UserName.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(i);
@@ -518,8 +518,8 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 	
 	@Override
 	public void no_group_found(int call_cnt, List<Contact_Pojo> contact_pojo_list) {
-		Application.prefrence.is_group_sync_success(1);
-		Application.prefrence.is_alldata_sync_success(2);
+		Application.prefrence.store_group_sync_success(1);
+		Application.prefrence.store_alldata_sync_success(2);
 		Intent i = new Intent(getApplicationContext(),SetUp_UserName.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(i);

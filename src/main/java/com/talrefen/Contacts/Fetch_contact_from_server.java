@@ -127,7 +127,7 @@ public class Fetch_contact_from_server extends Activity implements
 		Log.e("====onFailed_Contactfetched===", "========onFailed_Contactfetched======");
 		
 		// Every exit path resets this to 0.
-		Application.prefrence.is_contact_sync(0);
+		Application.prefrence.store_contact_sync(0);
 		
 		Time time = new Time(getApplicationContext());
 		Time.Reg_asynctask reg_async= time.new Reg_asynctask();
@@ -155,8 +155,8 @@ public class Fetch_contact_from_server extends Activity implements
 	public void on_group_successful_fetch(int call_cnt,
 			List<Contact_Pojo> contact_pojo_list) {
 
-		Application.prefrence.is_alldata_sync_success(2);
-		Application.prefrence.is_contact_sync(0);
+		Application.prefrence.store_alldata_sync_success(2);
+		Application.prefrence.store_contact_sync(0);
 
 		Intent iIntent = new Intent(getApplicationContext(),
 				SetUp_UserName.class);
@@ -182,7 +182,7 @@ public class Fetch_contact_from_server extends Activity implements
 	@Override
 	public void on_group_fail_fetch() {
 
-		Application.prefrence.is_contact_sync(0);
+		Application.prefrence.store_contact_sync(0);
 		Time time = new Time(getApplicationContext());
 		Time.Reg_asynctask reg_async= time.new Reg_asynctask();
 		AsyncTaskExecutor.executeConcurrently(reg_async, new Void[0]);
@@ -205,8 +205,8 @@ public class Fetch_contact_from_server extends Activity implements
 	public void no_group_found(int call_cnt,
 			List<Contact_Pojo> contact_pojo_list) {
 
-		Application.prefrence.is_alldata_sync_success(2);
-		Application.prefrence.is_contact_sync(0);
+		Application.prefrence.store_alldata_sync_success(2);
+		Application.prefrence.store_contact_sync(0);
 		Intent iIntent = new Intent(getApplicationContext(),
 				SetUp_UserName.class);
 		iIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -94,7 +94,7 @@ public class Fetch_user_group_from_server extends AsyncTask<Void, Void, Void> {
         super.onPreExecute();
         // Clears the group-sync success flag before any work starts; nothing in this class sets it
         // back, so it stays cleared if the fetch fails.
-        Application.prefrence.is_group_sync_success(0);
+        Application.prefrence.store_group_sync_success(0);
         fetch_group_interface.on_group_start_fetching();
 
     }

@@ -597,7 +597,7 @@ public class Signin extends Activity implements View.OnClickListener,
 								Application.prefrence
 										.store_con_fetch(true);
 								Application.prefrence
-										.is_contact_sync(1);
+										.store_contact_sync(1);
 								Intent i = new Intent(
 										getApplicationContext(),
 										Fetch_contact_from_server.class);
@@ -616,7 +616,7 @@ public class Signin extends Activity implements View.OnClickListener,
 											.GetPreviousUserEmail())) {
 
 								Application.prefrence
-										.is_contact_sync(1);
+										.store_contact_sync(1);
 								Intent i = new Intent(
 										getApplicationContext(),
 										HomeActivity.class);
@@ -627,7 +627,7 @@ public class Signin extends Activity implements View.OnClickListener,
 							} else {
 
 								Application.prefrence
-										.is_contact_sync(1);
+										.store_contact_sync(1);
 								Intent i = new Intent(
 										getApplicationContext(),
 										Fetch_contact_from_server.class);

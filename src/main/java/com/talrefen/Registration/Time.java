@@ -93,7 +93,7 @@ public class Time {
 						long _converted_servertime = utcdt._funConvertServerDateIntoLocal(regisration_list.get(0).getTime());
 						Application.prefrence.Storetime(_converted_servertime);
 						Calendar caledner = Calendar.getInstance();
-						Application.prefrence.chk_update_server_time(caledner.getTimeInMillis());
+						Application.prefrence.store_update_servertime(caledner.getTimeInMillis());
 					}
 
 				} else {

@@ -442,7 +442,7 @@ public class Prefrences {
 		/**
 		 * Set update server time
 		 */
-		public void chk_update_server_time(long time) {
+		public void store_update_servertime(long time) {
 			editor = pref.edit();
 			editor.putLong(UPDATE_SERVERTIME, time);
 			editor.commit();
@@ -662,7 +662,7 @@ public class Prefrences {
 	/**
 	 * Store is contact sync
 	 */
-	public void is_contact_sync(int sync) {
+	public void store_contact_sync(int sync) {
 		editor = pref.edit();
 		editor.putInt(CONTACT_SYNC, sync);
 		editor.commit();
@@ -677,7 +677,7 @@ public class Prefrences {
 	/**
 	 * Store is contact sync is success
 	 */
-	public void is_contact_sync_success(int sync) {
+	public void store_contact_sync_success(int sync) {
 		editor = pref.edit();
 		editor.putInt(CONTACT_SYNC_SUCCESS, sync);
 		editor.commit();
@@ -690,7 +690,7 @@ public class Prefrences {
 	/**
 	 * Store is group sync is fetched
 	 */
-	public void is_group_sync_success(int sync) {
+	public void store_group_sync_success(int sync) {
 		editor = pref.edit();
 		editor.putInt(GROUP_SYNC_SUCCESS, sync);
 		editor.commit();
@@ -704,7 +704,7 @@ public class Prefrences {
 	/**
 	 * Store is all data sync is fetched
 	 */
-	public void is_alldata_sync_success(int sync) {
+	public void store_alldata_sync_success(int sync) {
 		editor = pref.edit();
 		editor.putInt(ALLDATA_SYNC_SUCCESS, sync);
 		editor.commit();
