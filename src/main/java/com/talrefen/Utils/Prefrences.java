@@ -19,9 +19,6 @@ public class Prefrences {
 	// Context
 	Context context;
 
-	// Shared pref mode
-	int PRIVATE_MODE = 0;
-
 	// Sharedpref file name
 	private static final String PREF_NAME = "Hiee";
 
@@ -90,9 +87,8 @@ public class Prefrences {
 	 */
 	public Prefrences(Context contx) {
 		this.context = contx;
-		// PRIVATE_MODE 0 has the same value as Context.MODE_PRIVATE, so only this app can read the
-		// file.
-		pref = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
+		// MODE_PRIVATE: only this app can read the file.
+		pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**
