@@ -71,13 +71,13 @@ public class AccountSyncTest {
 	}
 
 	@Test
-	public void J13_theSyncMakesThePhoneBooksUsersContacts() throws Exception {
+	public void theSyncMakesThePhoneBooksUsersContacts() throws Exception {
 		String friend = syncedFriend();
 		assertEquals(friend, contact(friend).getPhone());
 	}
 
 	@Test
-	public void J13_aNumberGoneFromThePhoneBookEndsThatContact() throws Exception {
+	public void aNumberGoneFromThePhoneBookEndsThatContact() throws Exception {
 		String friend = syncedFriend();
 		Device.phoneBook();
 
@@ -92,7 +92,7 @@ public class AccountSyncTest {
 	}
 
 	@Test
-	public void J13_removingTheAccountSignsTheUserOut() throws Exception {
+	public void removingTheAccountSignsTheUserOut() throws Exception {
 		synced();
 		SetUp_UserName screen = Robolectric.buildActivity(SetUp_UserName.class).setup().get();
 		((EditText) screen.findViewById(R.id.edt_usernm)).setText("Raj");

@@ -73,7 +73,7 @@ public class AddFriendsTest {
 	}
 
 	@Test
-	public void J48_findAFriendByUserNameAndAddHim() throws Exception {
+	public void findAFriendByUserNameAndAddHim() throws Exception {
 		String me = SettingsTest.emailUser("Seeker", "pw");
 		String name = "Zed" + System.nanoTime();
 		String friend = registered(name);
@@ -98,7 +98,7 @@ public class AddFriendsTest {
 	}
 
 	@Test
-	public void J48_addAFriendByEmail() throws Exception {
+	public void addAFriendByEmail() throws Exception {
 		String me = SettingsTest.emailUser("Adder", "pw");
 		String friend = registered("Eve");
 		SettingsTest.online();
@@ -111,7 +111,7 @@ public class AddFriendsTest {
 	}
 
 	@Test
-	public void J48_anUnknownUserNameIsReported() throws Exception {
+	public void anUnknownUserNameIsReported() throws Exception {
 		SettingsTest.emailUser("Seeker", "pw");
 		Add_Friends screen = openAddFriends();
 
@@ -123,7 +123,7 @@ public class AddFriendsTest {
 	}
 
 	@Test
-	public void J48_emptyFieldsSendNothing() throws Exception {
+	public void emptyFieldsSendNothing() throws Exception {
 		SettingsTest.emailUser("Idle", "pw");
 		String name = "nobody" + System.nanoTime();
 		Add_Friends screen = openAddFriends();
@@ -141,7 +141,7 @@ public class AddFriendsTest {
 	}
 
 	@Test
-	public void J49_verifyTheOwnPhoneNumber() throws Exception {
+	public void verifyTheOwnPhoneNumber() throws Exception {
 		String me = SettingsTest.emailUser("Phoney", "pw");
 		SettingsTest.online();
 		String national = TestApp.freshNational("98", 10);
@@ -167,7 +167,7 @@ public class AddFriendsTest {
 	}
 
 	@Test
-	public void J49_anInvalidNumberIsRefused() throws Exception {
+	public void anInvalidNumberIsRefused() throws Exception {
 		String me = SettingsTest.emailUser("Phoney", "pw");
 		Application.prefrence.Store_country("India");
 		Application.prefrence.Store_country_ID("IN");
@@ -181,7 +181,7 @@ public class AddFriendsTest {
 	}
 
 	@Test
-	public void J49_aVerifiedUserAddsFriendsFromThePhoneBook() throws Exception {
+	public void aVerifiedUserAddsFriendsFromThePhoneBook() throws Exception {
 		String national = TestApp.freshNational("98", 10);
 		String me = SettingsTest.emailUser("Booker", "pw");
 		TestApp.post("updatephone.php", "email", me, "phone", "91" + national, "country", "India", "country_code", "IN");
@@ -207,7 +207,7 @@ public class AddFriendsTest {
 	}
 
 	@Test
-	public void J50_inviteFriendsSharesTheInvitationText() throws Exception {
+	public void inviteFriendsSharesTheInvitationText() throws Exception {
 		SettingsTest.emailUser("Host", "pw");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
@@ -221,7 +221,7 @@ public class AddFriendsTest {
 	}
 
 	@Test
-	public void J50_theWhatsAppInviteNeedsWhatsApp() throws Exception {
+	public void theWhatsAppInviteNeedsWhatsApp() throws Exception {
 		SettingsTest.emailUser("Host", "pw");
 		Add_Friends screen = openAddFriends();
 

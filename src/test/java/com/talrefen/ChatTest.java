@@ -198,7 +198,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void J20_aConversationRowOpensTheChatWithItsLast15AndAPullLoadsOlder() throws Exception {
+	public void aConversationRowOpensTheChatWithItsLast15AndAPullLoadsOlder() throws Exception {
 		for (int i = 1; i <= 20; i++) {
 			fromB(MessageType.TEXT.message_tag(), "old " + i);
 		}
@@ -218,7 +218,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void J21_aTextGoesToBAndTurnsSent() throws Exception {
+	public void aTextGoesToBAndTurnsSent() throws Exception {
 		Chat chat = typeAndSend("hello Bob");
 		assertEquals("hello Bob", peerGets(MessageType.TEXT.message_tag()).getBody());
 		assertEquals(Message_deliver.SENT.message_status(), last(chat).getMsgdel());
@@ -227,7 +227,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void J21_J23_offlineATextAndALocationWaitPendingAndGoOutAtTheNextLogin() throws Exception {
+	public void offlineATextAndALocationWaitPendingAndGoOutAtTheNextLogin() throws Exception {
 		// the app's session ends; B's client stays online
 		HieeService.xmppConnection.disconnect();
 		HieeService.isConnected = false;
@@ -251,13 +251,13 @@ public class ChatTest {
 	}
 
 	@Test
-	public void J21_whitespaceIsNotSent() throws Exception {
+	public void whitespaceIsNotSent() throws Exception {
 		Chat chat = typeAndSend("   ");
 		assertTrue(rows(chat).isEmpty());
 	}
 
 	@Test
-	public void J22_aStickerFromThePopupGoesToB() throws Exception {
+	public void aStickerFromThePopupGoesToB() throws Exception {
 		Chat chat = chatWithB();
 		chat.findViewById(R.id.btn_plus).performClick();
 		GridView grid = (GridView) popup().getContentView().findViewById(R.id.grid_sticker);
@@ -269,7 +269,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void J23_anEmptyBoxSendsTheLocationWithItsMapAndATapOpensIt() throws Exception {
+	public void anEmptyBoxSendsTheLocationWithItsMapAndATapOpensIt() throws Exception {
 		Device.location(12.5, 77.25);
 		Chat chat = chatWithB();
 		chat.findViewById(R.id.btn_send).performClick();
@@ -283,7 +283,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void J23_withTheLocationOffTheSettingsAreOfferedAndNothingIsSent() throws Exception {
+	public void withTheLocationOffTheSettingsAreOfferedAndNothingIsSent() throws Exception {
 		Chat chat = chatWithB();
 		chat.findViewById(R.id.btn_send).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -291,7 +291,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void J24_J25_aMessageFromBShowsInTheOpenChatAndBGetsItsReadReceipt() throws Exception {
+	public void aMessageFromBShowsInTheOpenChatAndBGetsItsReadReceipt() throws Exception {
 		Chat chat = chatWithB();
 		String pid = fromB(MessageType.TEXT.message_tag(), "hi Ann");
 		assertTrue(TestApp.waitFor(() -> last(chat) != null && "hi Ann".equals(last(chat).getMessage()), 8000));
@@ -301,7 +301,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void J24_afterThePhoneWasLockedAndUnlockedAMessageFromBShowsOnceAndIsReadOnce() throws Exception {
+	public void afterThePhoneWasLockedAndUnlockedAMessageFromBShowsOnceAndIsReadOnce() throws Exception {
 		fromB(MessageType.TEXT.message_tag(), "before");
 		assertTrue(TestApp.waitFor(() -> Application.dbhelper.Count_user_unread(b, 0, "") == 1, 8000));
 		ActivityController<Chat> screen = Robolectric.buildActivity(Chat.class, chatWith("Bob", b)).setup();
@@ -316,7 +316,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void J24_J25_aMessageFromBWithTheChatClosedIsListedNotifiedAndReadOnOpening() throws Exception {
+	public void aMessageFromBWithTheChatClosedIsListedNotifiedAndReadOnOpening() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		HomeActivity home = home();
 		ListView conversations = (ListView) home.findViewById(R.id.list_conversation);
@@ -342,7 +342,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void J25_whenBKeepsReadReceiptsOffTheMessageStaysDrawnDelivered() throws Exception {
+	public void whenBKeepsReadReceiptsOffTheMessageStaysDrawnDelivered() throws Exception {
 		Chat chat = typeAndSend("private");
 		readBy(peerGets(MessageType.TEXT.message_tag()), "false");
 		assertTrue(TestApp.waitFor(() -> Message_deliver.READ_F.message_status().equals(last(chat).getMsgdel()), 5000));
@@ -350,7 +350,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void J25_ticksGoFromSentToDeliveredToRead() throws Exception {
+	public void ticksGoFromSentToDeliveredToRead() throws Exception {
 		Chat chat = typeAndSend("did you get it");
 		Message got = peerGets(MessageType.TEXT.message_tag());
 		Message delivered = new Message(got.getFrom(), Message.Type.normal);
@@ -371,7 +371,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void J26_aLongPressCopiesDeletesAndForwards() throws Exception {
+	public void aLongPressCopiesDeletesAndForwards() throws Exception {
 		Chat chat = typeAndSend("first");
 		((EditText) chat.findViewById(R.id.edt_chatbox)).setText("second");
 		chat.findViewById(R.id.btn_send).performClick();

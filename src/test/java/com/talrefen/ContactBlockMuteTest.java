@@ -60,7 +60,7 @@ public class ContactBlockMuteTest {
 	}
 
 	@Test
-	public void J43_blockAndUnblockAFriend() throws Exception {
+	public void blockAndUnblockAFriend() throws Exception {
 		String friend = friend();
 
 		Activity block = tickAndConfirm(R.id.btn_contact_block_contact, ContactBlock.class);
@@ -77,7 +77,7 @@ public class ContactBlockMuteTest {
 	}
 
 	@Test
-	public void J44_muteAndUnmuteAFriend() throws Exception {
+	public void muteAndUnmuteAFriend() throws Exception {
 		String friend = friend();
 
 		Activity mute = tickAndConfirm(R.id.btn_contact_Mute_contact, ContactMute.class);
@@ -92,7 +92,7 @@ public class ContactBlockMuteTest {
 	}
 
 	@Test
-	public void J43_aRefusedBlockChangesNothing() throws Exception {
+	public void aRefusedBlockChangesNothing() throws Exception {
 		String me = HomeTest.signedIn("Ann");
 		String stranger = "s" + System.nanoTime() + "@example.com";
 		// a message from someone who is no friend, sent from his own client, gives him a Contact row

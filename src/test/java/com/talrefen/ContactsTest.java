@@ -57,7 +57,7 @@ public class ContactsTest {
 	}
 
 	@Test
-	public void J19_refreshFindsAPhoneBookFriendWhoseRowOpensTheChat() throws Exception {
+	public void refreshFindsAPhoneBookFriendWhoseRowOpensTheChat() throws Exception {
 		HomeTest.signedIn("Ann");
 		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
 		Device.phoneBook("Bob", "+" + bid);
@@ -79,7 +79,7 @@ public class ContactsTest {
 	}
 
 	@Test
-	public void J19_theContactsScreenTakesAFriendsNewNicknameFromTheirVcard() throws Exception {
+	public void theContactsScreenTakesAFriendsNewNicknameFromTheirVcard() throws Exception {
 		refreshedWithBob();
 		b = TestApp.xmpp(bid, bid);
 		VCard card = new VCard();
@@ -92,7 +92,7 @@ public class ContactsTest {
 	}
 
 	@Test
-	public void J19_aLongPressAndYesDeleteAFriendAddedByEmailHereAndOnTheServer() throws Exception {
+	public void aLongPressAndYesDeleteAFriendAddedByEmailHereAndOnTheServer() throws Exception {
 		String a = HomeTest.signedIn("Ann");
 		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
 		Device.phoneBook("Bob", "+" + bid);
@@ -110,7 +110,7 @@ public class ContactsTest {
 	}
 
 	@Test
-	public void J19_aPhoneBookFriendIsNotDeletedButExplained() throws Exception {
+	public void aPhoneBookFriendIsNotDeletedButExplained() throws Exception {
 		Humming_Contacts contacts = refreshedWithBob();
 		ListView list = (ListView) contacts.findViewById(R.id.list_contacts);
 
@@ -124,7 +124,7 @@ public class ContactsTest {
 	}
 
 	@Test
-	public void J28_aFriendsNewPhotoPresenceStartsTheProfileRefresh() throws Exception {
+	public void aFriendsNewPhotoPresenceStartsTheProfileRefresh() throws Exception {
 		refreshedWithBob();
 		b = TestApp.xmpp(bid, bid);
 		TestApp.runStartedServices();

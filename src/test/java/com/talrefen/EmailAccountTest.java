@@ -70,7 +70,7 @@ public class EmailAccountTest {
 	}
 
 	@Test
-	public void J07_signingUpStoresTheAccountAndGoesOnToThePhoto() throws Exception {
+	public void signingUpStoresTheAccountAndGoesOnToThePhoto() throws Exception {
 		String email = freshEmail();
 		Signup signup = Robolectric.buildActivity(Signup.class).setup().get();
 		type(signup, R.id.edit_signup_usrname, "Bo");
@@ -88,7 +88,7 @@ public class EmailAccountTest {
 	}
 
 	@Test
-	public void J07_passwordsThatDifferAreRefused() {
+	public void passwordsThatDifferAreRefused() {
 		Signup signup = Robolectric.buildActivity(Signup.class).setup().get();
 		type(signup, R.id.edit_signup_usrname, "Bo");
 		type(signup, R.id.edit_signup_emailadd, freshEmail());
@@ -101,7 +101,7 @@ public class EmailAccountTest {
 	}
 
 	@Test
-	public void J08_J01_signingInFetchesTheContactsOpensHomeAndOutlastsARestart() throws Exception {
+	public void signingInFetchesTheContactsOpensHomeAndOutlastsARestart() throws Exception {
 		String email = freshEmail();
 		String xmppPass = registered(email, "secret");
 		byte[] image = "the photo".getBytes(StandardCharsets.UTF_8);
@@ -132,7 +132,7 @@ public class EmailAccountTest {
 	}
 
 	@Test
-	public void J08_aWrongPasswordShowsTheServersAnswer() throws Exception {
+	public void aWrongPasswordShowsTheServersAnswer() throws Exception {
 		String email = freshEmail();
 		registered(email, "secret");
 		Signin signin = Robolectric.buildActivity(Signin.class).setup().get();
@@ -145,7 +145,7 @@ public class EmailAccountTest {
 	}
 
 	@Test
-	public void J09_aForgottenPasswordIsResetAndMailed() throws Exception {
+	public void aForgottenPasswordIsResetAndMailed() throws Exception {
 		String email = freshEmail();
 		registered(email, "secret");
 		Signin signin = Robolectric.buildActivity(Signin.class).setup().get();
@@ -160,7 +160,7 @@ public class EmailAccountTest {
 	}
 
 	@Test
-	public void J09_anUnknownAddressIsAnswered() {
+	public void anUnknownAddressIsAnswered() {
 		ForgotPassword forgot = Robolectric.buildActivity(ForgotPassword.class).setup().get();
 		type(forgot, R.id.edit_forgotpass_mail, freshEmail());
 		forgot.findViewById(R.id.btn_submit).performClick();

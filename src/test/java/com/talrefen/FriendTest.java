@@ -40,7 +40,7 @@ public class FriendTest {
 	}
 
 	@Test
-	public void J27_tappingTheChatTitleShowsTheFriendsProfile() throws Exception {
+	public void tappingTheChatTitleShowsTheFriendsProfile() throws Exception {
 		HomeTest.signedIn("Ann");
 		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
 		Chat chat = chatWith(bid, "Bob");
@@ -53,7 +53,7 @@ public class FriendTest {
 	}
 
 	@Test
-	public void J27_reportingTheChatPartnerReachesTheServer() throws Exception {
+	public void reportingTheChatPartnerReachesTheServer() throws Exception {
 		String a = HomeTest.signedIn("Ann");
 		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
 		Chat chat = chatWith(bid, "Bob");

@@ -89,7 +89,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void J15_aMessageFromBShowsLiveInTheListWithItsTextTimeAndUnreadCount() throws Exception {
+	public void aMessageFromBShowsLiveInTheListWithItsTextTimeAndUnreadCount() throws Exception {
 		String a = signedIn("Ann");
 		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
 		b = TestApp.xmpp(bid, bid);
@@ -108,7 +108,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void J15_aConversationWithAnEmailUserIsListedToo() throws Exception {
+	public void aConversationWithAnEmailUserIsListedToo() throws Exception {
 		String a = signedIn("Ann");
 		String email = "bob" + System.nanoTime() + "@example.org";
 		b = emailUser(email);
@@ -132,7 +132,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void J16_theTitleBarSearchKeepsTheRowsWhoseNameStartsWithTheText() throws Exception {
+	public void theTitleBarSearchKeepsTheRowsWhoseNameStartsWithTheText() throws Exception {
 		String a = signedIn("Ann");
 		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
 		String cid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("96", 10));
@@ -162,7 +162,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void J17_aLongPressAndYesDeleteTheConversationAndItsMessages() throws Exception {
+	public void aLongPressAndYesDeleteTheConversationAndItsMessages() throws Exception {
 		String a = signedIn("Ann");
 		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
 		b = TestApp.xmpp(bid, bid);
@@ -181,7 +181,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void J18_tappingARowsAvatarSendsTheDefaultSticker() throws Exception {
+	public void tappingARowsAvatarSendsTheDefaultSticker() throws Exception {
 		String a = signedIn("Ann");
 		Application.prefrence.set_def_stk("stk_smile");
 		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
@@ -203,7 +203,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void J18_noStickerGoesToABlockedUser() throws Exception {
+	public void noStickerGoesToABlockedUser() throws Exception {
 		String a = signedIn("Ann");
 		Application.prefrence.set_def_stk("stk_smile");
 		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
@@ -222,7 +222,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void J28_theRowsPresenceDotFollowsThePeerGoingOnlineAndOffline() throws Exception {
+	public void theRowsPresenceDotFollowsThePeerGoingOnlineAndOffline() throws Exception {
 		String a = signedIn("Ann");
 		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
 		b = TestApp.xmpp(bid, bid);

@@ -82,7 +82,7 @@ public class PhoneRegistrationTest {
 	}
 
 	@Test
-	public void J02_J03_J04_J05_J06_aNewUserRegistersByPhoneAndArrivesHome() throws Exception {
+	public void aNewUserRegistersByPhoneAndArrivesHome() throws Exception {
 		// a friend, already registered, is in the phone book in the national form; he made a group with the user
 		String national = TestApp.freshNational("61", 9), id = "33" + national;
 		String friend = TestApp.registeredPhoneUser("33", TestApp.freshNational("75", 9));
@@ -175,14 +175,14 @@ public class PhoneRegistrationTest {
 	}
 
 	@Test
-	public void J02_anEmptyNumberIsAskedFor() {
+	public void anEmptyNumberIsAskedFor() {
 		Phone_registration reg = franceChosen();
 		reg.findViewById(R.id.btn_ok).performClick();
 		assertEquals(reg.getString(R.string.enter_phonenum), toast());
 	}
 
 	@Test
-	public void J02_aNumberThatIsNoValidNumberOfTheCountryIsRefused() {
+	public void aNumberThatIsNoValidNumberOfTheCountryIsRefused() {
 		Phone_registration reg = franceChosen();
 		((EditText) reg.findViewById(R.id.edt_phonenum)).setText("0912");
 		reg.findViewById(R.id.btn_ok).performClick();
@@ -190,7 +190,7 @@ public class PhoneRegistrationTest {
 	}
 
 	@Test
-	public void J02_callMeAsksTheGatewayForAVoiceCallAndOpensTheCodeScreen() throws Exception {
+	public void callMeAsksTheGatewayForAVoiceCallAndOpensTheCodeScreen() throws Exception {
 		String id = "33" + TestApp.freshNational("61", 9);
 		Phone_registration reg = franceChosen();
 		register(reg, "+" + id);
@@ -203,7 +203,7 @@ public class PhoneRegistrationTest {
 	}
 
 	@Test
-	public void J03_aWrongCodeIsRefusedAndTheUserStays() throws Exception {
+	public void aWrongCodeIsRefusedAndTheUserStays() throws Exception {
 		String id = "33" + TestApp.freshNational("61", 9);
 		TestApp.post("registration_new.php", "email", id, "isd_code", "33");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Verification_code.class)
@@ -217,7 +217,7 @@ public class PhoneRegistrationTest {
 	}
 
 	@Test
-	public void J05_anEmptyPhoneBookStillFetchesTheGroupsAndGoesOn() throws Exception {
+	public void anEmptyPhoneBookStillFetchesTheGroupsAndGoesOn() throws Exception {
 		String id = TestApp.registeredPhoneUser("33", TestApp.freshNational("61", 9));
 		Application.prefrence.store_user_email(id);
 		Application.prefrence.store_pass(id);
@@ -230,7 +230,7 @@ public class PhoneRegistrationTest {
 	}
 
 	@Test
-	public void J06_anEmptyNameIsAskedFor() {
+	public void anEmptyNameIsAskedFor() {
 		SetUp_UserName name = Robolectric.buildActivity(SetUp_UserName.class).setup().get();
 		name.findViewById(R.id.btn_ok).performClick();
 		assertEquals(name.getString(R.string.usernm_validation), toast());
@@ -238,7 +238,7 @@ public class PhoneRegistrationTest {
 	}
 
 	@Test
-	public void J10_theOffsetToTheServerClockIsStoredForMessageTimes() {
+	public void theOffsetToTheServerClockIsStoredForMessageTimes() {
 		Application.prefrence.Storetime(3600000);
 		AsyncTaskExecutor.executeConcurrently(new Time(RuntimeEnvironment.getApplication()).new Reg_asynctask());
 		assertTrue(TestApp.waitFor(() -> Application.prefrence.Get_update_servertime() > 0, 10000));

@@ -45,7 +45,7 @@ public class PhotoWallpaperTest {
 	}
 
 	@Test
-	public void J41_aCameraPhotoBecomesTheProfilePhoto() throws Exception {
+	public void aCameraPhotoBecomesTheProfilePhoto() throws Exception {
 		String email = SettingsTest.emailUser("Cam", "pw");
 		SettingsTest.online();
 		List<Presence> sent = new CopyOnWriteArrayList<Presence>();
@@ -80,7 +80,7 @@ public class PhotoWallpaperTest {
 	}
 
 	@Test
-	public void J41_aGalleryPhotoGoesToTheCrop() throws Exception {
+	public void aGalleryPhotoGoesToTheCrop() throws Exception {
 		SettingsTest.emailUser("Gal", "pw");
 		File picked = Device.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png"), 400, 300);
 		Uri pickedUri = Device.gallery(picked);
@@ -99,7 +99,7 @@ public class PhotoWallpaperTest {
 	}
 
 	@Test
-	public void J45_aPickerThatGivesNoFileIsReported() throws Exception {
+	public void aPickerThatGivesNoFileIsReported() throws Exception {
 		SettingsTest.emailUser("Wal", "pw");
 		Uri nothing = Device.gallery(null);
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
@@ -117,7 +117,7 @@ public class PhotoWallpaperTest {
 	}
 
 	@Test
-	public void J45_aGalleryPictureBecomesTheChatWallpaper() throws Exception {
+	public void aGalleryPictureBecomesTheChatWallpaper() throws Exception {
 		SettingsTest.emailUser("Wal", "pw");
 		File file = Device.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"), 400, 300);
 		Uri picked = Device.gallery(file);

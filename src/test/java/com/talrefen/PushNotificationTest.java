@@ -72,7 +72,7 @@ public class PushNotificationTest {
 	}
 
 	@Test
-	public void J14_aChatMessageShowsItsSenderAndText() {
+	public void aChatMessageShowsItsSenderAndText() {
 		peer.sendPacket(message("hello there", Customtype.CHAT));
 		Notification n = shown(10000);
 		assertEquals(peerId, n.extras.getString(Notification.EXTRA_TITLE));
@@ -80,7 +80,7 @@ public class PushNotificationTest {
 	}
 
 	@Test
-	public void J14_messagesFromTwoSendersAreCountedInOne() throws Exception {
+	public void messagesFromTwoSendersAreCountedInOne() throws Exception {
 		String otherId = TestApp.registeredPhoneUser("+91", TestApp.freshNational("91", 10));
 		XMPPConnection other = TestApp.xmpp(otherId, otherId);
 		peer.sendPacket(message("hi", Customtype.CHAT));
@@ -92,7 +92,7 @@ public class PushNotificationTest {
 	}
 
 	@Test
-	public void J14_aGroupMessageShowsTheGroupAndTheSender() throws Exception {
+	public void aGroupMessageShowsTheGroupAndTheSender() throws Exception {
 		String other = TestApp.registeredPhoneUser("+91", TestApp.freshNational("91", 10));
 		String gid = TestApp.invited(peer, "Hikers", me, other);
 		assertTrue(TestApp.waitFor(() -> Application.dbhelper.count_group(gid) == 1, 10000));

@@ -52,7 +52,7 @@ public class ReceiversTest {
 	}
 
 	@Test
-	public void J12_theWatchdogAlarmBringsADownSessionBack() throws Exception {
+	public void theWatchdogAlarmBringsADownSessionBack() throws Exception {
 		String me = TestApp.registeredPhoneUser("+91", TestApp.freshNational("95", 10));
 		TestApp.signedIn(me, me);
 		dropStartedServices();
@@ -71,7 +71,7 @@ public class ReceiversTest {
 	}
 
 	@Test
-	public void J12_bootStartsTheSessionAndTheHourlyUpdate() throws Exception {
+	public void bootStartsTheSessionAndTheHourlyUpdate() throws Exception {
 		String me = TestApp.registeredPhoneUser("+91", TestApp.freshNational("94", 10));
 		Application.prefrence.store_user_email(me);
 		Application.prefrence.store_pass(me);
@@ -84,7 +84,7 @@ public class ReceiversTest {
 	}
 
 	@Test
-	public void J12_withoutASignedInUserTheReceiversStartNothing() throws Exception {
+	public void withoutASignedInUserTheReceiversStartNothing() throws Exception {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -93,7 +93,7 @@ public class ReceiversTest {
 	}
 
 	@Test
-	public void J12_theHourlyUpdateRefreshesTheContactsFromTheServer() throws Exception {
+	public void theHourlyUpdateRefreshesTheContactsFromTheServer() throws Exception {
 		String me = TestApp.registeredPhoneUser("+91", TestApp.freshNational("93", 10));
 		String b = TestApp.registeredPhoneUser("+91", TestApp.freshNational("92", 10));
 		Device.phoneBook("Bob", "+" + b);
@@ -112,7 +112,7 @@ public class ReceiversTest {
 	}
 
 	@Test
-	public void J12_theScreenGoingOffShowsTheConversationsOverTheLockScreen() throws Exception {
+	public void theScreenGoingOffShowsTheConversationsOverTheLockScreen() throws Exception {
 		String me = HomeTest.signedIn("Ann");
 		String bid = TestApp.registeredPhoneUser("+91", TestApp.freshNational("97", 10));
 		peer = TestApp.xmpp(bid, bid);

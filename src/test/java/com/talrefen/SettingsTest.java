@@ -105,7 +105,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void J39_logOutForgetsTheAccountAndTheUserSignsBackIn() throws Exception {
+	public void logOutForgetsTheAccountAndTheUserSignsBackIn() throws Exception {
 		String email = emailUser("Lou", "pw1");
 		TestApp.post("devicetoken.php", "email", email, "devicetoken", "dev-" + email, "device", "android");
 		Application.prefrence.store_device_token("dev-" + email);
@@ -128,7 +128,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void J40_changePasswordOnTheServerAndTheDevice() throws Exception {
+	public void changePasswordOnTheServerAndTheDevice() throws Exception {
 		String email = emailUser("Pat", "old1");
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		setting.findViewById(R.id.btn_prof_changepass).performClick();
@@ -145,7 +145,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void J40_aWrongOldPasswordIsRefusedOnTheDevice() throws Exception {
+	public void aWrongOldPasswordIsRefusedOnTheDevice() throws Exception {
 		String email = emailUser("Pam", "old1");
 		Chanepassword screen = Robolectric.buildActivity(Chanepassword.class).setup().get();
 		((EditText) screen.findViewById(R.id.edt_oldpassword)).setText("nope");
@@ -160,7 +160,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void J42_editUserNameSavesItAndGoesHome() throws Exception {
+	public void editUserNameSavesItAndGoesHome() throws Exception {
 		String email = emailUser("Old", "pw");
 		online();
 		Changeprofie profile = Robolectric.buildActivity(Changeprofie.class).setup().get();
@@ -177,7 +177,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void J42_anEmptyUserNameIsRefused() throws Exception {
+	public void anEmptyUserNameIsRefused() throws Exception {
 		emailUser("Old", "pw");
 		Edit_username screen = Robolectric.buildActivity(Edit_username.class).setup().get();
 		((EditText) screen.findViewById(R.id.edt_usernm)).setText("");
@@ -189,7 +189,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void J46_receiptToneAndWakeRowsStoreTheChoiceAndShowItAgain() throws Exception {
+	public void receiptToneAndWakeRowsStoreTheChoiceAndShowItAgain() throws Exception {
 		Application.prefrence.Set_read_receipt(1);
 		Application.prefrence.set_notification(0);
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
@@ -216,7 +216,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void J46_theCheckedToneStaysCheckedWhenTappedAgain() throws Exception {
+	public void theCheckedToneStaysCheckedWhenTappedAgain() throws Exception {
 		Application.prefrence.set_notification(2);
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		Button sys = (Button) setting.findViewById(R.id.btn__noti_sys_sounds);
@@ -228,7 +228,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void J47_theChosenStickerIsStoredAndShownInSettings() throws Exception {
+	public void theChosenStickerIsStoredAndShownInSettings() throws Exception {
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		setting.findViewById(R.id.btn_customize_noti).performClick();
 		Sticker_Notification stickers = TestApp.next(Sticker_Notification.class, 1000);

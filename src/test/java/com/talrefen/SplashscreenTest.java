@@ -30,7 +30,7 @@ public class SplashscreenTest {
 	}
 
 	@Test
-	public void J01_withoutAnAccountTheStartWipesThePrefsAndAsksForThePhoneNumber() {
+	public void withoutAnAccountTheStartWipesThePrefsAndAsksForThePhoneNumber() {
 		Application.prefrence.store_user_email("919876543210");
 		Robolectric.buildActivity(Splashscreen.class).setup();
 		TestApp.started(Phone_registration.class, 5000);
@@ -38,21 +38,21 @@ public class SplashscreenTest {
 	}
 
 	@Test
-	public void J01_aSignedInUserGoesHomeOrToTheStepLeft() {
+	public void aSignedInUserGoesHomeOrToTheStepLeft() {
 		signedIn(2, "Ann");
 		Robolectric.buildActivity(Splashscreen.class).setup();
 		TestApp.started(HomeActivity.class, 1000);
 	}
 
 	@Test
-	public void J01_aSignedInUserWithoutANameSetsItFirst() {
+	public void aSignedInUserWithoutANameSetsItFirst() {
 		signedIn(2, "");
 		Robolectric.buildActivity(Splashscreen.class).setup();
 		TestApp.started(SetUp_UserName.class, 1000);
 	}
 
 	@Test
-	public void J01_anUnfinishedSyncResumesAtContactsync() {
+	public void anUnfinishedSyncResumesAtContactsync() {
 		signedIn(1, "Ann");
 		Robolectric.buildActivity(Splashscreen.class).setup();
 		TestApp.started(Contactsync.class, 1000);

@@ -32,7 +32,7 @@ public class XmppSessionTest {
 	}
 
 	@Test
-	public void J11_theStartLogsAnEmailUserInAndResendsItsQueue() throws Exception {
+	public void theStartLogsAnEmailUserInAndResendsItsQueue() throws Exception {
 		String peerId = TestApp.registeredPhoneUser("+91", TestApp.freshNational("98", 10));
 		peer = TestApp.xmpp(peerId, peerId);
 		PacketCollector inbox = peer.createPacketCollector(new MessageTypeFilter(Message.Type.chat));

@@ -211,7 +211,7 @@ public class GroupManageTest {
 	}
 
 	@Test
-	public void J33_groupInfoListsTheMembersAndWhoCreatedItAndTheChatStillHearsUpdates() throws Exception {
+	public void groupInfoListsTheMembersAndWhoCreatedItAndTheChatStillHearsUpdates() throws Exception {
 		group(false);
 		Intent chat = new Intent(RuntimeEnvironment.getApplication(), GroupChat.class);
 		chat.putExtra("g_gname", "Trip");
@@ -234,7 +234,7 @@ public class GroupManageTest {
 	}
 
 	@Test
-	public void J34_theAdminAddsAContactAndTheMembersAndTheNewcomerHearOfIt() throws Exception {
+	public void theAdminAddsAContactAndTheMembersAndTheNewcomerHearOfIt() throws Exception {
 		dan = user("Dan");
 		group(true);
 		XMPPConnection danXmpp = TestApp.xmpp(dan, dan);
@@ -263,7 +263,7 @@ public class GroupManageTest {
 	}
 
 	@Test
-	public void J34_aGroupHoldsNoMoreThan25() throws Exception {
+	public void aGroupHoldsNoMoreThan25() throws Exception {
 		dan = user("Dan");
 		group(true);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Add_participate_group.class);
@@ -280,7 +280,7 @@ public class GroupManageTest {
 	}
 
 	@Test
-	public void J35_theAdminRemovesAMemberWithALongPressButNotWithOneOnTheFooter() throws Exception {
+	public void theAdminRemovesAMemberWithALongPressButNotWithOneOnTheFooter() throws Exception {
 		group(true);
 		Group_details info = details().get();
 		ListView list = members(info);
@@ -300,7 +300,7 @@ public class GroupManageTest {
 	}
 
 	@Test
-	public void J35_onlyTheAdminCanRemoveMembers() throws Exception {
+	public void onlyTheAdminCanRemoveMembers() throws Exception {
 		group(false);
 		Group_details info = details().get();
 		ListView list = members(info);
@@ -308,7 +308,7 @@ public class GroupManageTest {
 	}
 
 	@Test
-	public void J36_theAdminHandsOverToBobThenLeaves() throws Exception {
+	public void theAdminHandsOverToBobThenLeaves() throws Exception {
 		group(true);
 		Group_details info = details().get();
 		((Button) members(info).findViewById(R.id.btn_delete)).performClick();
@@ -335,7 +335,7 @@ public class GroupManageTest {
 	}
 
 	@Test
-	public void J36_aMemberLeavesWithoutAHandover() throws Exception {
+	public void aMemberLeavesWithoutAHandover() throws Exception {
 		group(false);
 		Group_details info = details().get();
 		((Button) members(info).findViewById(R.id.btn_delete)).performClick();
@@ -348,7 +348,7 @@ public class GroupManageTest {
 	}
 
 	@Test
-	public void J37_aMemberRenamesTheGroup() throws Exception {
+	public void aMemberRenamesTheGroup() throws Exception {
 		group(false);
 		ActivityController<Group_details> info = details();
 		info.get().findViewById(R.id.img_grp_edit).performClick();
@@ -367,7 +367,7 @@ public class GroupManageTest {
 	}
 
 	@Test
-	public void J37_aBlankNameIsRefused() throws Exception {
+	public void aBlankNameIsRefused() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Change_Groupname.class);
 		i.putExtra("grp_nm", "Trip");
 		i.putExtra("grp_jid", "1");
@@ -380,7 +380,7 @@ public class GroupManageTest {
 	}
 
 	@Test
-	public void J38_aMemberTakesANewIconWithTheCameraThenRemovesIt() throws Exception {
+	public void aMemberTakesANewIconWithTheCameraThenRemovesIt() throws Exception {
 		group(false);
 		Device.camera();
 		ActivityController<Group_details> info = details();

@@ -175,7 +175,7 @@ public class GroupTest {
 	}
 
 	@Test
-	public void J29_aGroupWithANameAnIconAndTwoMembersIsCreatedAndTheyAreInvited() throws Exception {
+	public void aGroupWithANameAnIconAndTwoMembersIsCreatedAndTheyAreInvited() throws Exception {
 		String me = signedIn("Ann");
 		String b = friend("Bob");
 		String c = friend("Cid");
@@ -230,7 +230,7 @@ public class GroupTest {
 	}
 
 	@Test
-	public void J29_aGroupNeedsTwoMembers() throws Exception {
+	public void aGroupNeedsTwoMembers() throws Exception {
 		Application.prefrence.store_user_email(newUser());
 		friend("Bob");
 		Creategroup_subject subject = Robolectric.buildActivity(Creategroup_subject.class).setup().get();
@@ -253,7 +253,7 @@ public class GroupTest {
 	}
 
 	@Test
-	public void J30_anInvitationPutsTheGroupItsMembersAndItsIconInTheLists() throws Exception {
+	public void anInvitationPutsTheGroupItsMembersAndItsIconInTheLists() throws Exception {
 		String me = signedIn("Ann");
 		String b = friend("Bob");
 		String c = newUser();
@@ -276,7 +276,7 @@ public class GroupTest {
 	}
 
 	@Test
-	public void J30_anInvitationSentWhileOfflineArrivesAtLogin() throws Exception {
+	public void anInvitationSentWhileOfflineArrivesAtLogin() throws Exception {
 		String me = newUser();
 		Application.prefrence.store_user_email(me);
 		Application.prefrence.store_pass(me);
@@ -288,7 +288,7 @@ public class GroupTest {
 	}
 
 	@Test
-	public void J31_theGroupChatSendsTextStickerAndLocationToTheOtherMembers() throws Exception {
+	public void theGroupChatSendsTextStickerAndLocationToTheOtherMembers() throws Exception {
 		String me = signedIn("Ann");
 		String b = friend("Bob");
 		String c = friend("Cid");
@@ -323,7 +323,7 @@ public class GroupTest {
 	}
 
 	@Test
-	public void J31_aTextAndALocationWrittenOfflineAreSentOnLogin() throws Exception {
+	public void aTextAndALocationWrittenOfflineAreSentOnLogin() throws Exception {
 		signedIn("Ann");
 		String b = friend("Bob");
 		friend("Cid");
@@ -347,7 +347,7 @@ public class GroupTest {
 	}
 
 	@Test
-	public void J32_aGroupMessageToAClosedChatGoesToTheListAndANotification() throws Exception {
+	public void aGroupMessageToAClosedChatGoesToTheListAndANotification() throws Exception {
 		String me = signedIn("Ann");
 		String b = friend("Bob");
 		friend("Cid");
@@ -364,7 +364,7 @@ public class GroupTest {
 	}
 
 	@Test
-	public void J32_theOpenChatShowsWhatMembersSendAndARename() throws Exception {
+	public void theOpenChatShowsWhatMembersSendAndARename() throws Exception {
 		String me = signedIn("Ann");
 		String b = friend("Bob");
 		friend("Cid");
