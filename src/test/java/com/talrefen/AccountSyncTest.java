@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: the Android sync adapter for contacts, and what removing the app's account does. */
+/** The Android sync adapter for contacts, and what removing the app's account does. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSyncTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J48, J49, J50: find and add friends, verify the own phone and add friends from the phone book, invite. */
+/** Find and add friends, verify the own phone and add friends from the phone book, invite. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendsTest {
 

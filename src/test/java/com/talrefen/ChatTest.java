@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J20-J26: one-to-one chat between the app's user A and a second user B on their own Smack client. */
+/** One-to-one chat between the app's user A and a second user B on their own Smack client. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -324,7 +324,7 @@ public class ChatTest {
 		assertTrue(TestApp.waitFor(() -> conversations.getAdapter() != null && conversations.getAdapter().getCount() == 1, 8000));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(TestApp.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1, 3000));
-		// J25: opening the chat reads what arrived, and B gets the read receipt
+		// opening the chat reads what arrived, and B gets the read receipt
 		conversations.performItemClick(null, 0, 0);
 		Chat chat = next(Chat.class);
 		assertTrue(TestApp.waitFor(() -> last(chat) != null && "stk_star".equals(last(chat).getMessage()), 3000));

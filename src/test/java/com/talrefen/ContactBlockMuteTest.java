@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J43, J44: block / unblock and mute / unmute a friend from the Setting screen. */
+/** Block / unblock and mute / unmute a friend from the Setting screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactBlockMuteTest {
 

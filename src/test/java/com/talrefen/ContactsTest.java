@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: the contacts screen; J28: presence on it. */
+/** The contacts screen, and presence on it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

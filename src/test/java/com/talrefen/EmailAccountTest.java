@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J07 sign up, J08 sign in and J09 forgot password, with an e-mail address. */
+/** Sign up, sign in and forgot password, with an e-mail address. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailAccountTest {
 
@@ -125,7 +125,7 @@ public class EmailAccountTest {
 		assertArrayEquals(image, Files.readAllBytes(Paths.get(Application.prefrence.get_img_path())));
 		assertTrue(TestApp.online(30000));
 
-		// J01: the next start goes straight home
+		// the next start goes straight home
 		Robolectric.buildActivity(Splashscreen.class).setup();
 		TestApp.started(HomeActivity.class, 1000);
 		assertEquals(email, Application.prefrence.get_user_email());

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: a friend's profile and reporting a user, from the chat screen. */
+/** A friend's profile and reporting a user, from the chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest {
 

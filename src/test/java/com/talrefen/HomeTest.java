@@ -32,7 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15-J18: the home screen's conversation list. */
+/** The home screen's conversation list. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02-J06, J10: a new user registers by phone, verifies the code, sets a photo, syncs and names himself. */
+/** A new user registers by phone, verifies the code, sets a photo, syncs and names himself. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneRegistrationTest {
@@ -91,14 +91,14 @@ public class PhoneRegistrationTest {
 		String room = "g" + System.nanoTime();
 		TestApp.post("addgroup.php", "email", friend, "group_jid", room, "group_name", "Climbers", "userlist", id);
 
-		// J02: the country picker, the number, registration_new.php and the SMS receipt poll
+		// the country picker, the number, registration_new.php and the SMS receipt poll
 		Phone_registration reg = pickCountry("fr");
 		assertEquals("France", text(reg, R.id.btn_country));
 		assertEquals("33", text(reg, R.id.edt_country_code));
 		Intent toVerify = register(reg, "0" + national);
 		assertEquals(id, toVerify.getStringExtra("phone"));
 
-		// J03: the code the gateway sent, verification.php, the prefs
+		// the code the gateway sent, verification.php, the prefs
 		Verification_code verify = Robolectric.buildActivity(Verification_code.class, toVerify).setup().get();
 		((EditText) verify.findViewById(R.id.edt_verify_code)).setText(TestApp.loggedCode(id));
 		verify.findViewById(R.id.btn_ok).performClick();
@@ -109,7 +109,7 @@ public class PhoneRegistrationTest {
 		assertEquals("FR", Application.prefrence.get_user_country_id());
 		assertEquals("33", Application.prefrence.get_user_country_code());
 
-		// J04: a photo from the gallery, cropped, uploaded to profile_image.php
+		// a photo from the gallery, cropped, uploaded to profile_image.php
 		camera.findViewById(R.id.btn_reg_choose).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
@@ -121,7 +121,7 @@ public class PhoneRegistrationTest {
 		DisplayImage preview = TestApp.next(DisplayImage.class, 1000);
 		preview.findViewById(R.id.btn_upload).performClick();
 
-		// J05: the phone book matched on userdetails.php, the groups of user_group_detail.php
+		// the phone book matched on userdetails.php, the groups of user_group_detail.php
 		TestApp.next(Contactsync.class, 10000);
 		assertEquals("Profile image saved", toast());
 		String image = Application.prefrence.get_imgurl();
@@ -138,7 +138,7 @@ public class PhoneRegistrationTest {
 		assertEquals(1, Application.dbhelper.count_user_in_grp(room, id));
 		assertEquals(2, Application.prefrence.get_alldata_sync_success());
 
-		// J06: the name goes to updateusername.php; the account, its sync and the XMPP service; home
+		// the name goes to updateusername.php; the account, its sync and the XMPP service; home
 		((EditText) name.findViewById(R.id.edt_usernm)).setText("Ann");
 		name.findViewById(R.id.btn_ok).performClick();
 		TestApp.started(HomeActivity.class, 10000);

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41, J45: a new profile photo from the camera, a chat wallpaper from the gallery. */
+/** A new profile photo from the camera, a chat wallpaper from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoWallpaperTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J14: a message that reaches the app's XMPP session shows a notification. */
+/** A message that reaches the app's XMPP session shows a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

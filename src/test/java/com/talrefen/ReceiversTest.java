@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J12: the receivers and alarms that keep the XMPP session up. */
+/** The receivers and alarms that keep the XMPP session up. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

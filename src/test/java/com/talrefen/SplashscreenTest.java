@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J01: the Application sets up the app and Splashscreen picks the first screen. */
+/** The Application sets up the app and Splashscreen picks the first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashscreenTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * What the jobs' tests share: running the app's looper while its background tasks and the servers of stubs/
+ * What the tests share: running the app's looper while its background tasks and the servers of stubs/
  * answer, following the screens it starts, and a second user's side (the webservice over HTTP, a plain Smack
  * connection to prosody).
  */

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J11: the XMPP session that the app's start runs. */
+/** The XMPP session that the app's start runs. */
 @RunWith(RobolectricTestRunner.class)
 public class XmppSessionTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33-J38: group info, add and remove members, leave, rename and the group icon, from the group's chat. */
+/** Group info, add and remove members, leave, rename and the group icon, from the group's chat. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupManageTest {
 

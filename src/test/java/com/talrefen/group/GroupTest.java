@@ -49,7 +49,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29-J32: creating a group, its invitation, the group chat and what the other members send. */
+/** Creating a group, its invitation, the group chat and what the other members send. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 
