@@ -293,8 +293,7 @@ public class Prefrences {
 	 */
 	public boolean get_auto_reply() {
 		// Defaults to true when never set, unlike the other boolean flags here.
-		boolean get_auto_reply = pref.getBoolean(AUTO, true);
-		return get_auto_reply;
+		return pref.getBoolean(AUTO, true);
 	}
 	
 	/**
@@ -328,8 +327,7 @@ public class Prefrences {
 	 */
 	public int get_notification() {
 		// Defaults to 1 when never set.
-		int notification = pref.getInt(NOTIFICATION, 1);
-		return notification;
+		return pref.getInt(NOTIFICATION, 1);
 	}
 	
 	
@@ -346,8 +344,7 @@ public class Prefrences {
 	 * Get Default Sticker Name
 	 */
 	public String get_def_stk() {
-		String stk_nm = pref.getString(DEF_STK, "");
-		return stk_nm;
+		return pref.getString(DEF_STK, "");
 	}
 	
 	/**
@@ -413,8 +410,7 @@ public class Prefrences {
 	 * Get Previous User Email
 	 */
 	public String GetPreviousUserEmail() {
-		String previoususeremail = pref.getString(PREVIOUSUSER, "");
-		return previoususeremail;
+		return pref.getString(PREVIOUSUSER, "");
 	}
 	
 	/**
@@ -431,8 +427,7 @@ public class Prefrences {
 	 */
 	public long Gettime() {
 		// Returns 0 when no time has been stored, so 0 means unset.
-		long time = pref.getLong(TIME, 0);
-		return time;
+		return pref.getLong(TIME, 0);
 	}
 	
 		/**
@@ -448,8 +443,7 @@ public class Prefrences {
 		 * Get update server time
 		 */
 		public long Get_update_servertime() {
-			long time = pref.getLong(UPDATE_SERVERTIME, 0);
-			return time;
+			return pref.getLong(UPDATE_SERVERTIME, 0);
 		}
 		
 	/**
@@ -463,8 +457,7 @@ public class Prefrences {
 	
 	public int Getwakelock() {
 		// Defaults to 1 when never set.
-		int wakelock = pref.getInt(WAKELOCK, 1);
-		return wakelock;
+		return pref.getInt(WAKELOCK, 1);
 	}
 	
 	/**
@@ -532,8 +525,7 @@ public class Prefrences {
 	}
 	
 	public String get_Resource_ID() {
-		String resource_id = pref.getString(RESOURCE, "");
-		return resource_id;
+		return pref.getString(RESOURCE, "");
 	}
 	
 	public void Store_Push_time(long pushtime) {
@@ -650,8 +642,7 @@ public class Prefrences {
 	}
 	
 	public int get_Keyboard_height() {
-		int height = pref.getInt(KEYBOARD_HEIGHT, 0);
-		return height;
+		return pref.getInt(KEYBOARD_HEIGHT, 0);
 	}
 	
 	
