@@ -144,12 +144,15 @@ public class Download_File implements DownloadListener {
 
 					int status = Connectivity.getConnectivityStatus(context);
 
-					if (status != 1) {
-						throw new IOException("Connection lost during download");
-					}
+					if (status == 1) {
 
-					downloadedSize += bufferLength;
-					fileOutput.write(buffer, 0, bufferLength);
+						downloadedSize += bufferLength;
+						fileOutput.write(buffer, 0, bufferLength);
+
+					} else {
+						exception = true;
+						break;
+					}
 				}
 
 				fileOutput.close();

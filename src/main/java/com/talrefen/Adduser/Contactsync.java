@@ -418,15 +418,9 @@ public class Contactsync extends Activity implements Contact_interface,Fetch_gro
 													.toString().replaceAll("'",
 															"&apos;");
 
-											if (contactuilder.length() > 0) {
-												contactuilder.append(",");
-											}
-											
 											// Drops any character that is not a digit.
 											phone = internationalFormat.replaceAll("[\\D]", "");
 											phone_book.add(phone.trim());
-
-											contactuilder.append(phone.trim());
 										}
 										
 									}

@@ -91,7 +91,7 @@ public class Byte_image {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (exception == false) {
-                // Runs on the UI thread in onPostExecute. With flag 0 the output has a line break
+                // Runs on the UI thread in onPostExecute. With Base64.DEFAULT the output has a line break
                 // every 76 characters.
                 imageEncoded = Base64.encodeToString(baf.toByteArray(), Base64.DEFAULT);
                 Log.e("====BYTE=====", "===imageEncoded===" + imageEncoded);

@@ -202,7 +202,7 @@ public class Fetch_user_group_from_server extends AsyncTask<Void, Void, Void> {
                                                         admin_name = "You ";
                                                     } else {
                                                         if (email != null && email.length() > 0) {
-                                                            contactname = Fetch_user_group_from_server.getContactName(context, email);
+                                                            contactname = Utils.getContactName(context, email);
                                                         }
 
                                                         // Uses the device contact name when one is found,
@@ -380,9 +380,7 @@ public class Fetch_user_group_from_server extends AsyncTask<Void, Void, Void> {
         // Returns "" for a null or empty value, or when no device contact matches.
         if (phoneNumber != null && phoneNumber.length() > 0) {
             ContentResolver cr = context.getContentResolver();
-            Uri uri = phoneNumber.contains("@")
-                    ? Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_FILTER_URI, Uri.encode(phoneNumber))
-                    : Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
             Cursor cursor = cr.query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 // The count check above guarantees moveToFirst lands on a row before the do-while
