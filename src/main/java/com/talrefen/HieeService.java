@@ -160,7 +160,9 @@ public class HieeService extends Humming_forground_service {
         public void run() {
             Thread thread = new Thread() {
                 public void run() {
-                    if (xmppConnection != null) {
+                  // after the login lock: a login that ran first has set isConnected, and its new connection stays
+                  synchronized (HieeService.class) {
+                    if (xmppConnection != null && !isConnected) {
                         try {
                             isConnected = false;
                             userPresence = new Presence(Presence.Type.unavailable);
@@ -172,6 +174,7 @@ public class HieeService extends Humming_forground_service {
                             AppLogger.e(TAG, "===RuntimeException===" + e);
                         }
                     }
+                  }
                 }
             };
             thread.start();
@@ -452,7 +455,8 @@ public class HieeService extends Humming_forground_service {
     public void ForceDisconnect(int chck_broadcast) {
 
         try {
-
+            // cleared now, so that the login started right after this does not take the old session for up
+            isConnected = false;
             handler.postDelayed(Force_dc, 0);
             AppLogger.i(TAG, "Disconnected from server.");
         } catch (Exception e) {
@@ -1138,6 +1142,7 @@ public class HieeService extends Humming_forground_service {
                 }
                 user_noti_display = new User_Notification_display(email_id, "");
             }
+            cursor.close();
         }
         return user_noti_display;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.talrefen.Chat.Chat;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -51,5 +52,23 @@ public class XmppSessionTest {
 		assertEquals(email.replace("@", "$") + "@" + Config.IP, HieeService.xmppConnection.getUser().split("/")[0]);
 		Message resent = (Message) inbox.nextResult(10000);
 		assertEquals("while offline", resent.getBody());
+	}
+
+	@Test
+	public void aSessionThatTheServerEndsComesBack() throws Exception {
+		String me = TestApp.registeredPhoneUser("+91", TestApp.freshNational("96", 10));
+		TestApp.signedIn(me, me);
+		assertTrue(TestApp.online(30000));
+		XMPPConnection first = HieeService.xmppConnection;
+
+		// the same account signs in elsewhere under the app's resource, and the server ends the app's session
+		peer = new XMPPConnection(new ConnectionConfiguration(Config.IP, 5222, Config.IP));
+		peer.connect();
+		peer.login(me, me, "talrefen" + Application.prefrence.get_Resource_ID());
+
+		// the app logs in again at once; Smack's own reconnection would wait 5 s at least
+		assertTrue(TestApp.waitFor(() -> HieeService.xmppConnection != first && HieeService.UserOnline(), 4000));
+		TestApp.waitFor(() -> false, 3000);
+		assertTrue(HieeService.UserOnline());
 	}
 }
