@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** One-to-one chat between the app's user A and a second user B on their own Smack client. */
 @RunWith(RobolectricTestRunner.class)
@@ -390,10 +392,32 @@ public class ChatTest {
 		assertEquals(Message_deliver.SENT.message_status(), row.getMessage_delivery_status());
 
 		action(chat, 0, R.id.txt_fwd);
-		ChatForward_all forward = next(ChatForward_all.class);
+		next(ChatForward_all.class);
+		// the phone turns while the forward screen shows
+		ChatForward_all forward = (ChatForward_all) shown.get(shown.size() - 1).recreate().get();
 		((ListView) forward.findViewById(R.id.list_conversation)).performItemClick(null, 0, 0);
 		assertEquals("first", peerGets(MessageType.TEXT.message_tag()).getBody());
 		assertEquals(StaticData.screen_fwd, TestApp.started(Chat.class, 1000).getStringExtra("screen_type"));
 		assertEquals(2, Application.dbhelper.Chat_history(b).getCount());
+	}
+
+	@Test
+	public void offlineAForwardToAContactWaitsPending() throws Exception {
+		Device.phoneBook("Bob", "+" + b);
+		AddFriendsTest.addByEmail(b);
+		Chat chat = typeAndSend("first");
+		peerGets(MessageType.TEXT.message_tag());
+		// the app's session ends
+		HieeService.xmppConnection.disconnect();
+		HieeService.isConnected = false;
+
+		action(chat, 0, R.id.txt_fwd);
+		ChatForward_all forward = next(ChatForward_all.class);
+		((ViewPager) forward.findViewById(R.id.pager)).setCurrentItem(1);
+		((ListView) forward.findViewById(R.id.list_contacts)).performItemClick(null, 0, 0);
+
+		assertEquals(forward.getString(R.string.xmpp_err), ShadowToast.getTextOfLatestToast());
+		assertEquals(StaticData.screen_fwd, TestApp.started(Chat.class, 1000).getStringExtra("screen_type"));
+		assertEquals(1, Application.dbhelper.fetch_Pendingmsgs(0).getCount());
 	}
 }

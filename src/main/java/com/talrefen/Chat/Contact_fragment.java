@@ -33,15 +33,26 @@ public class Contact_fragment extends Fragment implements AdapterView.OnItemClic
     final String TAG="Contact_fragment";
     String message_type,message;
 
+    /** The system recreates the tab with this, after a rotation or a restart of the process. */
+    public Contact_fragment()
+    {
+    }
+
     public Contact_fragment(String msg,String msg_type)
     {
         message=msg;
         message_type=msg_type;
+        Bundle args=new Bundle();
+        args.putString("msg",msg);
+        args.putString("msg_type",msg_type);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        message=getArguments().getString("msg");
+        message_type=getArguments().getString("msg_type");
     }
 
     @Override

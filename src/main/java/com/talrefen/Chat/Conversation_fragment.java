@@ -57,11 +57,20 @@ public class Conversation_fragment extends Fragment implements AdapterView.OnIte
 
     List<Group_details_pojo> grp_det_pojo;
 
+    /** The system recreates the tab with this, after a rotation or a restart of the process. */
+    public Conversation_fragment()
+    {
+    }
+
     public Conversation_fragment(Context context,String msg,String msg_type)
     {
         message=msg;
         message_type=msg_type;
         this.context=context;
+        Bundle args=new Bundle();
+        args.putString("msg",msg);
+        args.putString("msg_type",msg_type);
+        setArguments(args);
     }
 
     /**
@@ -75,6 +84,9 @@ public class Conversation_fragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        message=getArguments().getString("msg");
+        message_type=getArguments().getString("msg_type");
+        context=getActivity();
     }
 
     @Override
@@ -217,11 +229,11 @@ public class Conversation_fragment extends Fragment implements AdapterView.OnIte
                 // cast to int for this update.
                 Application.insertdata.Update_Chat((int) id, packid, Message_deliver.SENT.message_status());
             }else {
-                Toast.makeText(context,getResources().getString(R.string.xmpp_err),Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,context.getResources().getString(R.string.xmpp_err),Toast.LENGTH_SHORT).show();
             }
         }else
         {
-            Toast.makeText(context,getResources().getString(R.string.xmpp_err),Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,context.getResources().getString(R.string.xmpp_err),Toast.LENGTH_SHORT).show();
         }
 
         Bundle bundle;
