@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,12 +85,15 @@ public class AddFriendsTest {
 		((EditText) screen.findViewById(R.id.edt_username)).setText(name);
 		assertEquals("", ((EditText) screen.findViewById(R.id.edt_emailid)).getText().toString());
 		screen.findViewById(R.id.btn_add).performClick();
-		DisplayserchUser found = TestApp.next(DisplayserchUser.class, 10000);
-		ListView list = (ListView) found.findViewById(R.id.list_searchuser);
+		ActivityController<DisplayserchUser> found = Robolectric.buildActivity(DisplayserchUser.class,
+				TestApp.started(DisplayserchUser.class, 10000)).setup();
+		ListView list = (ListView) found.get().findViewById(R.id.list_searchuser);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(name, ((TextView) row.findViewById(R.id.txt_username)).getText().toString());
 		shadowOf(list).performItemClick(0);
+		// the phone turns while the question shows
+		found.recreate();
 		confirm();
 
 		TestApp.started(HomeActivity.class, 10000);

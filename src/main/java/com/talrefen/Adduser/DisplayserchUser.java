@@ -97,7 +97,7 @@ public class DisplayserchUser extends ActionBarActivity implements View.OnClickL
         DFragment d_fragment = new DFragment();
 
         // position indexes getList_pojo, the same list the adapter shows. set_user must be
-        // called before show because onCreateDialog reads these fields.
+        // called before show because onCreateDialog reads its arguments.
         d_fragment.set_user(user_hashmap.getList_pojo().get(position).getUsername(), user_hashmap.getList_pojo().get(position).getEmail());
 
         d_fragment.show(fm, "Add Friend");
@@ -183,7 +183,7 @@ public class DisplayserchUser extends ActionBarActivity implements View.OnClickL
         list_searchuser.setOnItemClickListener(this);
 
         // The receiver stays registered until a broadcast with extras arrives, and onReceive then
-        // unregisters it.
+        // unregisters it, or until the screen is destroyed.
         LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(Pass_msg,
                 new IntentFilter(Utils.pass_asyncdata));
 
@@ -195,6 +195,12 @@ public class DisplayserchUser extends ActionBarActivity implements View.OnClickL
 
         srch_adapter=new SearchAdapter();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(Pass_msg);
     }
 
     @Override
@@ -299,12 +305,18 @@ public class DisplayserchUser extends ActionBarActivity implements View.OnClickL
 
         void set_user(String fnm,String email) {
 
-            this.frndname = fnm;
-            this.U_email = email;
+            Bundle args = new Bundle();
+            args.putString("frndname", fnm);
+            args.putString("U_email", email);
+            setArguments(args);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+            // from the arguments, which the system keeps when it recreates the dialog
+            frndname = getArguments().getString("frndname");
+            U_email = getArguments().getString("U_email");
 
             return new AlertDialog.Builder(getActivity())
                     .setTitle(getResources().getString(R.string.search_user_addfrnd_title))
