@@ -1131,8 +1131,14 @@ void Map_run_onthread(String url){
 		AppLogger.e(TAG, "=====id=====" + id + "===jid====" + jid
 				+ "==msg==" + msg + "==msgtype==" + msgtype + "===date===" + date);
 		
-		// Incoming rows are stored as SENT. Only the list refresh is posted to the UI thread.
-		store_data_in_pojo(id, jid, msg, msgtype, date, pckid, dt_header,time, time_ms, Message_deliver.SENT.message_status(),lati, longi, usernm, clr);
+		// Incoming rows are stored as SENT. Both the row and the list refresh are posted to the UI
+		// thread, where the adapter's list is changed.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				store_data_in_pojo(id, jid, msg, msgtype, date, pckid, dt_header,time, time_ms, Message_deliver.SENT.message_status(),lati, longi, usernm, clr);
+			}
+		});
 		Update_messageUi();
 	}
 
@@ -1359,6 +1365,7 @@ void Map_run_onthread(String url){
 
 		Cursor cursor;
 		String user_name = "";
+		ArrayList<GroupChatPojo> rows = new ArrayList<GroupChatPojo>();
 
 		@Override
 		protected void onPreExecute() {
@@ -1443,7 +1450,7 @@ void Map_run_onthread(String url){
 								.getColumnIndex("username"));
                     }
 
-					store_data_in_pojo(
+					rows.add(new GroupChatPojo(
 							cursor.getInt(cursor
 									.getColumnIndex("_id")),
 							cursor.getString(cursor
@@ -1469,7 +1476,7 @@ void Map_run_onthread(String url){
 									.getColumnIndex("longitude")),
 							user_name,
 							cursor.getString(cursor
-									.getColumnIndex("color")));
+									.getColumnIndex("color"))));
 				} while (cursor.moveToNext());
 
 
@@ -1481,6 +1488,16 @@ void Map_run_onthread(String url){
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+
+			// the rows join the adapter's list here, on the UI thread
+			for (GroupChatPojo row : rows) {
+				if (pullref)
+					chat_list.add(0, row);
+				else
+					chat_list.add(row);
+				chat_map_list.put(grp_jid, chat_list);
+				chat_hashmap.setGroup_chat_hashmap(chat_map_list);
+			}
 
 			// pullref is reset before the adapter refresh so the next fetch is a normal one. The
 			// pull path neither scrolls to the bottom nor clears the unread count.
