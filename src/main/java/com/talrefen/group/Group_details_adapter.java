@@ -19,7 +19,9 @@ import com.talrefen.Config;
 import com.talrefen.R;
 import com.talrefen.Utils.Utils;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.jivesoftware.smackx.packet.VCard;
 
@@ -35,6 +37,8 @@ public class Group_details_adapter extends ArrayAdapter<Group_details_pojo> {
 	List<Group_details_pojo> grp_det;
 	int new_is_admin;
 	Dialog_event_interface dialog_event_interface;
+	// the members whose boxes are checked; a reused row shows its own member's state
+	Set<String> checked_jids = new HashSet<String>();
 
 	public Group_details_adapter(Context ctx, int resource,
 			List<Group_details_pojo> grp_det_pojo, int is_admin,
@@ -220,14 +224,18 @@ public class Group_details_adapter extends ArrayAdapter<Group_details_pojo> {
 					holder.user_pic);
 		}
 
-		// This listener is set again on every bind. Unchecking only swaps the drawable and sends
-		// no callback.
+		// This listener is set again on every bind, after the box shows this row's member. Unchecking
+		// only swaps the drawable and sends no callback.
+		holder.checkBox1.setOnCheckedChangeListener(null);
+		holder.checkBox1.setChecked(checked_jids.contains(grp_det.get(position).user_jid));
+		holder.checkBox1.setButtonDrawable(holder.checkBox1.isChecked() ? R.drawable.chkbox : R.drawable.unchkbox);
 		holder.checkBox1
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
+							checked_jids.add(grp_det.get(position).user_jid);
 							holder.checkBox1
 									.setButtonDrawable(R.drawable.chkbox);
 							dialog_event_interface.on_Item_check(
@@ -236,6 +244,7 @@ public class Group_details_adapter extends ArrayAdapter<Group_details_pojo> {
 									holder.checkBox1);
 
 						} else {
+							checked_jids.remove(grp_det.get(position).user_jid);
 							holder.checkBox1
 									.setButtonDrawable(R.drawable.unchkbox);
 

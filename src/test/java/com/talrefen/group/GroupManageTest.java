@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -317,6 +318,11 @@ public class GroupManageTest {
 		ListView others = (ListView) pick.findViewById(R.id.dialog_listview);
 		assertEquals(2, others.getAdapter().getCount());
 		int bobRow = ((Group_details_pojo) others.getAdapter().getItem(0)).getUser_jid().equals(bob) ? 0 : 1;
+		// the user ticks Cid and backs out of the question; the list then reuses Cid's row for Bob
+		View cidRow = others.getAdapter().getView(1 - bobRow, null, others);
+		cidRow.findViewById(R.id.checkBox1).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		assertFalse(((CheckBox) others.getAdapter().getView(bobRow, cidRow, others).findViewById(R.id.checkBox1)).isChecked());
 		others.getAdapter().getView(bobRow, null, others).performClick();
 		yes();
 		TestApp.started(HomeActivity.class, 10000);
