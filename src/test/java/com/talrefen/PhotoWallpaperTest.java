@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -96,6 +97,12 @@ public class PhotoWallpaperTest {
 		Intent crop = TestApp.started(CropImage.class, 1000);
 		assertEquals(picked.getAbsolutePath(), crop.getStringExtra("uri"));
 		assertEquals(Utils.activity_profile, crop.getStringExtra("act_nm"));
+
+		// the phone's storage takes no crop: a file stands where its folder goes
+		new File(Environment.getExternalStorageDirectory(), "Hiee").createNewFile();
+		CropImage cropping = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		cropping.findViewById(R.id.btn_done).performClick();
+		assertEquals(cropping.getString(R.string.reg_exception), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -178,7 +178,8 @@ public class CropImage extends AppCompatActivity implements View.OnClickListener
                 croppedImage = cropImageView.getCroppedImage();
 
                 Log.e("width", "width SellCamAct : "+croppedImage.getWidth());
-                // StoreInSdCard starts the next screen before this one finishes.
+                // StoreInSdCard starts the next screen before this one finishes, or says that the
+                // crop could not be saved.
                 StoreInSdCard();
 
                 finish();
@@ -249,6 +250,7 @@ public class CropImage extends AppCompatActivity implements View.OnClickListener
 
         } catch (Exception e) {
             Log.e(TAG, "Exception" + e);
+            Application.showtoast.showmessage(getResources().getString(R.string.reg_exception));
         }
 
     }

@@ -199,8 +199,8 @@ public class Group_cropimage extends AppCompatActivity implements
 			croppedImage = cropImageView.getCroppedImage();
 			Log.e("width", "width SellCamAct : " + croppedImage.getWidth());
 
-			// StoreInSdCard catches its own exceptions, so the screen closes either way.
-			// Group_displayimage is started only when the save succeeds.
+			// StoreInSdCard catches its own exceptions and says so, and the screen closes either
+			// way. Group_displayimage is started only when the save succeeds.
 			StoreInSdCard();
 			finish();
 			break;
@@ -258,6 +258,7 @@ public class Group_cropimage extends AppCompatActivity implements
 
 		} catch (Exception e) {
 			Log.e(TAG, "Exception" + e);
+			Toast.makeText(getApplicationContext(), R.string.reg_exception, Toast.LENGTH_SHORT).show();
 		}
 
 	}
