@@ -108,7 +108,7 @@ public class XmppGroupcreate {
 
 				Log.e(TAG, "==message.getRoom_name()=="+message.getRoomname());
 
-				String utc_time = userlist.get(1);
+				String utc_time = get_utctime();
 				for (int i = 3; i < userlist.size(); i++) {
 
 					
