@@ -443,9 +443,20 @@ public class Fragment_adduser extends Fragment implements View.OnClickListener, 
 			 
 				}
 
-				// Each row adds a fresh Contact_Pojo under the key "contact"; the row values read
-				// above are not copied into it.
+				// Each row adds a fresh Contact_Pojo, holding the row values read above, under the key
+				// "contact".
 				contact_pojo = new Contact_Pojo();
+				contact_pojo.setUser_id(User_id);
+				contact_pojo.setEmail(email_id);
+				contact_pojo.setPhone(phonenumber);
+				contact_pojo.setPhone_bookname(contactname);
+				contact_pojo.setUsername(username);
+				contact_pojo.setIs_hieeuser(is_hieeuser);
+				contact_pojo.setIs_contact(is_contact);
+				contact_pojo.setImage_path(prof_pic_path);
+				contact_pojo.setBlock(block);
+				contact_pojo.setMute(mute);
+				contact_pojo.setUser_online(presence_avail);
 				 
 				LinkedHashMap<String, Contact_Pojo> linked_contact_hashmap = new LinkedHashMap<String, Contact_Pojo>();
 				linked_contact_hashmap.put("contact", contact_pojo);
