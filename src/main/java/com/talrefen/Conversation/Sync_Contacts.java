@@ -380,6 +380,7 @@ public class Sync_Contacts extends ContentObserver implements Delete_user_interf
 
 	public void prune_stale_numbers()
 	{		
+		db_contact = new Fetch_contact(context).fetch_All_Contacts();
 		delete_Number_from_localdb();
 	}
 	
