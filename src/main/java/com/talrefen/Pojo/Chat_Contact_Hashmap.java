@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 public class Chat_Contact_Hashmap {
-    private static Chat_Conversation_Hashmap fINSTANCE = new Chat_Conversation_Hashmap();
+    private static Chat_Contact_Hashmap fINSTANCE = new Chat_Contact_Hashmap();
 
     /**
      * LinkedHashMaps keep insertion order. The getter hands out this live list, and the setter
@@ -13,9 +13,9 @@ public class Chat_Contact_Hashmap {
      */
     List<LinkedHashMap<String, Chat_Contact_Pojo>> chat_contact_hashmap = new ArrayList<>();
 
-    public static Chat_Conversation_Hashmap getInstance() {
+    public static Chat_Contact_Hashmap getInstance() {
         if (fINSTANCE == null) {
-            fINSTANCE = new Chat_Conversation_Hashmap();
+            fINSTANCE = new Chat_Contact_Hashmap();
         }
         return fINSTANCE;
     }
