@@ -158,6 +158,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		// appears after the search button is tapped.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		super.onCreate(savedInstanceState);
+		// getInstance hands out the screen that is up
+		homeactivity = this;
 		setContentView(R.layout.home_screen);
 		// Force the overflow menu even on devices with a hardware menu key
 		try {
